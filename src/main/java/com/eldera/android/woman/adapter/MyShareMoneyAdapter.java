@@ -1,0 +1,300 @@
+package com.eldera.android.woman.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.eldera.android.woman.db.UserDAO;
+import com.eldera.android.woman.feed.adapter.MyBaseAdapter2;
+import com.eldera.android.woman.help.ActivityAnimator;
+import com.eldera.android.woman.help.GbbHelpClass;
+import com.eldera.android.woman.help.NetUtil;
+import com.eldera.android.woman.help.Options;
+import com.eldera.android.woman.help.ShareOkInterface;
+import com.eldera.android.woman.help.ShareUtil;
+import com.eldera.android.woman.model.Feed;
+import com.eldera.android.woman.ui.NewFeedInfoActivity;
+import com.eldera.android.woman.ui.R;
+import com.umeng.socialize.media.UMImage;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * 分享赚钱adapter
+ */
+@SuppressLint("NewApi")
+public class MyShareMoneyAdapter extends MyBaseAdapter2 {
+	/**
+	 * Share-to-earn list. Each row shows a feed's title, bonus, comment and like counts, and a
+	 * share button that takes the bonus share path until the feed is marked shared.
+	 */
+	private ArrayList<Feed> feeds = null;
+	private int itemSize = 0;
+	protected ImageLoader imageLoader = null;
+	private DisplayImageOptions options = null;
+	private static Activity context = null;
+	private String uid = "";
+
+	public MyShareMoneyAdapter(Activity paramActivity,
+			ArrayList<Feed> paramArrayList) {
+		context = paramActivity;
+		this.feeds = paramArrayList;
+		// The thumbnail is a square one fifth of GbbHelpClass.getWidth; a width of 1080 gives 216.
+		this.itemSize = (GbbHelpClass.getWidth(context) / 5);
+		this.imageLoader = ImageLoader.getInstance();
+		this.options = Options.getListOptions();
+		UserDAO localUserDAO = new UserDAO(context);
+		// The uid is read once here and passed to every bonus share.
+		this.uid = localUserDAO.findByAll().getId();
+	}
+
+	@Override
+	public int getCount() {
+		return this.feeds.size();
+	}
+
+	@Override
+	public Object getItem(int paramInt) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		return 0L;
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup paramViewGroup) {
+		ViewHolder holder = null;
+		final Feed feed = this.feeds.get(position);
+		// The holder is built only when a row is inflated and is reused through the view tag
+		// afterwards. Every field below must be set on each call, or recycled rows keep the state
+		// of an earlier feed.
+		if (view == null) {
+			view = LayoutInflater.from(context).inflate(
+					R.layout.item_share_money, null);
+			holder = new ViewHolder();
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+					this.itemSize, this.itemSize);
+			// The size and margins are applied only at inflation. The margins are raw pixels.
+			localLayoutParams.setMargins(40, 40, 40, 40);
+			holder.image = ((ImageView) view.findViewById(R.id.image));
+			holder.image.setLayoutParams(localLayoutParams);
+			holder.title = ((TextView) view.findViewById(R.id.title));
+			holder.money = ((TextView) view.findViewById(R.id.money));
+			holder.share_btn = ((TextView) view.findViewById(R.id.share_btn));
+			holder.comment_btn = ((Button) view.findViewById(R.id.comment_btn));
+			holder.like_btn = ((Button) view.findViewById(R.id.like_btn));
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+
+		holder.title.setText(feed.getTitle());
+		holder.money.setText(" +" + feed.getBonus());
+		holder.comment_btn.setText(feed.getCommentNum());
+		holder.like_btn.setText(feed.getLikeNum());
+
+		// The flags are the strings "true" and "false". Liked rows are blue with ding_icon2, the
+		// rest are grey; updateLike must paint the same way.
+		if (feed.getIsLikes().equals("true")) {
+			holder.like_btn.setTextColor(context.getResources().getColor(
+					R.color.lan));
+			holder.like_btn.setCompoundDrawablesWithIntrinsicBounds(
+					R.drawable.ding_icon2, 0, 0, 0);
+		} else {
+			holder.like_btn.setTextColor(context.getResources().getColor(
+					R.color.hui));
+			holder.like_btn.setCompoundDrawablesWithIntrinsicBounds(
+					R.drawable.ding_icon, 0, 0, 0);
+		}
+		// A zero count shows the padded label instead of "0".
+		if (feed.getCommentNum().equals("0")) {
+			holder.comment_btn.setText("  评论  ");
+		} else {
+			holder.comment_btn.setText(feed.getCommentNum());
+		}
+
+		// Only exactly "false" gets the active share style; any other value is drawn as already
+		// shared.
+		if (feed.getShared().equals("false")) {
+			holder.share_btn.setBackgroundResource(R.drawable.share_money_share_btn_sty);
+			holder.money.setTextColor(context.getResources().getColor(
+					R.color.lan));
+		} else {
+			holder.share_btn.setBackgroundResource(R.drawable.share_ok_btn);
+			holder.money.setTextColor(context.getResources().getColor(
+					R.color.hui));
+		}
+
+		// Only the first comma-separated URL is shown. Nothing is loaded when the images string is
+		// empty.
+		if (!feed.getImages().equals("")) {
+			String[] arrayOfString = feed.getImages().split(",");
+			String str = arrayOfString[0];
+			this.imageLoader.displayImage(str, holder.image, this.options);
+		}
+		ViewHolder holder2 = holder;
+		holder2.share_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String[] arrayOfString = feed.getImages().split(",");
+				String str1 = arrayOfString[0];
+				String str2 = feed.getContent();
+				String str3;
+				// The share title is the feed title plus ShareUtil.mTitle. Without a title,
+				// content over 25 chars is cut: 40 chars become the first 25 + "..." + mTitle.
+				if (feed.getTitle().equals("")) {
+					if (str2.length() > 25) {
+						str3 = str2.substring(0, 25) + "..." + ShareUtil.mTitle;
+					} else {
+						str3 = str2 + ShareUtil.mTitle;
+					}
+				} else {
+					str3 = feed.getTitle() + ShareUtil.mTitle;
+				}
+				String str4 = ShareUtil.httUrl + feed.getId();
+				UMImage mUMImgBitmap = new UMImage(context,str1);
+				// The match is an exact string, so only "0.00" counts as no bonus. Zero-bonus or
+				// already-shared feeds take the plain share path; the rest pass feed, uid and
+				// bonus and get a completion callback.
+				if (feed.getBonus().equals("0.00")
+						|| feed.getShared().equals("true")) {
+					ShareUtil.addShare(context, str3, str2, str4,
+							mUMImgBitmap);
+				} else {
+					ShareUtil.addWeiXinShare2(context, str3, str2, str4,
+							mUMImgBitmap, feed, uid, feed.getBonus(),
+							new ShareOkInterface() {
+								@Override
+								public void complete() {
+									try {
+										// On completion it re-reads the row by the captured
+										// position, toasts the bonus, and marks it shared. It then
+										// redraws, so the row switches to share_ok_btn and later
+										// clicks take the plain path.
+										Feed eFeed = feeds.get(position);
+										Toast.makeText(
+												context,
+												"获得" + eFeed.getBonus() + "元",
+												Toast.LENGTH_LONG).show();
+										eFeed.setShared("true");
+										feeds.set(position, eFeed);
+										notifyDataSetChanged();
+									} catch (Exception localException) {
+									}
+								}
+							});
+				}
+			}
+		});
+		holder2.like_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				// With no network (getAPNType -1) the click does nothing. The endpoint is chosen
+				// from the current like state. The row is not repainted here; updateLike does
+				// that.
+				if (NetUtil.getAPNType(context) != -1) {
+					Intent localIntent = new Intent();
+					localIntent.putExtra("feed_id", feed.getId());
+					if (feed.getIsLikes().equals("true")) {
+						localIntent.putExtra("tou", "feed/unlike");
+					} else {
+						localIntent.putExtra("tou", "feed/like");
+					}
+					localIntent.setAction("like_sharemoney");
+					context.sendBroadcast(localIntent);
+				}
+			}
+		});
+		holder2.comment_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				Intent localIntent = new Intent(context, NewFeedInfoActivity.class);
+				localIntent.putExtra("feed_id", feed.getId());
+				localIntent.putExtra("isClickCommentBtn", "true");
+				context.startActivity(localIntent);
+				// stackAnimation is called by reflection after the activity has started. A failure
+				// is only logged, so the screen still opens without the animation.
+				ActivityAnimator localActivityAnimator = new ActivityAnimator();
+				try {
+					@SuppressWarnings("unchecked")
+					Class localClass1 = localActivityAnimator.getClass();
+					Class[] arrayOfClass = new Class[1];
+					arrayOfClass[0] = Activity.class;
+					Method localMethod = localClass1.getMethod(
+							"stackAnimation", arrayOfClass);
+					Object[] arrayOfObject = new Object[1];
+					arrayOfObject[0] = context;
+					localMethod.invoke(localActivityAnimator, arrayOfObject);
+					return;
+				} catch (Exception localException) {
+					localException.printStackTrace();
+				}
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void updateLike(final ListView mListView,final int mCurrentFirstVisibleItem, final int position, Feed feed) {
+		// The child index is position minus the first visible position: position 7 with first
+		// visible 5 gives child 2. A negative offset skips everything, including the list update.
+		// A null child means the row is off screen, so only the data changes and getView repaints
+		// it later.
+		final int visibleLastIndex;
+		if (position - mCurrentFirstVisibleItem >= 0) {
+			this.feeds.set(position, feed);
+			visibleLastIndex = position - mCurrentFirstVisibleItem;
+			final View view = mListView.getChildAt(visibleLastIndex);
+			if (view != null) {
+				final ViewHolder holder = (ViewHolder) view.getTag();
+				if (holder != null) {
+					holder.like_btn = (Button) view.findViewById(R.id.like_btn);
+					if (feed.getIsLikes().equals("true")) {
+						holder.like_btn.setTextColor(context.getResources().getColor(R.color.lan));
+						holder.like_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ding_icon2, 0, 0, 0);
+					} else {
+						holder.like_btn.setTextColor(context.getResources().getColor(R.color.hui));
+						holder.like_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ding_icon, 0, 0, 0);
+					}
+					try {
+						// A zero count, or any exception while reading it, shows "赞".
+						if (feed.getLikeNum().equals("0")) {
+							holder.like_btn.setText("赞");
+						} else {
+							holder.like_btn.setText(feed.getLikeNum());
+						}
+					} catch (Exception e) {
+						holder.like_btn.setText("赞");
+					}
+				}
+			}
+		}
+	}
+
+	public void setShreBtn() {
+	}
+
+	/**
+	 * Cached views of one row, kept in the row's tag.
+	 */
+	public class ViewHolder {
+		ImageView image;
+		TextView title;
+		TextView money;
+		TextView share_btn;
+		Button comment_btn;
+		Button like_btn;
+	}
+}

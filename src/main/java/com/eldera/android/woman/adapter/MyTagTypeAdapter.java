@@ -1,0 +1,128 @@
+package com.eldera.android.woman.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.eldera.android.woman.help.ActivityAnimator;
+import com.eldera.android.woman.help.GbbHelpClass;
+import com.eldera.android.woman.help.Options;
+import com.eldera.android.woman.model.Tag;
+import com.eldera.android.woman.ui.R;
+import com.eldera.android.woman.ui.TagTypeTagListActivity;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * 标签分类adapter
+ */
+@SuppressLint("NewApi")
+public class MyTagTypeAdapter extends BaseAdapter {
+	/**
+	 * Grid of tag categories. Tapping an icon opens TagTypeTagListActivity for that category.
+	 */
+	private static Activity context = null;
+	private ArrayList<Tag> tags;
+	protected ImageLoader imageLoader = null;
+	private DisplayImageOptions options = null;
+	private int itemSize = 0;
+
+	public MyTagTypeAdapter(Activity paramActivity,
+			ArrayList<Tag> tags) {
+		context = paramActivity;
+		this.tags = tags;
+		// The side is (width - 50) / 3 with integer division, so 1080 gives 343. One params object
+		// sizes both the image and bg, so they match.
+		itemSize = ((GbbHelpClass.getWidth(context) - 50) / 3);
+		imageLoader = ImageLoader.getInstance();
+		options = Options.getListOptions();
+	}
+
+	@Override
+	public int getCount() {
+		return tags.size();
+	}
+
+	@Override
+	public Object getItem(int paramInt) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		return 0L;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup paramViewGroup) {
+		ViewHolder holder = null;
+		final Tag localTag = (Tag) tags.get(position);
+		if (view == null) {
+			view = LayoutInflater.from(context).inflate(R.layout.item_tag_type, null);
+			holder = new ViewHolder();
+			holder.tag_name = ((TextView) view.findViewById(R.id.tag_name));
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+					itemSize, itemSize);
+			holder.tag_image = ((ImageView) view
+					.findViewById(R.id.tag_image));
+			holder.tag_image.setLayoutParams(localLayoutParams);
+			holder.bg = ((RelativeLayout) view.findViewById(R.id.bg));
+			holder.bg.setLayoutParams(localLayoutParams);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		holder.tag_name.setText(localTag.getName());
+		try {
+			// Loads the thumbnail path instead of "attachments". OutOfMemoryError is caught so one
+			// image can't end the grid.
+			this.imageLoader.displayImage(localTag.getIcon().replace(
+					"attachments", "thumb/200_200_85"), holder.tag_image,
+					this.options);
+		} catch (OutOfMemoryError e) {
+		}
+		// The listener is set on every bind and captures this position's tag, so recycled rows
+		// open the right category.
+		holder.tag_image.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				Intent localIntent = new Intent(context,TagTypeTagListActivity.class);
+				localIntent.putExtra("parent_id", localTag.getId());
+				localIntent.putExtra("title", localTag.getName());
+				context.startActivity(localIntent);
+				// Reflection failures are only logged; the activity has already started.
+				ActivityAnimator localActivityAnimator = new ActivityAnimator();
+				try {
+					@SuppressWarnings("unchecked")
+					Class localClass1 = localActivityAnimator.getClass();
+					Class[] arrayOfClass = new Class[1];
+					arrayOfClass[0] = Activity.class;
+					Method localMethod = localClass1.getMethod(
+							"stackAnimation", arrayOfClass);
+					Object[] arrayOfObject = new Object[1];
+					arrayOfObject[0] = context;
+					localMethod.invoke(localActivityAnimator, arrayOfObject);
+					return;
+				} catch (Exception localException) {
+					localException.printStackTrace();
+				}
+			}
+		});
+		return view;
+	}
+
+	public class ViewHolder {
+		ImageView tag_image;
+		RelativeLayout bg;
+		TextView tag_name;
+	}
+}

@@ -1,0 +1,5 @@
+package com.eldera.android.woman.view;
+
+public interface OnToggleStateChangedListener {
+	public void onToggleStateChanged(boolean state) ;
+}
