@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for one tag's feed list. Like, follow and delete broadcasts carry tag_id in their action
- * names, e.g. "like_tag_" + tag_id and "delete_feed_" + tag_id.
+ * names, e.g. "like_tag_" + tag_id and "delete_feed_tag_" + tag_id.
  */
 @SuppressLint("NewApi")
 public class MyIndexTagAdapter extends MyBaseAdapter {
@@ -259,7 +259,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 					Intent intent = new Intent();
 					intent.putExtra("feed_id", feed.getId());
 					intent.putExtra("listview_name", listview_name);
-					intent.setAction("delete_feed_" + tag_id);
+					intent.setAction("delete_feed_tag_" + tag_id);
 					mActivity.sendBroadcast(intent);
 				}
 			});

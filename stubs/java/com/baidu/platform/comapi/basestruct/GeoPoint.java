@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK's GeoPoint: a point given as latitude and longitude in
+ * microdegrees (degrees * 1E6), latitude first.
+ */
+package com.baidu.platform.comapi.basestruct;
+
+public class GeoPoint {
+
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+}
