@@ -209,9 +209,6 @@ public class Feed implements Serializable {
 	public void setTags(ArrayList<Tag> tags) {
 		this.tags = tags;
 	}
-	public ArrayList<User> getUsers() {
-		return users;
-	}
 	public void setUsers(ArrayList<User> users) {
 		this.users = users;
 	}

@@ -1,0 +1,91 @@
+package com.eldera.android.woman;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.eldera.android.woman.db.UserDAO;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
+import com.eldera.android.woman.model.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Job tests: the API server stand-in runs in-process on a free loopback port, and api.url points
+ * the app at it (DemoApplication reads it when each test's application starts). Each test starts
+ * from the server's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected static final ApiServer server = ApiServer.start(0);
+
+	static {
+		System.setProperty("api.url", server.url());
+	}
+
+	protected Application app;
+
+	@Before
+	public void resetServer() {
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs in as a user of the server's data through its login path, and stores the user as LoginActivity does. */
+	protected User login(String account, String password) throws Exception {
+		String url = server.url() + "/account/login?account=" + URLEncoder.encode(account, "UTF-8")
+				+ "&password=" + URLEncoder.encode(password, "UTF-8");
+		String json;
+		try (InputStream in = new URL(url).openStream()) {
+			json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		User user = AnalysisJsonUtil.analysisLogin(json);
+		new UserDAO(app).addModel(user);
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds (Volley's answers arrive there), for at most 10 s. */
+	protected void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			idle();
+			if (!condition.getAsBoolean()) {
+				sleep(20);
+			}
+		}
+		idle();
+	}
+
+	/** Lets the answers of the requests in flight arrive: runs the main looper for about a second. */
+	protected void settle() {
+		for (int i = 0; i < 25; i++) {
+			idle();
+			sleep(40);
+		}
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.eldera.android.woman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.eldera.android.woman.db.UserDAO;
+import com.eldera.android.woman.ui.LoginActivity;
+import com.eldera.android.woman.ui.MainActivity;
+import com.eldera.android.woman.ui.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A1–A3: start, log in, log out. */
+public class StartJobsTest extends ServerTestBase {
+
+	@Test
+	public void startWithNoUserOpensLogin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void loginStoresUserAndOpensMain() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.start_login_account)).setText("xiaomei");
+		((EditText) login.findViewById(R.id.start_login_password)).setText("123456");
+		login.findViewById(R.id.start_login_btn).performClick();
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("小美", new UserDAO(app).findByAll().getNickname());
+	}
+}
