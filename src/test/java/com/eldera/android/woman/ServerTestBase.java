@@ -10,6 +10,7 @@ import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.model.User;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +33,9 @@ public abstract class ServerTestBase {
 
 	protected static final ApiServer server = ApiServer.start(0);
 
-	static {
+	/** Runs before the first test's application starts. */
+	@BeforeClass
+	public static void pointAppAtServer() {
 		System.setProperty("api.url", server.url());
 	}
 

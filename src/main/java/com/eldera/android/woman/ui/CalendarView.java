@@ -72,11 +72,12 @@ public class CalendarView extends BaseActivity {
 		period_text.setText("经期: " + f.format(cycle[0].getTime()) + " 至 " + f.format(cycle[1].getTime()));
 		ovulation_text.setText("排卵日: " + f.format(cycle[2].getTime()));
 
-		if ("true".equals(Storage.getString(this, "isJqTx")) && !"true".equals(Storage.getString(this, "isSetJqTx"))) {
+		// 打开的提醒每次都按当前设置重设闹钟(关了再开也会重新设定)
+		if ("true".equals(Storage.getString(this, "isJqTx"))) {
 			setAlarm(this, AlarmReceiver.class, cycle[0]);
 			Storage.saveString(getApplicationContext(), "isSetJqTx", "true");
 		}
-		if ("true".equals(Storage.getString(this, "isPlTx")) && !"true".equals(Storage.getString(this, "isSetPlTx"))) {
+		if ("true".equals(Storage.getString(this, "isPlTx"))) {
 			setAlarm(this, AlarmReceiver2.class, cycle[2]);
 			Storage.saveString(getApplicationContext(), "isSetPlTx", "true");
 		}
@@ -120,11 +121,14 @@ public class CalendarView extends BaseActivity {
 	}
 
 	/**
-	 * 在那天9点触发提醒，请求码0与关闭提醒时取消的一致
+	 * 在那天9点触发提醒(已过的时间不设)，请求码0与关闭提醒时取消的一致，同一提醒只保留最新的闹钟
 	 */
 	private static void setAlarm(Context context, Class<?> receiver, Calendar date) {
 		Calendar at = (Calendar) date.clone();
 		at.set(Calendar.HOUR_OF_DAY, 9);
+		if (at.before(Calendar.getInstance())) {
+			return;
+		}
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, receiver), 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), pi);
