@@ -1296,7 +1296,8 @@ public class ApiServer {
 		list.sort((a, b) -> Long.compare(b.bonusCents, a.bonusCents));
 		List<Object> data = Json.arr();
 		for (Store.User u : list) {
-			if (data.size() >= 20) {
+			// the ranking screen labels ten ranks
+			if (data.size() >= 10) {
 				break;
 			}
 			data.add(Json.obj("id", u.id, "nickname", u.nickname, "avatar", link(u.avatar), "bonus", Store.money(u.bonusCents)));
@@ -1603,7 +1604,8 @@ public class ApiServer {
 		}
 		Store.Tag t = null;
 		String tagId = r.get("tag_id", "");
-		String tagName = r.get("tag", r.get("tag_name", "")).trim();
+		// the topic comes as given ("name") or as picked from the topic list ("#name#")
+		String tagName = r.get("tag", r.get("tag_name", "")).trim().replaceAll("^#(.+)#$", "$1");
 		if (!tagId.isEmpty()) {
 			t = store.tag(tagId);
 		} else if (!tagName.isEmpty()) {

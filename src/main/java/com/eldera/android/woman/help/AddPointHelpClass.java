@@ -2,6 +2,7 @@ package com.eldera.android.woman.help;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class AddPointHelpClass {
 		String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 		String u = "account/add-point"+"point="+point+"&serial="+serial+"&time="+time+"&uid="+uid+"YOUR_SIGN_SECRET";
 		String sign = MD5.getMD5(u);
-		String url = AnalysisJsonUtil.httpUrl+"/account/add-point"+"?point="+point+"&serial="+serial+"&time="+time+"&uid="+uid+"&sign="+sign;
+		String url = AnalysisJsonUtil.httpUrl+"/account/add-point"+"?point="+point+"&serial="+Uri.encode(serial)+"&time="+time+"&uid="+uid+"&sign="+sign;
 	
 		StringRequest stringRequest = new StringRequest(url, responseListener, errorListener);
 		mQueue.add(stringRequest);

@@ -1,5 +1,6 @@
 package com.eldera.android.woman.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,7 +58,7 @@ public class TicklingActivity extends BaseActivity {
 							+"&time="+time
 							+ "SIGN_SECRET_PLACEHOLDER";
 			 String path = AnalysisJsonUtil.httpUrl
-					 		+"/feedback/create?content="+strContent+"&email="+strEmail
+					 		+"/feedback/create?content="+Uri.encode(strContent)+"&email="+Uri.encode(strEmail)
 					 		+"&time="+time
 							+"&sign="+MD5.getMD5(sign);
 			 // A new request queue is created for every submission.
