@@ -348,6 +348,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 					if(property.equals("2")){
 						dao.deleteModel(tag_id);
 						for (Feed feed : feeds) {
+							if (feed == null) continue;// 跳过 banner 占位
 							feed.setTag_id(tag_id);
 							dao.addModel(feed);
 						}

@@ -488,9 +488,11 @@ public class PublishFeedActivity extends BaseActivity {
 					if (paths.size() > 0) {
 						// Each selected path is turned back into a MediaStore row through its
 						// stored id, and the DATA column of that row is uploaded. A path whose
-						// query returns no cursor is dropped from the upload list.
+						// query returns no cursor is dropped from the upload list. A path with no
+						// stored id (found on storage, not in the media library) is uploaded as is.
 						for (String str : paths) {
 							String id = DemoApplication.image_ids.get(str);
+							if (id == null) { pathList.add(str); continue; }
 							String[] projection = {
 									MediaStore.Images.ImageColumns._ID,
 									MediaStore.Images.ImageColumns.DATA };

@@ -152,6 +152,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 
 	@Override
 	public void convert(final ViewHolder viewHolder, final Feed feed) {
+		if(feed == null) return; // banner row
 		if(!feed.getContent().equals("")) {
 			viewHolder.content.setVisibility(View.VISIBLE);
 			// Text without images is cut to 100 chars plus "..." in at most six lines. Text with
