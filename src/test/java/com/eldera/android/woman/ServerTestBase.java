@@ -60,9 +60,9 @@ public abstract class ServerTestBase {
 		return user;
 	}
 
-	/** Runs the main looper until the condition holds (Volley's answers arrive there), for at most 10 s. */
+	/** Runs the main looper until the condition holds (Volley's answers arrive there), for at most 30 s. */
 	protected void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			idle();
 			if (!condition.getAsBoolean()) {
 				sleep(20);

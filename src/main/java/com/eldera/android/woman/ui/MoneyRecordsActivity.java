@@ -104,11 +104,12 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// List positions are shifted by 2 before indexing records. Only rows whose record
-				// type is "bonus" open a feed; all other rows ignore the click.
-				if (records.get(arg2 - 2).getType().equals("bonus")) {
+				// The row's item: a month header has no record. Only rows whose record type is
+				// "bonus" open a feed; all other rows ignore the click.
+				Record record = ((Item) arg0.getItemAtPosition(arg2)).record;
+				if (record != null && record.getType().equals("bonus")) {
 					Intent intent = new Intent(getApplicationContext(), NewFeedInfoActivity.class);
-					intent.putExtra("feed_id", records.get(arg2 - 2).getObj_id());
+					intent.putExtra("feed_id", record.getObj_id());
 					intent.putExtra("isClickCommentBtn", "false");
 					startActivity(intent);
 					ActivityAnimator activityAnim = new ActivityAnimator();

@@ -172,6 +172,8 @@ public class PayPasswordSettingActivity extends BaseActivity {
 						ShowToast("支付密码修改成功!");
 					} else {
 						ShowToast("支付密码设置成功!");
+						user.setHas_payment_password("true");
+						new UserDAO(getApplicationContext()).updateUser(user);
 					}
 					backAnimActivity();
 				} else {
