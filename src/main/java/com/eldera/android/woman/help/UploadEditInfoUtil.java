@@ -27,6 +27,18 @@ public class UploadEditInfoUtil {
 	 */
 	public static String uploadPicture(String uid, String path, String cityName, String nick_name,
 			String birthday, String tagString, String interestString, String phoneString) {
+		return upload(uid, path, "avatar", cityName, nick_name, birthday, tagString, interestString, phoneString);
+	}
+
+	/**
+	 * 只换个人主页背景图 (文件项 gbb_bg). 在后台线程调用, 返回同 uploadPicture.
+	 */
+	public static String uploadBackground(String uid, String path) {
+		return upload(uid, path, "gbb_bg", "", "", "", "", "", "");
+	}
+
+	private static String upload(String uid, String path, String fileField, String cityName, String nick_name,
+			String birthday, String tagString, String interestString, String phoneString) {
 		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -37,7 +49,7 @@ public class UploadEditInfoUtil {
 			writeField(body, "interest_tags_name", interestString);
 			writeField(body, "phone", phoneString);
 			if (path != null && !path.equals("")) {
-				writeFile(body, "avatar", new File(path));
+				writeFile(body, fileField, new File(path));
 			}
 			body.write(("--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
 			byte[] data = body.toByteArray();

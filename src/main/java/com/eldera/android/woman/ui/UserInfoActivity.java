@@ -50,6 +50,7 @@ import com.eldera.android.woman.help.MD5;
 import com.eldera.android.woman.help.MyDialog;
 import com.eldera.android.woman.help.NetUtil;
 import com.eldera.android.woman.help.Options;
+import com.eldera.android.woman.help.UploadEditInfoUtil;
 import com.eldera.android.woman.model.Banner;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.model.User;
@@ -103,6 +104,8 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	private MyReceiver2 receiver2;
 	private MyReceiver3 receiver3;
 	private MyReceiver4 receiver4;
+	private MyReceiver5 receiver5;
+	private String fs = "";// 正在选的图: user_logo 或 bg
 
 	private ImageLoader imageLoader=null;
 	private DisplayImageOptions options=null,options2=null;
@@ -153,6 +156,9 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("delete_feed_userinfo");
 		registerAppReceiver(receiver4, filter4);
+		//选好头像或背景图
+		receiver5 = new MyReceiver5();
+		registerAppReceiver(receiver5, new IntentFilter("choose_bg_or_user_logo"));
 		// 初始化组件
 		init();
 		// On older Android versions, header views must be added before setAdapter, or ListView
@@ -937,6 +943,12 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		case R.id.point_layout:
 			startAnimActivity(PointActivity.class);
 			break;
+		case R.id.me_bg_image:
+			// 只有自己的主页可以换头像和背景
+			if (uid.equals(user_id)) {
+				showDialog();
+			}
+			break;
 		}
 
 	}
@@ -962,6 +974,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 				dialog.dismiss();
 				if(NetUtil.getAPNType(UserInfoActivity.this)!=-1){
 					in.putExtra("fs", "user_logo");
+					fs = "user_logo";
 					startActivity(in);
 					try {
 						Method m = activityAnim.getClass().getMethod(
@@ -982,6 +995,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 				dialog.dismiss();
 				if(NetUtil.getAPNType(UserInfoActivity.this)!=-1){
 					in.putExtra("fs", "bg");
+					fs = "bg";
 					startActivity(in);
 					try {
 						Method m = activityAnim.getClass().getMethod(
@@ -1031,6 +1045,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		unregisterReceiver(receiver2);
 		unregisterReceiver(receiver3);
 		unregisterReceiver(receiver4);
+		unregisterReceiver(receiver5);
 	}
 	/**
 	 * 关注
@@ -1116,6 +1131,46 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 			feed_id = intent.getStringExtra("feed_id");
 			listViewName=intent.getStringExtra("listview_name");
 			deleteHttpRequest();
+		}
+	}
+
+	/**
+	 * 选好图片后上传为头像或背景, 成功后重新加载主页
+	 */
+	private class MyReceiver5 extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (DemoApplication.mSelectedImage.size() == 0) {
+				return;
+			}
+			showLoadingDialog(UserInfoActivity.this);
+			final String path = DemoApplication.mSelectedImage.get(0);
+			final boolean isBg = fs.equals("bg");
+			new Thread() {
+				@Override
+				public void run() {
+					updateUserLogoJsonString = isBg ? UploadEditInfoUtil.uploadBackground(uid, path)
+							: UploadEditInfoUtil.uploadPicture(uid, path, "", "", "", "", "", "");
+					DemoApplication.mSelectedImage.clear();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (dlg != null) {
+								dlg.dismiss();
+							}
+							User u = AnalysisJsonUtil.analysisLogin(updateUserLogoJsonString);
+							if (u == null) {
+								ShowToast("修改失败!");
+								return;
+							}
+							new UserDAO(getApplicationContext()).updateUser(u);
+							ShowToast("修改成功!");
+							page = 1;
+							userListHttpRequest();
+						}
+					});
+				}
+			}.start();
 		}
 	}
 
