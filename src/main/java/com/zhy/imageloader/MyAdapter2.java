@@ -99,8 +99,10 @@ public class MyAdapter2 extends CommonAdapter<String>
 					
 					// The stored path is looked up in MediaStore by id. If there is no cursor or
 					// no row, the selection stays empty, but the broadcast and finish still
-					// happen.
+					// happen. A path with no stored id (found on storage, not in the media
+					// library) is selected as is.
 					String image_id = image_ids.get(mDirPath+"/"+item);
+					if (image_id == null) DemoApplication.mSelectedImage.add(mDirPath + "/" + item);
 					 String[]  projection ={ MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA};
 					 Cursor cursor = mContext.getContentResolver().query(
 							 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_id=?", new String[]{String.valueOf(image_id)}, null );

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -89,34 +90,36 @@ public class PeopleJobsTest extends ServerTestBase {
 		login("xiaomei", "123456");
 		UserInfoActivity info = start(UserInfoActivity.class, new Intent().putExtra("user_id", "1"));
 		await(() -> text(info, R.id.name).equals("小美"));
-		File png = new File(app.getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "pick.png"))) {
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
 		}
 		String oldAvatar = server.user("1").avatar;
 		String oldBg = server.user("1").bg;
 
-		pick(info, R.id.item_popupwindows_Photo, "user_logo", png);
+		pick(info, R.id.item_popupwindows_Photo, "user_logo");
 		await(() -> !server.user("1").avatar.equals(oldAvatar));
 		assertTrue(server.user("1").avatar.startsWith("attachments/"));
 
-		pick(info, R.id.item_popupwindows_camera, "bg", png);
+		pick(info, R.id.item_popupwindows_camera, "bg");
 		await(() -> !server.user("1").bg.equals(oldBg));
 		assertTrue(server.user("1").bg.startsWith("attachments/"));
 		assertNotEquals(oldAvatar, server.user("1").avatar);
 	}
 
-	/** Taps the background, picks the dialog's button, then answers the picker as MyAdapter2 does on a tap. */
-	private void pick(UserInfoActivity info, int button, String fs, File image) {
+	/** Taps the background, picks the dialog's button, then taps the image in the picker. */
+	private void pick(UserInfoActivity info, int button, String fs) {
 		info.findViewById(R.id.me_bg_image).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(button).performClick();
 		Intent chooser = next(info);
 		assertEquals(ChooseImageActivity.class.getName(), chooser.getComponent().getClassName());
 		assertEquals(fs, chooser.getStringExtra("fs"));
-		DemoApplication.mSelectedImage.clear();
-		DemoApplication.mSelectedImage.add(image.getAbsolutePath());
-		app.sendBroadcast(new Intent("choose_bg_or_user_logo"));
+		ChooseImageActivity picker = start(ChooseImageActivity.class, chooser);
+		GridView grid = picker.findViewById(R.id.start_choose_grid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
+		assertTrue(picker.isFinishing());
 	}
 
 	// ---- D2 follow / unfollow
