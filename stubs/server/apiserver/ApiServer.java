@@ -13,15 +13,14 @@ package apiserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -31,10 +30,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class ApiServer {
 
 	private static final int PAGE_SIZE = 10;
+	private static final String LOGIN = "请先登录";
 
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -113,17 +115,6 @@ public class ApiServer {
 		}
 	}
 
-	public Store.User userByAccount(String account) {
-		synchronized (store) {
-			for (Store.User u : store.users) {
-				if (u.account.equals(account)) {
-					return u;
-				}
-			}
-			return null;
-		}
-	}
-
 	public Store.Feed feed(String id) {
 		synchronized (store) {
 			return store.feed(id);
@@ -155,46 +146,22 @@ public class ApiServer {
 		}
 	}
 
-	public int likeCount(String feedId) {
-		synchronized (store) {
-			return likesOf(feedId).size();
-		}
-	}
-
 	public List<Store.Comment> comments(String feedId) {
 		synchronized (store) {
-			List<Store.Comment> out = new ArrayList<Store.Comment>();
-			for (Store.Comment c : store.comments) {
-				if (c.feedId.equals(feedId)) {
-					out.add(c);
-				}
-			}
-			return out;
+			return where(store.comments, c -> c.feedId.equals(feedId));
 		}
 	}
 
 	public List<Store.MoneyRecord> moneyRecords(String uid) {
 		synchronized (store) {
-			List<Store.MoneyRecord> out = new ArrayList<Store.MoneyRecord>();
-			for (Store.MoneyRecord r : store.moneyRecords) {
-				if (r.userId.equals(uid)) {
-					out.add(r);
-				}
-			}
-			return out;
+			return where(store.moneyRecords, m -> m.userId.equals(uid));
 		}
 	}
 
 	/** kind: "report", "feedback", "tag_apply", "exchange" */
 	public List<Store.Submission> submissions(String kind) {
 		synchronized (store) {
-			List<Store.Submission> out = new ArrayList<Store.Submission>();
-			for (Store.Submission s : store.submissions) {
-				if (s.kind.equals(kind)) {
-					out.add(s);
-				}
-			}
-			return out;
+			return where(store.submissions, s -> s.kind.equals(kind));
 		}
 	}
 
@@ -215,19 +182,11 @@ public class ApiServer {
 			return v == null ? dflt : v;
 		}
 
-		int page() {
+		int num(String k, int dflt) {
 			try {
-				return Math.max(1, Integer.parseInt(get("page", "1").trim()));
+				return Integer.parseInt(get(k, "").trim());
 			} catch (NumberFormatException e) {
-				return 1;
-			}
-		}
-
-		int limit() {
-			try {
-				return Math.max(1, Integer.parseInt(get("limit", String.valueOf(PAGE_SIZE)).trim()));
-			} catch (NumberFormatException e) {
-				return PAGE_SIZE;
+				return dflt;
 			}
 		}
 	}
@@ -235,6 +194,24 @@ public class ApiServer {
 	static class Upload {
 		String field, filename;
 		byte[] data;
+	}
+
+	/** Ends a request with an error reply carrying its message. */
+	private static final class Fail extends RuntimeException {
+		Fail(String message) {
+			super(message);
+		}
+	}
+
+	static void check(boolean ok, String message) {
+		if (!ok) {
+			throw new Fail(message);
+		}
+	}
+
+	static <T> T need(T value, String message) {
+		check(value != null, message);
+		return value;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -245,15 +222,8 @@ public class ApiServer {
 				// "//feed/like" parses as authority "feed" and path "/like"
 				path = "/" + uri.getRawAuthority() + path;
 			}
-			path = path.replaceAll("/{2,}", "/");
-			while (path.startsWith("/")) {
-				path = path.substring(1);
-			}
-			while (path.endsWith("/")) {
-				path = path.substring(0, path.length() - 1);
-			}
-			path = decode(path);
-			String query = ex.getRequestURI().getRawQuery();
+			path = decode(path.replaceAll("/{2,}", "/").replaceAll("^/+|/+$", ""));
+			String query = uri.getRawQuery();
 			requests.add(path + (query == null ? "" : "?" + query));
 
 			if (path.startsWith("attachments/") || path.startsWith("thumb/") || path.startsWith("download/")
@@ -265,31 +235,24 @@ public class ApiServer {
 			Req req = new Req();
 			req.path = path;
 			parseQuery(query, req.p);
-			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-				byte[] body = readAll(ex.getRequestBody());
-				String ct = ex.getRequestHeaders().getFirst("Content-Type");
-				if (ct != null && ct.toLowerCase().startsWith("multipart/form-data")) {
-					parseMultipart(body, ct, req);
-				} else {
-					parseQuery(new String(body, StandardCharsets.UTF_8), req.p);
-				}
+			String ct = ex.getRequestHeaders().getFirst("Content-Type");
+			if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && ct != null) {
+				parseMultipart(ex.getRequestBody().readAllBytes(), ct, req);
 			}
 			Object reply;
-			int status = 200;
 			synchronized (store) {
 				reply = route(req);
 			}
-			if (reply == null) {
-				status = 404;
-				reply = fail("接口不存在");
-			}
-			send(ex, status, "application/json; charset=utf-8",
-					Json.write(reply).getBytes(StandardCharsets.UTF_8));
+			int status = reply == null ? 404 : 200;
+			sendJson(ex, status, reply == null ? fail("接口不存在") : reply);
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json; charset=utf-8",
-					Json.write(fail("服务器错误")).getBytes(StandardCharsets.UTF_8));
+			sendJson(ex, 500, fail("服务器错误"));
 		}
+	}
+
+	private static void sendJson(HttpExchange ex, int status, Object reply) throws IOException {
+		send(ex, status, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -298,16 +261,6 @@ public class ApiServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bo.write(buf, 0, n);
-		}
-		return bo.toByteArray();
 	}
 
 	private static String decode(String s) {
@@ -346,18 +299,14 @@ public class ApiServer {
 		return -1;
 	}
 
+	/** The app's uploads: text parts become parameters, file parts uploads. */
 	private static void parseMultipart(byte[] body, String contentType, Req req) {
-		String boundary = null;
-		for (String part : contentType.split(";")) {
-			part = part.trim();
-			if (part.toLowerCase().startsWith("boundary=")) {
-				boundary = part.substring(9).replace("\"", "");
-			}
-		}
-		if (boundary == null) {
+		int b = contentType.indexOf("boundary=");
+		if (b < 0) {
 			return;
 		}
-		byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] delim = ("--" + contentType.substring(b + 9).split(";")[0].replace("\"", "").trim())
+				.getBytes(StandardCharsets.ISO_8859_1);
 		byte[] crlf2 = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		int pos = indexOf(body, delim, 0);
 		while (pos >= 0) {
@@ -366,46 +315,31 @@ public class ApiServer {
 				break;
 			}
 			int headEnd = indexOf(body, crlf2, start);
-			if (headEnd < 0) {
+			int next = headEnd < 0 ? -1 : indexOf(body, delim, headEnd + 4);
+			if (next < 0) {
 				break;
 			}
 			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
 			int dataStart = headEnd + 4;
-			int next = indexOf(body, delim, dataStart);
-			if (next < 0) {
-				break;
-			}
-			int dataEnd = next - 2; // the CRLF before the delimiter
-			if (dataEnd < dataStart) {
-				dataEnd = dataStart;
-			}
+			// the CRLF before the delimiter is not data
+			byte[] data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, next - 2));
 			String name = null, filename = null;
-			for (String line : head.split("\r\n")) {
-				if (line.toLowerCase().startsWith("content-disposition")) {
-					for (String attr : line.split(";")) {
-						attr = attr.trim();
-						if (attr.startsWith("name=")) {
-							name = attr.substring(5).replace("\"", "");
-						} else if (attr.startsWith("filename=")) {
-							filename = attr.substring(9).replace("\"", "");
-						}
-					}
+			for (String attr : head.split("[;\r\n]")) {
+				attr = attr.trim();
+				if (attr.startsWith("name=")) {
+					name = attr.substring(5).replace("\"", "");
+				} else if (attr.startsWith("filename=")) {
+					filename = attr.substring(9).replace("\"", "");
 				}
 			}
-			byte[] data = new byte[dataEnd - dataStart];
-			System.arraycopy(body, dataStart, data, 0, data.length);
-			if (name != null) {
-				if (filename != null) {
-					Upload u = new Upload();
-					u.field = name;
-					u.filename = filename;
-					u.data = data;
-					if (data.length > 0) {
-						req.files.add(u);
-					}
-				} else {
-					req.p.put(name, new String(data, StandardCharsets.UTF_8));
-				}
+			if (name != null && filename == null) {
+				req.p.put(name, new String(data, StandardCharsets.UTF_8));
+			} else if (name != null && data.length > 0) {
+				Upload u = new Upload();
+				u.field = name;
+				u.filename = filename;
+				u.data = data;
+				req.files.add(u);
 			}
 			pos = next;
 		}
@@ -418,14 +352,9 @@ public class ApiServer {
 		}
 		String key = path;
 		if (path.startsWith("thumb/")) {
-			// thumb/<size spec>/<name>, where a ".png" name may be asked for as ".png.jpg"
-			String rest = path.substring("thumb/".length());
-			int slash = rest.indexOf('/');
-			String name = slash < 0 ? rest : rest.substring(slash + 1);
-			if (name.endsWith(".png.jpg")) {
-				name = name.substring(0, name.length() - 4);
-			}
-			key = "attachments/" + name;
+			// thumb/<size spec>/<name>, where a ".png" name is asked for as ".png.jpg"
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			key = "attachments/" + (name.endsWith(".png.jpg") ? name.substring(0, name.length() - 4) : name);
 		}
 		byte[] data;
 		synchronized (store) {
@@ -435,14 +364,9 @@ public class ApiServer {
 			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String type = "application/octet-stream";
-		if (key.endsWith(".png")) {
-			type = "image/png";
-		} else if (key.endsWith(".jpg") || key.endsWith(".jpeg")) {
-			type = "image/jpeg";
-		} else if (key.endsWith(".apk")) {
-			type = "application/vnd.android.package-archive";
-		}
+		String type = key.endsWith(".png") ? "image/png"
+				: key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg"
+				: key.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 		send(ex, 200, type, data);
 	}
 
@@ -478,11 +402,8 @@ public class ApiServer {
 
 	/** A stored path as a full URL; "" stays "", full URLs stay as they are. */
 	String link(String path) {
-		if (path == null || path.isEmpty()) {
-			return "";
-		}
-		if (path.startsWith("http://") || path.startsWith("https://")) {
-			return path;
+		if (path == null || path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) {
+			return path == null ? "" : path;
 		}
 		return base + "/" + path;
 	}
@@ -491,66 +412,73 @@ public class ApiServer {
 		return text == null ? "" : text.replace("{server}", base);
 	}
 
-	static <T> List<T> page(List<T> all, Req r) {
-		int size = r.limit();
-		int from = (r.page() - 1) * size;
-		if (from >= all.size()) {
-			return new ArrayList<T>();
+	static <T> List<T> where(Collection<T> all, Predicate<T> keep) {
+		List<T> out = new ArrayList<T>();
+		for (T x : all) {
+			if (keep.test(x)) {
+				out.add(x);
+			}
 		}
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
+		return out;
 	}
 
-	private static final Comparator<Store.Feed> NEWEST = (a, b) -> {
-		int c = b.createdAt.compareTo(a.createdAt);
-		return c != 0 ? c : Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id));
-	};
+	static <T> List<Object> map(List<T> items, Function<T, Object> shape) {
+		List<Object> out = Json.arr();
+		for (T x : items) {
+			out.add(shape.apply(x));
+		}
+		return out;
+	}
+
+	/** The stored records of these ids, in order, leaving out unknown ones. */
+	static <T> List<T> known(Collection<String> ids, Function<String, T> find) {
+		List<T> out = new ArrayList<T>();
+		for (String id : ids) {
+			T x = find.apply(id);
+			if (x != null) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	/** The asked-for page (10 a page) of a list. */
+	static <T> List<T> page(List<T> all, Req r) {
+		int from = (Math.max(1, r.num("page", 1)) - 1) * PAGE_SIZE;
+		return from >= all.size() ? new ArrayList<T>()
+				: new ArrayList<T>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+	}
+
+	/** Newest first, the later id first at the same time. */
+	static <T> Comparator<T> newest(Function<T, String> at, Function<T, String> id) {
+		return (a, b) -> {
+			int c = at.apply(b).compareTo(at.apply(a));
+			return c != 0 ? c : Integer.compare(Integer.parseInt(id.apply(b)), Integer.parseInt(id.apply(a)));
+		};
+	}
+
+	private static final Comparator<Store.Feed> NEWEST = newest(f -> f.createdAt, f -> f.id);
+
+	/** The list's user: user_id when given, else the signed-in user. */
+	static String owner(Req r, String uid) {
+		String of = r.get("user_id", "");
+		return of.isEmpty() && uid != null ? uid : of;
+	}
 
 	// ------------------------------------------------------------------ counts
 
-	int followersTotal(String uid) {
-		int n = 0;
-		for (Map<String, String> m : store.following.values()) {
-			if (m.containsKey(uid)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	int followingTotal(String uid) {
-		Map<String, String> m = store.following.get(uid);
-		return m == null ? 0 : m.size();
-	}
-
 	List<Store.Feed> feedsBy(String uid) {
-		List<Store.Feed> out = new ArrayList<Store.Feed>();
-		for (Store.Feed f : store.feeds) {
-			if (f.userId.equals(uid)) {
-				out.add(f);
-			}
-		}
+		List<Store.Feed> out = where(store.feeds, f -> f.userId.equals(uid));
 		out.sort(NEWEST);
 		return out;
 	}
 
 	List<Store.Like> likesOf(String feedId) {
-		List<Store.Like> out = new ArrayList<Store.Like>();
-		for (Store.Like l : store.likes) {
-			if (l.feedId.equals(feedId)) {
-				out.add(l);
-			}
-		}
-		return out;
+		return where(store.likes, l -> l.feedId.equals(feedId));
 	}
 
 	int commentsOf(String feedId) {
-		int n = 0;
-		for (Store.Comment c : store.comments) {
-			if (c.feedId.equals(feedId)) {
-				n++;
-			}
-		}
-		return n;
+		return where(store.comments, c -> c.feedId.equals(feedId)).size();
 	}
 
 	String relationship(String viewer, String other) {
@@ -562,45 +490,24 @@ public class ApiServer {
 		return a && b ? "3" : a ? "1" : b ? "2" : "0";
 	}
 
-	int todayPoint(Store.User u) {
-		return Store.today().equals(u.todayDate) ? u.todayPoint : 0;
-	}
-
 	// ------------------------------------------------------------------ shapes
 
 	/** The user as analysisLogin, analysisGzList, analysisSearchUser and friends read it. */
 	Map<String, Object> userJson(Store.User u, String viewer) {
 		boolean self = u.id.equals(viewer);
-		int likeFeeds = 0, likers = 0;
-		for (Store.Like l : store.likes) {
-			if (l.userId.equals(u.id)) {
-				likeFeeds++;
-			}
-			Store.Feed f = store.feed(l.feedId);
-			if (f != null && f.userId.equals(u.id)) {
-				likers++;
-			}
-		}
 		Set<String> commented = new LinkedHashSet<String>();
-		for (Store.Comment c : store.comments) {
-			if (c.userId.equals(u.id)) {
-				commented.add(c.feedId);
-			}
+		for (Store.Comment c : where(store.comments, c -> c.userId.equals(u.id))) {
+			commented.add(c.feedId);
 		}
-		int tagTotal = 0;
-		for (Store.Tag t : store.tags) {
-			if (t.followers.containsKey(u.id)) {
-				tagTotal++;
-			}
-		}
+		Map<String, String> following = store.following.get(u.id);
 		return Json.obj(
 				"id", u.id,
 				"email", u.email,
 				"username", u.account,
 				"nickname", u.nickname,
 				"created_at", u.createdAt,
-				"followers_total", String.valueOf(followersTotal(u.id)),
-				"following_total", String.valueOf(followingTotal(u.id)),
+				"followers_total", String.valueOf(where(store.following.values(), m -> m.containsKey(u.id)).size()),
+				"following_total", String.valueOf(following == null ? 0 : following.size()),
 				"feed_total", String.valueOf(feedsBy(u.id).size()),
 				"avatar", link(u.avatar),
 				"city_name", u.city,
@@ -614,14 +521,17 @@ public class ApiServer {
 				"bonus", Store.money(u.bonusCents),
 				"invite_code", self ? u.inviteCode : "",
 				"inviter_id", u.inviterId,
-				"today_point", String.valueOf(todayPoint(u)),
+				"today_point", String.valueOf(Store.today().equals(u.todayDate) ? u.todayPoint : 0),
 				"has_payment_password", u.paymentPassword != null ? "true" : "false",
 				"relationship", relationship(viewer, u.id),
 				"checkin", u.checkin ? "true" : "false",
 				"gbb_bg", link(u.bg),
-				"like_feeds_total", String.valueOf(likeFeeds),
-				"following_tag_total", String.valueOf(tagTotal),
-				"feed_likers_total", String.valueOf(likers));
+				"like_feeds_total", String.valueOf(where(store.likes, l -> l.userId.equals(u.id)).size()),
+				"following_tag_total", String.valueOf(where(store.tags, t -> t.followers.containsKey(u.id)).size()),
+				"feed_likers_total", String.valueOf(where(store.likes, l -> {
+					Store.Feed f = store.feed(l.feedId);
+					return f != null && f.userId.equals(u.id);
+				}).size()));
 	}
 
 	Map<String, Object> userSmall(Store.User u) {
@@ -629,33 +539,20 @@ public class ApiServer {
 	}
 
 	String imagesOf(Store.Feed f) {
-		StringBuilder sb = new StringBuilder();
+		List<String> urls = new ArrayList<String>();
 		for (String i : f.images) {
-			if (sb.length() > 0) {
-				sb.append(',');
-			}
-			sb.append(link(i));
+			urls.add(link(i));
 		}
-		return sb.toString();
+		return String.join(",", urls);
 	}
 
 	/** A feed as analysisFeeds, analysisFeedsToFb and analysisCommentFeed read it. */
 	Map<String, Object> feedJson(Store.Feed f, String viewer) {
 		Store.User author = store.user(f.userId);
-		List<Object> tagList = Json.arr();
-		for (String tid : f.tagIds) {
-			Store.Tag t = store.tag(tid);
-			if (t != null) {
-				tagList.add(Json.obj("id", t.id, "name", t.name, "type", t.type, "property", String.valueOf(t.property)));
-			}
-		}
-		List<Object> likers = Json.arr();
 		List<Store.Like> ls = likesOf(f.id);
+		List<String> likers = new ArrayList<String>();
 		for (Store.Like l : ls) {
-			Store.User u = store.user(l.userId);
-			if (u != null) {
-				likers.add(userSmall(u));
-			}
+			likers.add(l.userId);
 		}
 		return Json.obj(
 				"id", f.id,
@@ -665,34 +562,34 @@ public class ApiServer {
 				"images", imagesOf(f),
 				"images_total", String.valueOf(f.images.size()),
 				"type", f.type,
-				"category_id", f.categoryId,
 				"created_at", f.createdAt,
 				"updated_at", f.updatedAt,
 				"nickname", author.nickname,
 				"avatar", link(author.avatar),
-				"is_activity", f.isActivity,
+				"is_activity", "0",
 				"voted", "false",
 				"votes_times", "0",
 				"liked", viewer != null && store.like(f.id, viewer) != null ? "true" : "false",
 				"anonymous", f.anonymous,
 				"share_times", String.valueOf(f.shareTimes),
-				"show_times", String.valueOf(f.showTimes),
 				"bonus", Store.money(f.bonusCents),
 				"shared", viewer != null && f.sharedBy.contains(viewer) ? "true" : "false",
 				"comments_times", String.valueOf(commentsOf(f.id)),
 				"likes_times", String.valueOf(ls.size()),
-				"tags", tagList,
+				"tags", map(known(f.tagIds, store::tag), t -> Json.obj("id", t.id, "name", t.name, "type", t.type,
+						"property", String.valueOf(t.property))),
 				"relationship", relationship(viewer, f.userId),
-				"likes", likers,
+				"likes", map(known(likers, store::user), this::userSmall),
 				"user", userJson(author, viewer));
 	}
 
 	List<Object> feedList(List<Store.Feed> feeds, String viewer) {
-		List<Object> out = Json.arr();
-		for (Store.Feed f : feeds) {
-			out.add(feedJson(f, viewer));
-		}
-		return out;
+		return map(feeds, f -> feedJson(f, viewer));
+	}
+
+	/** A feed as the message lists show it beside a like or comment. */
+	Map<String, Object> feedBrief(Store.Feed f) {
+		return Json.obj("images", imagesOf(f), "content", fill(f.content));
 	}
 
 	boolean isChild(Store.Tag t) {
@@ -703,20 +600,10 @@ public class ApiServer {
 	List<Store.Feed> feedsInTag(Store.Tag t) {
 		Set<String> ids = new LinkedHashSet<String>();
 		ids.add(t.id);
-		for (Store.Tag c : store.tags) {
-			if (t.id.equals(c.parentId)) {
-				ids.add(c.id);
-			}
+		for (Store.Tag c : where(store.tags, c -> t.id.equals(c.parentId))) {
+			ids.add(c.id);
 		}
-		List<Store.Feed> out = new ArrayList<Store.Feed>();
-		for (Store.Feed f : store.feeds) {
-			for (String tid : f.tagIds) {
-				if (ids.contains(tid)) {
-					out.add(f);
-					break;
-				}
-			}
-		}
+		List<Store.Feed> out = where(store.feeds, f -> !Collections.disjoint(f.tagIds, ids));
 		out.sort(NEWEST);
 		return out;
 	}
@@ -726,14 +613,7 @@ public class ApiServer {
 		for (Store.Feed f : feedsInTag(t)) {
 			ids.add(f.userId);
 		}
-		List<Store.User> out = new ArrayList<Store.User>();
-		for (String id : ids) {
-			Store.User u = store.user(id);
-			if (u != null) {
-				out.add(u);
-			}
-		}
-		return out;
+		return known(ids, store::user);
 	}
 
 	int unreadIn(Store.Tag t, String uid) {
@@ -741,13 +621,7 @@ public class ApiServer {
 			return 0;
 		}
 		String since = t.seen.containsKey(uid) ? t.seen.get(uid) : t.followers.get(uid);
-		int n = 0;
-		for (Store.Feed f : feedsInTag(t)) {
-			if (f.createdAt.compareTo(since) > 0 && !f.userId.equals(uid)) {
-				n++;
-			}
-		}
-		return n;
+		return where(feedsInTag(t), f -> f.createdAt.compareTo(since) > 0 && !f.userId.equals(uid)).size();
 	}
 
 	/** A tag with every field the tag list parsers read. */
@@ -755,16 +629,12 @@ public class ApiServer {
 		Map<String, Object> m = Json.obj(
 				"id", t.id,
 				"name", t.name,
-				"parent_id", t.parentId,
 				"type", t.type,
-				"property", String.valueOf(t.property),
 				"gbb_bg", link(t.gbbBg),
 				"cover", link(t.cover),
 				"icon", link(t.icon),
 				"content", t.content,
 				"is_follow", viewer != null && t.followers.containsKey(viewer) ? "true" : "false",
-				"followers_total", String.valueOf(t.followers.size()),
-				"feeds_total", String.valueOf(feedsInTag(t).size()),
 				"active_users_total", String.valueOf(activeUsers(t).size()),
 				"unread_total", String.valueOf(unreadIn(t, viewer)));
 		if (t.activityStartAt != null) {
@@ -774,45 +644,25 @@ public class ApiServer {
 		return m;
 	}
 
+	List<Object> tagList(List<Store.Tag> tags, String viewer) {
+		return map(tags, t -> tagJson(t, viewer));
+	}
+
 	/** The tag header analysisTag and analysisTagFeedListTag read. */
 	Map<String, Object> tagHeader(Store.Tag t, String viewer) {
 		Map<String, Object> m = tagJson(t, viewer);
-		List<Object> managers = Json.arr();
-		for (String id : t.managers) {
-			Store.User u = store.user(id);
-			if (u != null) {
-				managers.add(userSmall(u));
-			}
-		}
-		List<Object> active = Json.arr();
-		for (Store.User u : activeUsers(t)) {
-			if (active.size() < 8) {
-				active.add(userSmall(u));
-			}
-		}
-		List<Object> related = Json.arr();
-		for (String id : t.relationTags) {
-			Store.Tag r = store.tag(id);
-			if (r != null) {
-				related.add(tagJson(r, viewer));
-			}
-		}
+		List<Store.User> active = activeUsers(t);
 		Store.User creator = store.user(t.creatorId);
-		m.put("managers", managers);
-		m.put("active_users", active);
-		m.put("relation_tags", related);
+		m.put("managers", map(known(t.managers, store::user), this::userSmall));
+		m.put("active_users", map(active.subList(0, Math.min(8, active.size())), this::userSmall));
+		m.put("relation_tags", tagList(known(t.relationTags, store::tag), viewer));
 		m.put("creator", creator == null ? Json.obj("id", "0", "nickname", "", "avatar", "") : userSmall(creator));
 		return m;
 	}
 
 	List<Object> bannerList(String place) {
-		List<Object> out = Json.arr();
-		for (Store.Banner b : store.banners) {
-			if (b.place.equals(place)) {
-				out.add(Json.obj("title", b.title, "url", fill(b.url), "image", link(b.image), "order", b.order));
-			}
-		}
-		return out;
+		return map(where(store.banners, b -> b.place.equals(place)),
+				b -> Json.obj("title", b.title, "url", fill(b.url), "image", link(b.image), "order", b.order));
 	}
 
 	Map<String, Object> commentJson(Store.Comment c) {
@@ -832,30 +682,9 @@ public class ApiServer {
 				"created_at", c.createdAt);
 	}
 
-	/** Top-level comments of a feed, each with its replies under "childs". */
-	List<Object> commentTree(List<Store.Comment> tops, Store.Feed f, String viewer) {
-		List<Object> out = Json.arr();
-		for (Store.Comment c : tops) {
-			Map<String, Object> m = commentJson(c);
-			List<Object> childs = Json.arr();
-			for (Store.Comment r : store.comments) {
-				if (r.parentId.equals(c.id) && visible(r, f, viewer)) {
-					childs.add(commentJson(r));
-				}
-			}
-			m.put("childs", Json.obj("data", childs, "total", String.valueOf(childs.size())));
-			out.add(m);
-		}
-		return out;
-	}
-
 	Store.Comment comment(String id) {
-		for (Store.Comment c : store.comments) {
-			if (c.id.equals(id)) {
-				return c;
-			}
-		}
-		return null;
+		List<Store.Comment> hit = where(store.comments, c -> c.id.equals(id));
+		return hit.isEmpty() ? null : hit.get(0);
 	}
 
 	boolean visible(Store.Comment c, Store.Feed f, String viewer) {
@@ -876,22 +705,17 @@ public class ApiServer {
 		if ("feed".equals(r.objType)) {
 			Store.Feed f = store.feed(r.objId);
 			obj.put("id", r.objId);
-			obj.put("title", f == null ? r.explain : (f.title.isEmpty() ? r.explain : f.title));
-		} else if ("charge".equals(r.objType) || "product".equals(r.objType)) {
+			obj.put("title", f == null || f.title.isEmpty() ? r.explain : f.title);
+		} else if ("charge".equals(r.objType)) {
 			obj.put("id", r.objId);
 			obj.put("title", r.explain);
 		}
 		// an invite record has an object without a title; the app labels it itself
-		String month = "";
-		try {
-			month = String.valueOf(Integer.parseInt(r.createdAt.substring(5, 7)));
-		} catch (Exception e) {
-			month = "";
-		}
 		return Json.obj("id", r.id, "user_id", r.userId, "type", r.type, "explain", r.explain,
 				"value", (r.valueCents > 0 ? "+" : "") + Store.money(r.valueCents),
 				"balance", Store.money(r.balanceCents), "status", r.status, "created_at", r.createdAt,
-				"month", month, "obj_id", r.objId, "obj_type", r.objType, "obj", obj);
+				"month", String.valueOf(Integer.parseInt(r.createdAt.substring(5, 7))),
+				"obj_id", r.objId, "obj_type", r.objType, "obj", obj);
 	}
 
 	void addRecord(Store.User u, String type, String explain, long value, String status, String objId, String objType) {
@@ -909,6 +733,18 @@ public class ApiServer {
 		store.moneyRecords.add(r);
 	}
 
+	/** Keeps a report, feedback, tag application or exchange: fields as name, value pairs. */
+	void submit(String kind, String uid, String... fields) {
+		Store.Submission s = new Store.Submission();
+		s.kind = kind;
+		s.userId = uid;
+		s.createdAt = Store.now();
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			s.fields.put(fields[i], fields[i + 1]);
+		}
+		store.submissions.add(s);
+	}
+
 	String storeUpload(Upload up) {
 		String ext = "png";
 		if (up.filename != null && up.filename.lastIndexOf('.') > 0) {
@@ -919,170 +755,165 @@ public class ApiServer {
 		return path;
 	}
 
-	List<Upload> uploads(Req r, String... fieldPrefixes) {
-		List<Upload> out = new ArrayList<Upload>();
-		for (Upload u : r.files) {
-			if (fieldPrefixes.length == 0) {
-				out.add(u);
-				continue;
-			}
-			for (String p : fieldPrefixes) {
-				if (u.field.startsWith(p)) {
-					out.add(u);
-					break;
-				}
-			}
-		}
-		return out;
-	}
-
 	// ------------------------------------------------------------------ routes
 
 	private Object route(Req r) {
 		String uid = r.get("uid");
 		Store.User me = uid == null ? null : store.user(uid);
-		switch (r.path) {
-		case "account/login":
-			return login(r);
-		case "account/unbind-bdid":
-			if (me == null) {
-				return fail("请先登录");
+		try {
+			switch (r.path) {
+			case "account/login":
+				return login(r);
+			case "account/unbind-bdid":
+				need(me, LOGIN).bdid = "";
+				return ok();
+			case "account/add-point":
+				return addPoint(r, need(me, LOGIN));
+			case "account/change-payment-password":
+				return changePaymentPassword(r, need(me, LOGIN));
+			case "account/invite-code":
+				return inviteCode(r, need(me, LOGIN));
+			case "account/money-records":
+				return moneyRecords(r, need(me, LOGIN));
+			case "charge-mobile/charge":
+				return chargeMobile(r, need(me, LOGIN));
+			case "friend/info":
+				return ok("user", userJson(need(store.user(owner(r, uid)), "用户不存在"), uid));
+			case "friend/follow":
+				return follow(r, need(me, LOGIN), true);
+			case "friend/unfollow":
+				return follow(r, need(me, LOGIN), false);
+			case "friend/following":
+				return friendList(r, uid, true);
+			case "friend/followers":
+				return friendList(r, uid, false);
+			case "friend/find":
+				return findUsers(r, uid);
+			case "friend/bonus-ranking":
+				return bonusRanking();
+			case "feed/user":
+				return feedUser(r, uid);
+			case "feed/likes":
+				return feedLikes(r, uid);
+			case "feed/newest":
+				return ok("data", feedList(page(feedsSorted(store.feeds), r), uid));
+			case "feed/all":
+				return feedAll(r, uid);
+			case "feed/tag":
+				return feedTag(r, uid);
+			case "feed/special":
+				return feedSpecial(r, uid);
+			case "feed/comments":
+				return feedComments(r, uid);
+			case "feed/like":
+				return like(r, need(me, LOGIN), true);
+			case "feed/unlike":
+				return like(r, need(me, LOGIN), false);
+			case "feed/delete":
+				return deleteFeed(r, need(me, LOGIN));
+			case "feed/report":
+				need(me, LOGIN);
+				submit("report", me.id, "feed_id", feedArg(r).id, "content", r.get("content", "").trim());
+				return ok();
+			case "feed/share":
+				return share(r, me);
+			case "feed/be-likes":
+				return beLikes(r, need(me, LOGIN));
+			case "feed/be-comments":
+				return beComments(r, need(me, LOGIN));
+			case "feed/create":
+				return createFeed(r, need(me, LOGIN));
+			case "feed/comment":
+				return createComment(r, need(me, LOGIN));
+			case "feed/delete-comment":
+				return deleteComment(r, need(me, LOGIN));
+			case "account/update":
+				return updateProfile(r, need(me, LOGIN));
+			case "feedback/create":
+				submit("feedback", uid == null ? "" : uid, "content", r.get("content", "").trim(), "email", r.get("email", ""));
+				return ok();
+			case "tag/all":
+				return tagAll(r, uid);
+			case "tag/recommends":
+				// a bare array, as analysisTagList reads it
+				return tagList(where(store.tags, t -> isChild(t) && (t.property & 2) != 0), uid);
+			case "tag/search":
+				String kw = r.get("keywords", "").trim();
+				return ok("data", tagList(page(where(store.tags, t -> isChild(t) && !kw.isEmpty() && t.name.contains(kw)), r), uid));
+			case "tag/following":
+				return tagFollowing(r, uid);
+			case "tag/posted":
+				return tagPosted(r, uid);
+			case "tag/created":
+				String creator = owner(r, uid);
+				return ok("data", tagList(page(where(store.tags, t -> isChild(t) && creator.equals(t.creatorId)), r), uid));
+			case "tag/follow":
+				return tagFollow(r, need(me, LOGIN), true);
+			case "tag/unfollow":
+				return tagFollow(r, need(me, LOGIN), false);
+			case "tag/apply":
+				return tagApply(r, need(me, LOGIN));
+			case "category/all":
+				// a bare array, as analysisIndexTagList reads it
+				return map(store.categories, c -> Json.obj("id", c.id, "name", c.name));
+			case "pages/recommends":
+				return pagesRecommends(r, uid);
+			case "pages/explore":
+				return pagesExplore(uid);
+			case "pages/my":
+				need(me, LOGIN);
+				return ok("like", String.valueOf(me.unreadLikes), "comment", String.valueOf(me.unreadComments),
+						"follow", String.valueOf(me.unreadFollows));
+			case "app/update":
+				return ok("version", store.appVersion, "description", store.appDescription, "url", link(store.appFile));
+			case "product/all":
+				// a bare array, as analysisProduct reads it
+				return map(store.products, this::productJson);
+			case "product/info":
+				return ok("product", productJson(productArg(r)));
+			case "product/exchange":
+				return productExchange(r, need(me, LOGIN));
+			default:
+				return null;
 			}
-			me.bdid = "";
-			return ok();
-		case "account/add-point":
-			return addPoint(r, me);
-		case "account/change-payment-password":
-			return changePaymentPassword(r, me);
-		case "account/invite-code":
-			return inviteCode(r, me);
-		case "account/money-records":
-			return moneyRecords(r, me);
-		case "charge-mobile/charge":
-			return chargeMobile(r, me);
-		case "friend/info":
-			return friendInfo(r, uid);
-		case "friend/follow":
-			return follow(r, me, true);
-		case "friend/unfollow":
-			return follow(r, me, false);
-		case "friend/following":
-			return friendList(r, uid, true);
-		case "friend/followers":
-			return friendList(r, uid, false);
-		case "friend/find":
-			return findUsers(r, uid);
-		case "friend/bonus-ranking":
-			return bonusRanking();
-		case "feed/user":
-			return feedUser(r, uid);
-		case "feed/likes":
-			return feedLikes(r, uid);
-		case "feed/newest":
-			return feedNewest(r, uid);
-		case "feed/all":
-			return feedAll(r, uid);
-		case "feed/tag":
-			return feedTag(r, uid);
-		case "feed/special":
-			return feedSpecial(r, uid);
-		case "feed/comments":
-			return feedComments(r, uid);
-		case "feed/like":
-			return like(r, me, true);
-		case "feed/unlike":
-			return like(r, me, false);
-		case "feed/delete":
-			return deleteFeed(r, me);
-		case "feed/report":
-			return report(r, me);
-		case "feed/share":
-			return share(r, me);
-		case "feed/be-likes":
-			return beLikes(r, me);
-		case "feed/be-comments":
-			return beComments(r, me);
-		case "feed/create":
-			return createFeed(r, me);
-		case "feed/comment":
-			return createComment(r, me);
-		case "feed/delete-comment":
-			return deleteComment(r, me);
-		case "account/update":
-			return updateProfile(r, me);
-		case "feedback/create":
-			return feedback(r, uid);
-		case "tag/all":
-			return tagAll(r, uid);
-		case "tag/recommends":
-			return tagRecommends(uid);
-		case "tag/search":
-			return tagSearch(r, uid);
-		case "tag/following":
-			return tagFollowing(r, uid);
-		case "tag/posted":
-			return tagPosted(r, uid);
-		case "tag/created":
-			return tagCreated(r, uid);
-		case "tag/follow":
-			return tagFollow(r, me, true);
-		case "tag/unfollow":
-			return tagFollow(r, me, false);
-		case "tag/apply":
-			return tagApply(r, me);
-		case "category/all":
-			return categoryAll();
-		case "pages/recommends":
-			return pagesRecommends(r, uid);
-		case "pages/explore":
-			return pagesExplore(uid);
-		case "pages/my":
-			return pagesMy(me);
-		case "app/update":
-			return ok("version", store.appVersion, "description", store.appDescription, "url", link(store.appFile));
-		case "product/all":
-			return productAll();
-		case "product/info":
-			return productInfo(r);
-		case "product/exchange":
-			return productExchange(r, me);
-		default:
-			return null;
+		} catch (Fail f) {
+			return fail(f.getMessage());
 		}
+	}
+
+	Store.Feed feedArg(Req r) {
+		return need(store.feed(r.get("feed_id", "")), "动态不存在");
+	}
+
+	Store.Tag tagArg(Req r) {
+		return need(store.tag(r.get("tag_id", "")), "话题不存在");
+	}
+
+	Store.Product productArg(Req r) {
+		return need(store.product(r.get("product_id", "")), "商品不存在");
+	}
+
+	List<Store.Feed> feedsSorted(List<Store.Feed> feeds) {
+		List<Store.Feed> out = new ArrayList<Store.Feed>(feeds);
+		out.sort(NEWEST);
+		return out;
 	}
 
 	// ---- account
 
 	private Object login(Req r) {
 		String account = r.get("account", "").trim();
-		String password = r.get("password", "");
-		if (account.isEmpty() || password.isEmpty()) {
-			return fail("请输入账号和密码");
-		}
 		for (Store.User u : store.users) {
-			if (account.equals(u.account) || account.equals(u.email) || (!u.phone.isEmpty() && account.equals(u.phone))) {
-				if (u.password.equals(password)) {
-					return ok("user", userJson(u, u.id));
-				}
-				return fail("账号或密码错误");
+			if (account.equals(u.account) && u.password.equals(r.get("password"))) {
+				return ok("user", userJson(u, u.id));
 			}
 		}
 		return fail("账号或密码错误");
 	}
 
 	private Object addPoint(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		int point;
-		try {
-			point = Integer.parseInt(r.get("point", "").trim());
-		} catch (NumberFormatException e) {
-			return fail("积分参数错误");
-		}
-		if (point <= 0) {
-			return fail("积分参数错误");
-		}
+		int point = r.num("point", 0);
+		check(point > 0, "积分参数错误");
 		String today = Store.today();
 		if (!today.equals(me.todayDate)) {
 			me.todayDate = today;
@@ -1094,293 +925,131 @@ public class ApiServer {
 	}
 
 	private Object changePaymentPassword(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		String old = r.get("old_payment_password", "");
-		String pw = r.get("payment_password", "");
-		if (pw.isEmpty()) {
-			return fail("请输入支付密码");
-		}
-		if (me.paymentPassword != null && !me.paymentPassword.equals(old)) {
-			return fail("原支付密码错误");
-		}
-		me.paymentPassword = pw;
-		return ok("user", userJson(me, me.id));
+		check(me.paymentPassword == null || me.paymentPassword.equals(r.get("old_payment_password", "")), "原支付密码错误");
+		me.paymentPassword = r.get("payment_password", "");
+		return ok();
 	}
 
 	private Object inviteCode(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
 		String code = r.get("invite_code", "").trim();
-		if (!"0".equals(me.inviterId) && !me.inviterId.isEmpty()) {
-			return fail("已经使用过邀请码了");
-		}
-		if (code.isEmpty()) {
-			return fail("请输入邀请码");
-		}
-		Store.User inviter = null;
-		for (Store.User u : store.users) {
-			if (u.inviteCode.equalsIgnoreCase(code)) {
-				inviter = u;
-			}
-		}
-		if (inviter == null) {
-			return fail("邀请码无效");
-		}
-		if (inviter == me) {
-			return fail("不能填写自己的邀请码");
-		}
+		check("0".equals(me.inviterId) || me.inviterId.isEmpty(), "已经使用过邀请码了");
+		List<Store.User> hit = where(store.users, u -> u.inviteCode.equalsIgnoreCase(code));
+		check(!hit.isEmpty(), "邀请码无效");
+		Store.User inviter = hit.get(hit.size() - 1);
+		check(inviter != me, "不能填写自己的邀请码");
 		long reward = 200;
 		me.inviterId = inviter.id;
 		me.bonusCents += reward;
 		addRecord(me, "invite", "邀请奖励", reward, "1", inviter.id, "user");
 		inviter.bonusCents += reward;
 		addRecord(inviter, "invite", "邀请奖励", reward, "1", me.id, "user");
-		return ok("bonus", Store.money(me.bonusCents), "user", userJson(me, me.id));
+		return ok();
 	}
 
 	private Object moneyRecords(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		List<Store.MoneyRecord> mine = new ArrayList<Store.MoneyRecord>();
-		for (Store.MoneyRecord m : store.moneyRecords) {
-			if (m.userId.equals(me.id)) {
-				mine.add(m);
-			}
-		}
-		mine.sort((a, b) -> {
-			int c = b.createdAt.compareTo(a.createdAt);
-			return c != 0 ? c : Integer.compare(Integer.parseInt(b.id), Integer.parseInt(a.id));
-		});
-		List<Object> data = Json.arr();
-		for (Store.MoneyRecord m : page(mine, r)) {
-			data.add(recordJson(m));
-		}
-		return ok("data", data, "bonus", Store.money(me.bonusCents));
+		List<Store.MoneyRecord> mine = where(store.moneyRecords, m -> m.userId.equals(me.id));
+		mine.sort(newest(m -> m.createdAt, m -> m.id));
+		return ok("data", map(page(mine, r), this::recordJson));
 	}
 
 	private Object chargeMobile(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
 		String phone = r.get("phone", "").trim();
-		if (!phone.matches("1\\d{10}")) {
-			return fail("请输入正确的手机号");
-		}
-		long value;
-		try {
-			value = Store.cents(r.get("value", ""));
-		} catch (RuntimeException e) {
-			return fail("充值金额错误");
-		}
-		if (value <= 0) {
-			return fail("充值金额错误");
-		}
-		if (me.paymentPassword == null) {
-			return fail("请先设置支付密码");
-		}
-		if (!me.paymentPassword.equals(r.get("payment_password", ""))) {
-			return fail("支付密码错误");
-		}
-		if (me.bonusCents < value) {
-			return fail("余额不足");
-		}
+		check(phone.matches("1\\d{10}"), "请输入正确的手机号");
+		long value = Store.cents(r.get("value", ""));
+		check(me.paymentPassword != null, "请先设置支付密码");
+		check(me.paymentPassword.equals(r.get("payment_password", "")), "支付密码错误");
+		check(me.bonusCents >= value, "余额不足");
 		me.bonusCents -= value;
 		addRecord(me, "charge", "话费充值 " + phone, -value, "0", phone, "charge");
-		return ok("bonus", Store.money(me.bonusCents));
+		return ok();
 	}
 
 	// ---- friends
 
-	private Object friendInfo(Req r, String uid) {
-		Store.User u = store.user(r.get("user_id", uid == null ? "" : uid));
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		return ok("user", userJson(u, uid));
-	}
-
 	private Object follow(Req r, Store.User me, boolean on) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.User other = store.user(r.get("user_id", ""));
-		if (other == null) {
-			return fail("用户不存在");
-		}
-		if (other == me) {
-			return fail("不能关注自己");
-		}
+		Store.User other = need(store.user(r.get("user_id", "")), "用户不存在");
+		check(other != me, "不能关注自己");
+		boolean follows = store.follows(me.id, other.id);
 		if (on) {
-			if (store.follows(me.id, other.id)) {
-				return fail("已经关注过了");
-			}
+			check(!follows, "已经关注过了");
 			store.addFollow(me.id, other.id, Store.now());
 			other.unreadFollows++;
 		} else {
-			if (!store.follows(me.id, other.id)) {
-				return fail("还没有关注该用户");
-			}
+			check(follows, "还没有关注该用户");
 			store.following.get(me.id).remove(other.id);
 		}
-		return ok("relationship", relationship(me.id, other.id));
+		return ok();
 	}
 
 	private Object friendList(Req r, String uid, boolean followingList) {
-		String of = r.get("user_id", uid == null ? "" : uid);
-		if (of.isEmpty() && uid != null) {
-			of = uid;
-		}
-		List<Store.User> list = new ArrayList<Store.User>();
+		String of = owner(r, uid);
+		List<String> ids;
 		if (followingList) {
-			Map<String, String> m = store.following.get(of);
-			if (m != null) {
-				List<String> ids = new ArrayList<String>(m.keySet());
-				Collections.reverse(ids);
-				for (String id : ids) {
-					Store.User u = store.user(id);
-					if (u != null) {
-						list.add(u);
-					}
-				}
-			}
+			// newest followed first
+			ids = new ArrayList<String>(store.following.getOrDefault(of, Collections.emptyMap()).keySet());
+			Collections.reverse(ids);
 		} else {
-			List<Map.Entry<String, String>> fans = new ArrayList<Map.Entry<String, String>>();
-			for (Map.Entry<String, Map<String, String>> e : store.following.entrySet()) {
-				if (e.getValue().containsKey(of)) {
-					fans.add(new java.util.AbstractMap.SimpleEntry<String, String>(e.getKey(), e.getValue().get(of)));
-				}
-			}
-			fans.sort((a, b) -> b.getValue().compareTo(a.getValue()));
-			for (Map.Entry<String, String> e : fans) {
-				Store.User u = store.user(e.getKey());
-				if (u != null) {
-					list.add(u);
-				}
-			}
-			Store.User owner = store.user(of);
-			if (owner != null && of.equals(uid)) {
-				owner.unreadFollows = 0;
+			// newest follower first
+			ids = where(store.following.keySet(), fan -> store.following.get(fan).containsKey(of));
+			ids.sort((a, b) -> store.following.get(b).get(of).compareTo(store.following.get(a).get(of)));
+			if (of.equals(uid) && store.user(of) != null) {
+				store.user(of).unreadFollows = 0;
 			}
 		}
-		List<Object> data = Json.arr();
-		for (Store.User u : page(list, r)) {
-			data.add(userJson(u, uid));
-		}
-		return ok("data", data, "total", String.valueOf(list.size()));
+		return ok("data", map(page(known(ids, store::user), r), u -> userJson(u, uid)));
 	}
 
 	private Object findUsers(Req r, String uid) {
 		String kw = r.get("keywords", "").trim();
-		if (kw.isEmpty()) {
-			return fail("请输入关键字");
-		}
-		List<Store.User> hits = new ArrayList<Store.User>();
-		for (Store.User u : store.users) {
-			if (u.nickname.contains(kw) || u.account.equalsIgnoreCase(kw)) {
-				hits.add(u);
-			}
-		}
-		List<Object> data = Json.arr();
-		for (Store.User u : page(hits, r)) {
-			data.add(userJson(u, uid));
-		}
-		return ok("peoples", Json.obj("data", data, "total", String.valueOf(hits.size())));
+		check(!kw.isEmpty(), "请输入关键字");
+		List<Store.User> hits = where(store.users, u -> u.nickname.contains(kw) || u.account.equalsIgnoreCase(kw));
+		return ok("peoples", Json.obj("data", map(page(hits, r), u -> userJson(u, uid))));
 	}
 
 	private Object bonusRanking() {
 		List<Store.User> list = new ArrayList<Store.User>(store.users);
 		list.sort((a, b) -> Long.compare(b.bonusCents, a.bonusCents));
-		List<Object> data = Json.arr();
-		for (Store.User u : list) {
-			// the ranking screen labels ten ranks
-			if (data.size() >= 10) {
-				break;
-			}
-			data.add(Json.obj("id", u.id, "nickname", u.nickname, "avatar", link(u.avatar), "bonus", Store.money(u.bonusCents)));
-		}
-		return ok("data", data);
+		// the ranking screen labels ten ranks
+		return ok("data", map(list.subList(0, Math.min(10, list.size())),
+				u -> Json.obj("id", u.id, "nickname", u.nickname, "bonus", Store.money(u.bonusCents))));
 	}
 
 	// ---- feeds
 
 	private Object feedUser(Req r, String uid) {
-		Store.User u = store.user(r.get("user_id", uid == null ? "" : uid));
-		if (u == null) {
-			return fail("用户不存在");
-		}
-		List<Object> data = feedList(page(feedsBy(u.id), r), uid);
-		return ok("user", userJson(u, uid), "feeds", Json.obj("data", data, "total", String.valueOf(feedsBy(u.id).size())),
-				"banners", Json.arr());
+		Store.User u = need(store.user(owner(r, uid)), "用户不存在");
+		return ok("user", userJson(u, uid), "feeds", Json.obj("data", feedList(page(feedsBy(u.id), r), uid)));
 	}
 
 	private Object feedLikes(Req r, String uid) {
-		String of = r.get("user_id", "");
-		if (of.isEmpty() && uid != null) {
-			of = uid;
-		}
-		List<Store.Like> mine = new ArrayList<Store.Like>();
-		for (Store.Like l : store.likes) {
-			if (l.userId.equals(of) && store.feed(l.feedId) != null) {
-				mine.add(l);
-			}
-		}
+		String of = owner(r, uid);
+		List<Store.Like> mine = where(store.likes, l -> l.userId.equals(of) && store.feed(l.feedId) != null);
 		mine.sort((a, b) -> b.createdAt.compareTo(a.createdAt));
-		List<Store.Feed> feeds = new ArrayList<Store.Feed>();
-		for (Store.Like l : mine) {
-			feeds.add(store.feed(l.feedId));
-		}
-		return ok("data", feedList(page(feeds, r), uid), "banners", bannerList("list"));
-	}
-
-	private Object feedNewest(Req r, String uid) {
-		List<Store.Feed> all = new ArrayList<Store.Feed>(store.feeds);
-		all.sort(NEWEST);
-		return ok("data", feedList(page(all, r), uid), "banners", bannerList("list"));
+		return ok("data", map(page(mine, r), l -> feedJson(store.feed(l.feedId), uid)));
 	}
 
 	private Object feedAll(Req r, String uid) {
-		List<Store.Feed> all = new ArrayList<Store.Feed>();
 		boolean bonusOnly = "1".equals(r.get("has_bonus"));
-		String category = r.get("category_id");
-		String type = r.get("type");
-		for (Store.Feed f : store.feeds) {
-			if (bonusOnly && f.bonusCents <= 0) {
-				continue;
-			}
-			if (category != null && !category.isEmpty() && !category.equals(f.categoryId)) {
-				continue;
-			}
-			if (type != null && !type.isEmpty() && !type.equals(f.type)) {
-				continue;
-			}
-			all.add(f);
-		}
-		all.sort(NEWEST);
-		return ok("data", feedList(page(all, r), uid), "banners", Json.arr());
+		String category = r.get("category_id", "");
+		List<Store.Feed> all = where(store.feeds,
+				f -> !(bonusOnly && f.bonusCents <= 0) && (category.isEmpty() || category.equals(f.categoryId)));
+		return ok("data", feedList(page(feedsSorted(all), r), uid));
 	}
 
-	private Object feedTag(Req r, String uid) {
-		Store.Tag t = store.tag(r.get("tag_id", ""));
-		if (t == null) {
-			return fail("话题不存在");
-		}
-		List<Store.Feed> all = feedsInTag(t);
-		List<Store.Feed> featured = new ArrayList<Store.Feed>();
-		for (Store.Feed f : all) {
-			if (f.featured) {
-				featured.add(f);
-			}
-		}
-		String property = r.get("property", "0");
-		List<Store.Feed> shown = "0".equals(property) ? all : featured;
+	/** Opening a followed tag's list marks its feeds read. */
+	void markSeen(Store.Tag t, String uid) {
 		if (uid != null && t.followers.containsKey(uid)) {
 			t.seen.put(uid, Store.now());
 		}
-		return ok("feeds", Json.obj("data", feedList(page(shown, r), uid), "total", String.valueOf(shown.size())),
+	}
+
+	private Object feedTag(Req r, String uid) {
+		Store.Tag t = tagArg(r);
+		List<Store.Feed> all = feedsInTag(t);
+		List<Store.Feed> featured = where(all, f -> f.featured);
+		List<Store.Feed> shown = "0".equals(r.get("property", "0")) ? all : featured;
+		markSeen(t, uid);
+		return ok("feeds", Json.obj("data", feedList(page(shown, r), uid)),
 				"tag", tagHeader(t, uid),
 				"total", String.valueOf(all.size()),
 				"recommends_total", String.valueOf(featured.size()),
@@ -1388,79 +1057,52 @@ public class ApiServer {
 	}
 
 	private Object feedSpecial(Req r, String uid) {
-		Store.Tag t = store.tag(r.get("tag_id", ""));
-		if (t == null) {
-			return fail("话题不存在");
-		}
-		String checked = r.get("checked", "1");
-		List<Store.Feed> shown = new ArrayList<Store.Feed>();
-		int total0 = 0, total1 = 0;
-		for (Store.Feed f : feedsInTag(t)) {
-			Store.User a = store.user(f.userId);
-			String c = a == null ? "0" : a.checked;
-			if ("1".equals(c)) {
-				total1++;
-			} else {
-				total0++;
-			}
-			if (c.equals(checked)) {
-				shown.add(f);
-			}
-		}
-		if (uid != null && t.followers.containsKey(uid)) {
-			t.seen.put(uid, Store.now());
-		}
+		Store.Tag t = tagArg(r);
+		List<Store.Feed> all = feedsInTag(t);
+		// checked authors' feeds are "1", the others "0"
+		List<Store.Feed> byChecked = where(all, f -> store.user(f.userId) != null && "1".equals(store.user(f.userId).checked));
+		List<Store.Feed> others = where(all, f -> !byChecked.contains(f));
+		markSeen(t, uid);
+		List<Store.Feed> shown = "0".equals(r.get("checked")) ? others : byChecked;
 		return ok("feeds", Json.obj("data", feedList(page(shown, r), uid)),
 				"tag", tagHeader(t, uid),
-				"total", String.valueOf(total0 + total1),
-				"recommends_total", String.valueOf(total1),
-				"total_0", String.valueOf(total0),
-				"total_1", String.valueOf(total1),
-				"banners", bannerList("list"));
+				"total", String.valueOf(all.size()),
+				"recommends_total", String.valueOf(byChecked.size()),
+				"total_0", String.valueOf(others.size()),
+				"total_1", String.valueOf(byChecked.size()));
 	}
 
 	private Object feedComments(Req r, String uid) {
-		Store.Feed f = store.feed(r.get("feed_id", ""));
-		if (f == null) {
-			return fail("动态不存在");
-		}
+		Store.Feed f = feedArg(r);
 		if ("1".equals(r.get("show"))) {
 			f.showTimes++;
 		}
 		String cid = r.get("comment_id", "");
-		List<Store.Comment> tops = new ArrayList<Store.Comment>();
+		List<Store.Comment> tops;
 		if (!cid.isEmpty()) {
 			// one comment's thread: its top-level comment with all replies
 			Store.Comment c = comment(cid);
-			if (c == null || !c.feedId.equals(f.id) || !visible(c, f, uid)) {
-				return fail("评论不存在");
-			}
-			tops.add("0".equals(c.parentId) ? c : comment(c.parentId));
+			check(c != null && c.feedId.equals(f.id) && visible(c, f, uid), "评论不存在");
+			tops = List.of("0".equals(c.parentId) ? c : comment(c.parentId));
 		} else {
-			for (Store.Comment c : store.comments) {
-				if (c.feedId.equals(f.id) && "0".equals(c.parentId) && visible(c, f, uid)) {
-					tops.add(c);
-				}
-			}
+			tops = where(store.comments, c -> c.feedId.equals(f.id) && "0".equals(c.parentId) && visible(c, f, uid));
+			tops.sort((a, b) -> a.createdAt.compareTo(b.createdAt));
 		}
-		tops.sort((a, b) -> a.createdAt.compareTo(b.createdAt));
-		return ok("feed", feedJson(f, uid),
-				"comments", Json.obj("data", commentTree(page(tops, r), f, uid), "total", String.valueOf(tops.size())));
+		// top-level comments, each with its replies under "childs"
+		List<Object> data = map(page(tops, r), c -> {
+			Map<String, Object> m = commentJson(c);
+			m.put("childs", Json.obj("data",
+					map(where(store.comments, x -> x.parentId.equals(c.id) && visible(x, f, uid)), this::commentJson)));
+			return m;
+		});
+		return ok("feed", feedJson(f, uid), "comments", Json.obj("data", data));
 	}
 
 	private Object like(Req r, Store.User me, boolean on) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Feed f = store.feed(r.get("feed_id", ""));
-		if (f == null) {
-			return fail("动态不存在");
-		}
+		Store.Feed f = feedArg(r);
 		Store.Like existing = store.like(f.id, me.id);
 		if (on) {
-			if (existing != null) {
-				return fail("你已经喜欢过该动态了");
-			}
+			check(existing == null, "你已经喜欢过该动态了");
 			Store.Like l = new Store.Like();
 			l.id = store.newId();
 			l.feedId = f.id;
@@ -1472,143 +1114,66 @@ public class ApiServer {
 				author.unreadLikes++;
 			}
 		} else {
-			if (existing == null) {
-				return fail("你还没有喜欢过该动态");
-			}
+			check(existing != null, "你还没有喜欢过该动态");
 			store.likes.remove(existing);
 		}
-		return ok("likes_times", String.valueOf(likesOf(f.id).size()), "liked", on ? "true" : "false");
+		return ok();
 	}
 
 	private Object deleteFeed(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Feed f = store.feed(r.get("feed_id", ""));
-		if (f == null) {
-			return fail("动态不存在");
-		}
-		if (!f.userId.equals(me.id)) {
-			return fail("只能删除自己的动态");
-		}
+		Store.Feed f = feedArg(r);
+		check(f.userId.equals(me.id), "只能删除自己的动态");
 		store.feeds.remove(f);
 		store.likes.removeIf(l -> l.feedId.equals(f.id));
 		store.comments.removeIf(c -> c.feedId.equals(f.id));
 		return ok();
 	}
 
-	private Object report(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
+	private Object share(Req r, Store.User me) {
+		Store.Feed f = feedArg(r);
+		f.shareTimes++;
+		if (r.get("bonus") != null) {
+			// a share of a bonus feed: its stored bonus goes to the sharer once
+			need(me, LOGIN);
+			check(f.bonusCents > 0 && !f.sharedBy.contains(me.id), "已经领取过了");
+			f.sharedBy.add(me.id);
+			me.bonusCents += f.bonusCents;
+			addRecord(me, "bonus", "分享奖励", f.bonusCents, "1", f.id, "feed");
 		}
-		Store.Feed f = store.feed(r.get("feed_id", ""));
-		if (f == null) {
-			return fail("动态不存在");
-		}
-		String content = r.get("content", "").trim();
-		if (content.isEmpty()) {
-			return fail("请选择举报理由");
-		}
-		Store.Submission s = new Store.Submission();
-		s.kind = "report";
-		s.userId = me.id;
-		s.createdAt = Store.now();
-		s.fields.put("feed_id", f.id);
-		s.fields.put("content", content);
-		store.submissions.add(s);
 		return ok();
 	}
 
-	private Object share(Req r, Store.User me) {
-		Store.Feed f = store.feed(r.get("feed_id", ""));
-		if (f == null) {
-			return fail("动态不存在");
-		}
-		f.shareTimes++;
-		if (r.get("bonus") == null) {
-			return ok("share_times", String.valueOf(f.shareTimes));
-		}
-		// a share of a bonus feed: its stored bonus goes to the sharer once
-		if (me == null) {
-			return fail("请先登录");
-		}
-		if (f.bonusCents <= 0 || f.sharedBy.contains(me.id)) {
-			return fail("已经领取过了");
-		}
-		f.sharedBy.add(me.id);
-		me.bonusCents += f.bonusCents;
-		addRecord(me, "bonus", "分享奖励", f.bonusCents, "1", f.id, "feed");
-		return ok("share_times", String.valueOf(f.shareTimes), "bonus", Store.money(f.bonusCents),
-				"user", userJson(me, me.id));
-	}
-
 	private Object beLikes(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		List<Store.Like> got = new ArrayList<Store.Like>();
-		for (Store.Like l : store.likes) {
+		List<Store.Like> got = where(store.likes, l -> {
 			Store.Feed f = store.feed(l.feedId);
-			if (f != null && f.userId.equals(me.id) && !l.userId.equals(me.id)) {
-				got.add(l);
-			}
-		}
+			return f != null && f.userId.equals(me.id) && !l.userId.equals(me.id);
+		});
 		got.sort((a, b) -> b.createdAt.compareTo(a.createdAt));
 		me.unreadLikes = 0;
-		List<Object> data = Json.arr();
-		for (Store.Like l : page(got, r)) {
-			Store.Feed f = store.feed(l.feedId);
-			Store.User u = store.user(l.userId);
-			data.add(Json.obj("id", l.id, "feed_id", f.id, "user_id", l.userId, "created_at", l.createdAt,
-					"images", imagesOf(f), "content", fill(f.content),
-					"user", userJson(u, me.id),
-					"feed", Json.obj("id", f.id, "images", imagesOf(f), "content", fill(f.content))));
-		}
-		return ok("data", data);
+		return ok("data", map(page(got, r), l -> Json.obj("id", l.id, "feed_id", l.feedId, "user_id", l.userId,
+				"created_at", l.createdAt, "images", imagesOf(store.feed(l.feedId)), "user", userSmall(store.user(l.userId)))));
 	}
 
 	private Object beComments(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		List<Store.Comment> got = new ArrayList<Store.Comment>();
-		for (Store.Comment c : store.comments) {
+		List<Store.Comment> got = where(store.comments, c -> {
 			Store.Feed f = store.feed(c.feedId);
-			if (f == null || c.userId.equals(me.id)) {
-				continue;
-			}
-			if ((f.userId.equals(me.id) || me.id.equals(c.friendId)) && visible(c, f, me.id)) {
-				got.add(c);
-			}
-		}
+			return f != null && !c.userId.equals(me.id) && (f.userId.equals(me.id) || me.id.equals(c.friendId))
+					&& visible(c, f, me.id);
+		});
 		got.sort((a, b) -> b.createdAt.compareTo(a.createdAt));
 		me.unreadComments = 0;
-		List<Object> data = Json.arr();
-		for (Store.Comment c : page(got, r)) {
-			Store.Feed f = store.feed(c.feedId);
+		return ok("data", map(page(got, r), c -> {
 			Map<String, Object> m = commentJson(c);
-			m.put("feed", Json.obj("id", f.id, "images", imagesOf(f), "content", fill(f.content)));
-			data.add(m);
-		}
-		return ok("data", data);
+			m.put("feed", feedBrief(store.feed(c.feedId)));
+			return m;
+		}));
 	}
 
 	private Object createFeed(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		String content = r.get("content", "").trim();
-		List<Upload> pics = uploads(r);
-		if (content.isEmpty() && pics.isEmpty()) {
-			return fail("请输入内容");
-		}
 		Store.Tag t = null;
-		String tagId = r.get("tag_id", "");
 		// the topic comes as given ("name") or as picked from the topic list ("#name#")
-		String tagName = r.get("tag", r.get("tag_name", "")).trim().replaceAll("^#(.+)#$", "$1");
-		if (!tagId.isEmpty()) {
-			t = store.tag(tagId);
-		} else if (!tagName.isEmpty()) {
+		String tagName = r.get("tag_name", "").trim().replaceAll("^#(.+)#$", "$1");
+		if (!tagName.isEmpty()) {
 			t = store.tagByName(tagName);
 			if (t == null) {
 				// a topic named by its writer is created with the post
@@ -1617,7 +1182,6 @@ public class ApiServer {
 				t.name = tagName;
 				t.parentId = "";
 				t.type = "2";
-				t.property = 0;
 				t.gbbBg = "";
 				t.cover = "";
 				t.icon = "";
@@ -1631,51 +1195,37 @@ public class ApiServer {
 		f.id = store.newId();
 		f.userId = me.id;
 		f.title = r.get("title", "").trim();
-		f.content = content;
+		f.content = r.get("content", "").trim();
 		f.type = "feed";
 		f.categoryId = "0";
-		f.anonymous = "1".equals(r.get("anonymous")) || "true".equals(r.get("anonymous")) ? "1" : "0";
+		f.anonymous = "1".equals(r.get("anonymous")) ? "1" : "0";
 		f.createdAt = Store.now();
 		f.updatedAt = f.createdAt;
 		if (t != null) {
 			f.tagIds.add(t.id);
 		}
-		for (Upload u : pics) {
+		for (Upload u : r.files) {
 			f.images.add(storeUpload(u));
 		}
 		store.feeds.add(f);
-		return ok("feed", feedJson(f, me.id));
+		return ok("feed", Json.obj("id", f.id));
 	}
 
 	private Object createComment(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Feed f = store.feed(r.get("feed_id", ""));
-		if (f == null) {
-			return fail("动态不存在");
-		}
-		String content = r.get("content", "").trim();
-		List<Upload> pics = uploads(r);
-		if (content.isEmpty() && pics.isEmpty()) {
-			return fail("请输入评论内容");
-		}
+		Store.Feed f = feedArg(r);
+		Store.Comment answered = comment(r.get("comment_id", ""));
+		check(answered == null || answered.feedId.equals(f.id), "评论不存在");
 		Store.Comment c = new Store.Comment();
 		c.id = store.newId();
 		c.feedId = f.id;
 		c.userId = me.id;
-		Store.Comment parentComment = comment(r.get("comment_id", ""));
-		if (parentComment != null && !parentComment.feedId.equals(f.id)) {
-			return fail("评论不存在");
-		}
 		// replies hang under the top-level comment they answer
-		c.parentId = parentComment == null ? "0"
-				: ("0".equals(parentComment.parentId) ? parentComment.id : parentComment.parentId);
-		c.friendId = parentComment == null ? "0" : parentComment.userId;
+		c.parentId = answered == null ? "0" : ("0".equals(answered.parentId) ? answered.id : answered.parentId);
+		c.friendId = answered == null ? "0" : answered.userId;
 		String visibleUid = r.get("visible_uid", "");
 		c.visibleUid = store.user(visibleUid) == null ? "" : visibleUid;
-		c.content = content;
-		c.images = pics.isEmpty() ? "" : storeUpload(pics.get(0));
+		c.content = r.get("content", "").trim();
+		c.images = r.files.isEmpty() ? "" : storeUpload(r.files.get(0));
 		c.createdAt = Store.now();
 		store.comments.add(c);
 		Store.User author = store.user(f.userId);
@@ -1686,371 +1236,120 @@ public class ApiServer {
 		if (friendUser != null && friendUser != me && friendUser != author) {
 			friendUser.unreadComments++;
 		}
-		Map<String, Object> cj = commentJson(c);
-		cj.put("childs", Json.obj("data", Json.arr()));
-		return ok("comment", cj, "comments_times", String.valueOf(commentsOf(f.id)));
+		return ok();
 	}
 
 	private Object deleteComment(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Comment c = comment(r.get("comment_id", ""));
-		if (c == null) {
-			return fail("评论不存在");
-		}
-		if (!c.userId.equals(me.id)) {
-			return fail("只能删除自己的评论");
-		}
+		Store.Comment c = need(comment(r.get("comment_id", "")), "评论不存在");
+		check(c.userId.equals(me.id), "只能删除自己的评论");
 		store.comments.remove(c);
 		store.comments.removeIf(x -> x.parentId.equals(c.id));
-		return ok("comments_times", String.valueOf(commentsOf(c.feedId)));
+		return ok();
 	}
 
+	/** Only the fields sent change; an empty field is not sent. */
 	private Object updateProfile(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
 		String nickname = r.get("nickname");
 		if (nickname != null) {
-			nickname = nickname.trim();
-			if (nickname.isEmpty()) {
-				return fail("昵称不能为空");
-			}
-			for (Store.User u : store.users) {
-				if (u != me && u.nickname.equals(nickname)) {
-					return fail("昵称已被使用");
-				}
-			}
-			me.nickname = nickname;
+			String nick = nickname.trim();
+			check(!nick.isEmpty(), "昵称不能为空");
+			check(where(store.users, u -> u != me && u.nickname.equals(nick)).isEmpty(), "昵称已被使用");
+			me.nickname = nick;
 		}
-		String birthday = r.get("birthday");
-		if (birthday != null && !birthday.isEmpty()) {
-			me.birthday = birthday;
-		}
-		String city = r.get("city", r.get("city_name"));
-		if (city != null) {
-			me.city = city;
-		}
-		String phone = r.get("phone");
-		if (phone != null) {
-			me.phone = phone.trim();
-		}
-		String tagsName = r.get("tags", r.get("tags_name"));
-		if (tagsName != null) {
-			me.tagsName = tagsName;
-		}
-		String interest = r.get("interest_tags", r.get("interest_tags_name", r.get("interest")));
-		if (interest != null) {
-			me.interestTagsName = interest;
-		}
+		me.birthday = r.get("birthday", me.birthday);
+		me.city = r.get("city_name", me.city);
+		me.phone = r.get("phone", me.phone).trim();
+		me.tagsName = r.get("tags_name", me.tagsName);
+		me.interestTagsName = r.get("interest_tags_name", me.interestTagsName);
 		for (Upload u : r.files) {
-			String path = storeUpload(u);
-			if (u.field.startsWith("gbb_bg") || u.field.startsWith("bg") || u.field.startsWith("background")) {
-				me.bg = path;
+			if (u.field.equals("gbb_bg")) {
+				me.bg = storeUpload(u);
 			} else {
-				me.avatar = path;
+				me.avatar = storeUpload(u);
 			}
 		}
 		return ok("user", userJson(me, me.id));
 	}
 
-	private Object feedback(Req r, String uid) {
-		String content = r.get("content", "").trim();
-		if (content.isEmpty()) {
-			return fail("请输入反馈内容");
-		}
-		Store.Submission s = new Store.Submission();
-		s.kind = "feedback";
-		s.userId = uid == null ? "" : uid;
-		s.createdAt = Store.now();
-		s.fields.put("content", content);
-		s.fields.put("email", r.get("email", ""));
-		store.submissions.add(s);
-		return ok();
-	}
-
 	// ---- tags
 
 	private Object tagAll(Req r, String uid) {
-		String parent = r.get("parent_id");
-		String property = r.get("property");
-		int bits = 0;
-		try {
-			bits = property == null ? 0 : Integer.parseInt(property.trim());
-		} catch (NumberFormatException e) {
-			bits = 0;
-		}
-		List<Store.Tag> list = new ArrayList<Store.Tag>();
-		for (Store.Tag t : store.tags) {
-			if (parent != null && !parent.isEmpty()) {
-				if (!parent.equals(t.parentId)) {
-					continue;
-				}
-			} else if (!isChild(t)) {
-				continue;
-			}
-			if (bits != 0 && (t.property & bits) == 0) {
-				continue;
-			}
-			list.add(t);
-		}
-		List<Store.Tag> shown;
+		String parent = r.get("parent_id", "");
+		int bits = r.num("property", 0);
+		List<Store.Tag> list = where(store.tags, t -> (parent.isEmpty() ? isChild(t) : parent.equals(t.parentId))
+				&& (bits == 0 || (t.property & bits) != 0));
 		if ("rand".equals(r.get("order"))) {
 			Collections.shuffle(list);
-			shown = new ArrayList<Store.Tag>(list.subList(0, Math.min(list.size(), r.limit())));
-		} else {
-			shown = page(list, r);
+			return ok("data", tagList(list.subList(0, Math.min(list.size(), Math.max(1, r.num("limit", PAGE_SIZE)))), uid));
 		}
-		List<Object> data = Json.arr();
-		for (Store.Tag t : shown) {
-			data.add(tagJson(t, uid));
-		}
-		return ok("data", data, "total", String.valueOf(list.size()));
-	}
-
-	private Object tagRecommends(String uid) {
-		List<Object> out = Json.arr();
-		for (Store.Tag t : store.tags) {
-			if (isChild(t) && (t.property & 2) != 0) {
-				out.add(tagJson(t, uid));
-			}
-		}
-		// a bare array, as analysisTagList reads it
-		return out;
-	}
-
-	private Object tagSearch(Req r, String uid) {
-		String kw = r.get("keywords", "").trim();
-		List<Store.Tag> hits = new ArrayList<Store.Tag>();
-		for (Store.Tag t : store.tags) {
-			if (isChild(t) && !kw.isEmpty() && t.name.contains(kw)) {
-				hits.add(t);
-			}
-		}
-		List<Object> data = Json.arr();
-		for (Store.Tag t : page(hits, r)) {
-			data.add(tagJson(t, uid));
-		}
-		return ok("data", data, "total", String.valueOf(hits.size()));
+		return ok("data", tagList(page(list, r), uid));
 	}
 
 	private Object tagFollowing(Req r, String uid) {
-		String of = r.get("user_id", "");
-		if (of.isEmpty() && uid != null) {
-			of = uid;
-		}
-		List<Store.Tag> list = new ArrayList<Store.Tag>();
-		for (Store.Tag t : store.tags) {
-			if (t.followers.containsKey(of)) {
-				list.add(t);
-			}
-		}
-		final String owner = of;
-		list.sort((a, b) -> b.followers.get(owner).compareTo(a.followers.get(owner)));
-		List<Object> data = Json.arr();
-		for (Store.Tag t : page(list, r)) {
+		String of = owner(r, uid);
+		List<Store.Tag> list = where(store.tags, t -> t.followers.containsKey(of));
+		list.sort((a, b) -> b.followers.get(of).compareTo(a.followers.get(of)));
+		return ok("data", map(page(list, r), t -> {
 			Map<String, Object> m = tagJson(t, uid);
 			m.put("unread_total", String.valueOf(unreadIn(t, of)));
-			data.add(m);
-		}
-		return ok("data", data, "total", String.valueOf(list.size()));
+			return m;
+		}));
 	}
 
 	private Object tagPosted(Req r, String uid) {
-		String of = r.get("user_id", "");
-		if (of.isEmpty() && uid != null) {
-			of = uid;
-		}
 		Set<String> ids = new LinkedHashSet<String>();
-		for (Store.Feed f : feedsBy(of)) {
+		for (Store.Feed f : feedsBy(owner(r, uid))) {
 			ids.addAll(f.tagIds);
 		}
-		List<Store.Tag> list = new ArrayList<Store.Tag>();
-		for (String id : ids) {
-			Store.Tag t = store.tag(id);
-			if (t != null) {
-				list.add(t);
-			}
-		}
-		List<Object> data = Json.arr();
-		for (Store.Tag t : page(list, r)) {
-			data.add(tagJson(t, uid));
-		}
-		return ok("data", data, "total", String.valueOf(list.size()));
-	}
-
-	private Object tagCreated(Req r, String uid) {
-		String of = r.get("user_id", "");
-		if (of.isEmpty() && uid != null) {
-			of = uid;
-		}
-		List<Store.Tag> list = new ArrayList<Store.Tag>();
-		for (Store.Tag t : store.tags) {
-			if (isChild(t) && of.equals(t.creatorId)) {
-				list.add(t);
-			}
-		}
-		List<Object> data = Json.arr();
-		for (Store.Tag t : page(list, r)) {
-			data.add(tagJson(t, uid));
-		}
-		return ok("data", data, "total", String.valueOf(list.size()));
+		return ok("data", tagList(page(known(ids, store::tag), r), uid));
 	}
 
 	private Object tagFollow(Req r, Store.User me, boolean on) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Tag t = store.tag(r.get("tag_id", ""));
-		if (t == null) {
-			return fail("话题不存在");
-		}
+		Store.Tag t = tagArg(r);
 		if (on) {
-			if (t.followers.containsKey(me.id)) {
-				return fail("已经订阅过了");
-			}
+			check(!t.followers.containsKey(me.id), "已经订阅过了");
 			t.followers.put(me.id, Store.now());
 		} else {
-			if (!t.followers.containsKey(me.id)) {
-				return fail("还没有订阅该话题");
-			}
+			check(t.followers.containsKey(me.id), "还没有订阅该话题");
 			t.followers.remove(me.id);
 			t.seen.remove(me.id);
 		}
-		return ok("is_follow", on ? "true" : "false", "followers_total", String.valueOf(t.followers.size()));
-	}
-
-	private Object tagApply(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Tag t = store.tag(r.get("tag_id", ""));
-		if (t == null) {
-			return fail("话题不存在");
-		}
-		if (t.managers.contains(me.id)) {
-			return fail("你已经是该话题的主持人了");
-		}
-		for (Store.Submission s : store.submissions) {
-			if ("tag_apply".equals(s.kind) && me.id.equals(s.userId) && t.id.equals(s.fields.get("tag_id"))) {
-				return fail("你已经申请过了,请耐心等待审核");
-			}
-		}
-		Store.Submission s = new Store.Submission();
-		s.kind = "tag_apply";
-		s.userId = me.id;
-		s.createdAt = Store.now();
-		s.fields.put("tag_id", t.id);
-		s.fields.put("content", r.get("content", ""));
-		s.fields.put("email", r.get("email", ""));
-		s.fields.put("qq", r.get("qq", ""));
-		store.submissions.add(s);
 		return ok();
 	}
 
-	private Object categoryAll() {
-		List<Object> out = Json.arr();
-		for (Store.Category c : store.categories) {
-			out.add(Json.obj("id", c.id, "name", c.name));
-		}
-		// a bare array, as analysisIndexTagList reads it
-		return out;
+	private Object tagApply(Req r, Store.User me) {
+		Store.Tag t = tagArg(r);
+		check(!t.managers.contains(me.id), "你已经是该话题的主持人了");
+		check(where(store.submissions, s -> "tag_apply".equals(s.kind) && me.id.equals(s.userId)
+				&& t.id.equals(s.fields.get("tag_id"))).isEmpty(), "你已经申请过了,请耐心等待审核");
+		submit("tag_apply", me.id, "tag_id", t.id, "content", r.get("content", ""), "email", r.get("email", ""),
+				"qq", r.get("qq", ""));
+		return ok();
 	}
 
 	// ---- pages
 
 	private Object pagesRecommends(Req r, String uid) {
-		List<Store.Feed> featured = new ArrayList<Store.Feed>();
-		for (Store.Feed f : store.feeds) {
-			if (f.featured) {
-				featured.add(f);
-			}
-		}
-		featured.sort(NEWEST);
-		List<Object> tagsOut = Json.arr();
-		for (Store.Tag t : store.tags) {
-			if (isChild(t) && (t.property & 2) != 0 && tagsOut.size() < 9) {
-				tagsOut.add(tagJson(t, uid));
-			}
-		}
-		List<Object> act = Json.arr();
-		for (Store.Carousel c : store.carousel) {
-			act.add(Json.obj("tag_id", fill(c.tagId), "title", c.title, "image", link(c.image)));
-		}
-		return ok("data", feedList(page(featured, r), uid), "banners", bannerList("home"), "tags", tagsOut,
-				"activites", act);
+		List<Store.Feed> featured = feedsSorted(where(store.feeds, f -> f.featured));
+		List<Store.Tag> tags = where(store.tags, t -> isChild(t) && (t.property & 2) != 0);
+		return ok("data", feedList(page(featured, r), uid), "banners", bannerList("home"),
+				"tags", tagList(tags.subList(0, Math.min(9, tags.size())), uid),
+				"activites", map(store.carousel, c -> Json.obj("tag_id", fill(c.tagId), "title", c.title, "image", link(c.image))));
 	}
 
 	private Object pagesExplore(String uid) {
-		List<Store.Tag> list = new ArrayList<Store.Tag>();
-		for (Store.Tag t : store.tags) {
-			if (isChild(t)) {
-				list.add(t);
-			}
-		}
+		List<Store.Tag> list = where(store.tags, this::isChild);
 		list.sort((a, b) -> Integer.compare(b.followers.size(), a.followers.size()));
-		List<Object> tagsOut = Json.arr();
-		for (Store.Tag t : list) {
-			if (tagsOut.size() < 9) {
-				tagsOut.add(tagJson(t, uid));
-			}
-		}
-		return ok("banners", bannerList("explore"), "tags", tagsOut);
-	}
-
-	private Object pagesMy(Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		return ok("like", String.valueOf(me.unreadLikes), "comment", String.valueOf(me.unreadComments),
-				"follow", String.valueOf(me.unreadFollows));
+		return ok("banners", bannerList("explore"), "tags", tagList(list.subList(0, Math.min(9, list.size())), uid));
 	}
 
 	// ---- products
 
-	private Object productAll() {
-		List<Object> out = Json.arr();
-		for (Store.Product p : store.products) {
-			out.add(productJson(p));
-		}
-		// a bare array, as analysisProduct reads it
-		return out;
-	}
-
-	private Object productInfo(Req r) {
-		Store.Product p = store.product(r.get("product_id", ""));
-		if (p == null) {
-			return fail("商品不存在");
-		}
-		return ok("product", productJson(p));
-	}
-
 	private Object productExchange(Req r, Store.User me) {
-		if (me == null) {
-			return fail("请先登录");
-		}
-		Store.Product p = store.product(r.get("product_id", ""));
-		if (p == null) {
-			return fail("商品不存在");
-		}
-		if (me.point < p.point) {
-			return fail("积分不够!");
-		}
+		Store.Product p = productArg(r);
+		check(me.point >= p.point, "积分不够!");
 		me.point -= p.point;
-		Store.Submission s = new Store.Submission();
-		s.kind = "exchange";
-		s.userId = me.id;
-		s.createdAt = Store.now();
-		s.fields.put("product_id", p.id);
-		s.fields.put("point", String.valueOf(p.point));
-		for (Map.Entry<String, String> e : r.p.entrySet()) {
-			if (!e.getKey().equals("uid") && !e.getKey().equals("sign") && !e.getKey().equals("time")
-					&& !e.getKey().equals("product_id")) {
-				s.fields.put(e.getKey(), e.getValue());
-			}
-		}
-		store.submissions.add(s);
-		return ok("point", String.valueOf(me.point), "user", userJson(me, me.id));
+		submit("exchange", me.id, "product_id", p.id, "point", String.valueOf(p.point));
+		return ok("point", String.valueOf(me.point));
 	}
 }

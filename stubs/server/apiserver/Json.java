@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's API server (see ApiServer): a small JSON reader and writer of
  * its own, so the server needs no org.json (android-all's org.json classes belong to the
  * Robolectric sandbox; this one works the same on a plain JVM and inside a test).
- * Objects are LinkedHashMap<String, Object>, arrays are ArrayList<Object>, numbers are Long or
- * Double, plus String, Boolean and null.
+ * Objects are LinkedHashMap<String, Object>, arrays are ArrayList<Object>, numbers are Long
+ * (whole numbers only), plus String, Boolean and null.
  */
 package apiserver;
 
@@ -55,31 +55,17 @@ public final class Json {
 		return sb.toString();
 	}
 
+	/** Strings, maps and collections as the server builds them; any other value as its text. */
 	@SuppressWarnings("unchecked")
 	private static void write(Object v, StringBuilder sb) {
 		if (v == null) {
 			sb.append("null");
-		} else if (v instanceof String) {
-			quote((String) v, sb);
-		} else if (v instanceof Boolean) {
-			sb.append(v.toString());
-		} else if (v instanceof Double || v instanceof Float) {
-			double d = ((Number) v).doubleValue();
-			if (d == Math.rint(d) && !Double.isInfinite(d)) {
-				sb.append((long) d);
-			} else {
-				sb.append(d);
-			}
-		} else if (v instanceof Number) {
-			sb.append(v.toString());
 		} else if (v instanceof Map) {
 			sb.append('{');
-			boolean first = true;
+			String sep = "";
 			for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-				if (!first) {
-					sb.append(',');
-				}
-				first = false;
+				sb.append(sep);
+				sep = ",";
 				quote(e.getKey(), sb);
 				sb.append(':');
 				write(e.getValue(), sb);
@@ -87,12 +73,10 @@ public final class Json {
 			sb.append('}');
 		} else if (v instanceof Collection) {
 			sb.append('[');
-			boolean first = true;
+			String sep = "";
 			for (Object o : (Collection<Object>) v) {
-				if (!first) {
-					sb.append(',');
-				}
-				first = false;
+				sb.append(sep);
+				sep = ",";
 				write(o, sb);
 			}
 			sb.append(']');
@@ -105,34 +89,12 @@ public final class Json {
 		sb.append('"');
 		for (int k = 0; k < str.length(); k++) {
 			char c = str.charAt(k);
-			switch (c) {
-			case '"':
-				sb.append("\\\"");
-				break;
-			case '\\':
-				sb.append("\\\\");
-				break;
-			case '\n':
-				sb.append("\\n");
-				break;
-			case '\r':
-				sb.append("\\r");
-				break;
-			case '\t':
-				sb.append("\\t");
-				break;
-			case '\b':
-				sb.append("\\b");
-				break;
-			case '\f':
-				sb.append("\\f");
-				break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
 			}
 		}
 		sb.append('"');
@@ -262,12 +224,6 @@ public final class Json {
 				case 't':
 					sb.append('\t');
 					break;
-				case 'b':
-					sb.append('\b');
-					break;
-				case 'f':
-					sb.append('\f');
-					break;
 				case 'u':
 					sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
 					i += 4;
@@ -283,16 +239,13 @@ public final class Json {
 
 	private Object number() {
 		int start = i;
-		while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
+		while (i < s.length() && "-0123456789".indexOf(s.charAt(i)) >= 0) {
 			i++;
 		}
-		String n = s.substring(start, i);
-		if (n.isEmpty()) {
+		if (start == i) {
 			throw err("value expected");
 		}
-		if (n.contains(".") || n.contains("e") || n.contains("E")) {
-			return Double.valueOf(n);
-		}
-		return Long.valueOf(n);
+		// the data file holds whole numbers only
+		return Long.valueOf(s.substring(start, i));
 	}
 }

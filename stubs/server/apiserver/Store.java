@@ -6,7 +6,6 @@
  */
 package apiserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +53,6 @@ public class Store {
 
 	public static class Feed {
 		public String id, userId, title, content, type, categoryId, anonymous, createdAt, updatedAt;
-		public String isActivity = "0";
 		public List<String> images = new ArrayList<String>();
 		public List<String> tagIds = new ArrayList<String>();
 		public long bonusCents;
@@ -207,14 +205,8 @@ public class Store {
 			if (in == null) {
 				throw new IllegalStateException("apiserver/data.json not on the class path");
 			}
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				bo.write(buf, 0, n);
-			}
 			Store s = new Store();
-			s.fill((Map<?, ?>) Json.parse(new String(bo.toByteArray(), StandardCharsets.UTF_8)));
+			s.fill((Map<?, ?>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
 			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

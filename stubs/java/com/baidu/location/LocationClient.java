@@ -24,7 +24,6 @@ public class LocationClient {
 
 	private static final int MIN_SCAN_SPAN = 1000;
 
-	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private Handler handler;
@@ -48,7 +47,6 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -1,22 +1,18 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClientOption: how a LocationClient locates.
  * Of the settings, the stand-in acts on the scan span (see LocationClient); GPS use and the
- * coordinate type are kept but change nothing, as the position comes from settings.
+ * coordinate type change nothing, as the position comes from settings.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
 
-	private boolean openGps;
-	private String coorType;
 	private int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {

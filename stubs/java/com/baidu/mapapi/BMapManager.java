@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's engine manager (BMapManager): the handle a map search is
- * initialised with. There is no map engine to start here; init keeps the general listener and
- * reports that the engine started. The place a search reports comes from system properties,
+ * initialised with. There is no map engine to start here; init reports that the engine started. The place a search reports comes from system properties,
  * see com.baidu.mapapi.search.MKSearch.
  */
 package com.baidu.mapapi;
@@ -10,15 +9,10 @@ import android.content.Context;
 
 public class BMapManager {
 
-	private final Context context;
-	private MKGeneralListener generalListener;
-
 	public BMapManager(Context context) {
-		this.context = context;
 	}
 
 	public boolean init(MKGeneralListener listener) {
-		this.generalListener = listener;
 		return true;
 	}
 }

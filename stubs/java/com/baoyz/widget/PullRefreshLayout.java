@@ -42,16 +42,11 @@ public class PullRefreshLayout extends ViewGroup {
 	private final RectF ringBounds = new RectF();
 
 	private OnRefreshListener listener;
-	private int refreshStyle = STYLE_MATERIAL;
 	private boolean refreshing;
 	private boolean beingDragged;
 	private float initialDownY;
 	private int activePointerId = -1;
 	private int offset;
-
-	public PullRefreshLayout(Context context) {
-		this(context, null);
-	}
 
 	public PullRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -69,9 +64,8 @@ public class PullRefreshLayout extends ViewGroup {
 		this.listener = listener;
 	}
 
+	/** STYLE_MATERIAL, the one style there is. */
 	public void setRefreshStyle(int style) {
-		this.refreshStyle = style;
-		invalidate();
 	}
 
 	public void setRefreshing(boolean refreshing) {
@@ -204,7 +198,7 @@ public class PullRefreshLayout extends ViewGroup {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (offset <= 0 || refreshStyle != STYLE_MATERIAL) {
+		if (offset <= 0) {
 			return;
 		}
 		// The ring fills as the pull nears the threshold and is whole while refreshing.

@@ -17,12 +17,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Loads local image files into ImageViews: each file is decoded off the main thread, scaled down to
  * about the view's size, kept in a memory cache, and set on the view on the main thread if the view
- * still shows that path. Waiting loads run newest first (LIFO) or oldest first (FIFO).
+ * still shows that path. Waiting loads run newest first (LIFO).
  */
 public class ImageLoader {
 
 	public enum Type {
-		FIFO, LIFO
+		LIFO
 	}
 
 	private static ImageLoader mInstance;
@@ -31,7 +31,7 @@ public class ImageLoader {
 	private final ThreadPoolExecutor mThreadPool;
 	private final Handler mUIHandler = new Handler(Looper.getMainLooper());
 
-	private ImageLoader(int threadCount, final Type type) {
+	private ImageLoader(int threadCount) {
 		// an eighth of the memory the app may use
 		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 		mLruCache = new LruCache<String, Bitmap>(cacheSize) {
@@ -43,7 +43,7 @@ public class ImageLoader {
 		LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
 			@Override
 			public boolean offer(Runnable r) {
-				return type == Type.LIFO ? offerFirst(r) : offerLast(r);
+				return offerFirst(r);
 			}
 		};
 		// daemon threads: waiting loads never keep the process alive
@@ -59,13 +59,13 @@ public class ImageLoader {
 	}
 
 	/**
-	 * The one loader; the thread count and order of the first call hold for all later calls.
+	 * The one loader; the thread count of the first call holds for all later calls.
 	 */
 	public static ImageLoader getInstance(int threadCount, Type type) {
 		if (mInstance == null) {
 			synchronized (ImageLoader.class) {
 				if (mInstance == null) {
-					mInstance = new ImageLoader(threadCount, type);
+					mInstance = new ImageLoader(threadCount);
 				}
 			}
 		}

@@ -1,22 +1,12 @@
 /*
- * Stand-in for the umeng social SDK's service factory (UMServiceFactory): one share service per
- * descriptor string, made on first request and handed back on later ones.
+ * Stand-in for the umeng social SDK's service factory (UMServiceFactory): hands out a share
+ * service for a descriptor string (the stand-in's services keep no state of their own).
  */
 package com.umeng.socialize.controller;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UMServiceFactory {
 
-	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
-
-	public static synchronized UMSocialService getUMSocialService(String descriptor) {
-		UMSocialService service = services.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService();
-			services.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return new UMSocialService();
 	}
 }

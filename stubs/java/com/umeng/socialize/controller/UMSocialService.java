@@ -1,14 +1,11 @@
 /*
  * Stand-in for the umeng social SDK's share service (UMSocialService). The sharing platforms
- * (WeChat, QQ, ...) cannot be reached here and are not rebuilt: the service keeps the share
- * content, image and per-platform content it is given, and a direct share runs the caller's
+ * (WeChat, QQ, ...) cannot be reached here and are not rebuilt: the service keeps the share text
+ * it is given (the image and per-platform content go nowhere), and a direct share runs the caller's
  * listener through onStart and then, on the main thread's next turn, onComplete with the success
  * status 200, so the app's own after-share code runs as after a share the user completed.
  */
 package com.umeng.socialize.controller;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,12 +26,6 @@ public class UMSocialService {
 
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
-	private UMImage shareImage;
-	/** Per-platform content, one of each kind (the latest set). */
-	private final Map<Class<?>, BaseShareContent> shareMedia = new HashMap<Class<?>, BaseShareContent>();
-
-	UMSocialService() {
-	}
 
 	public SocializeConfig getConfig() {
 		return config;
@@ -45,13 +36,9 @@ public class UMSocialService {
 	}
 
 	public void setShareImage(UMImage image) {
-		this.shareImage = image;
 	}
 
 	public void setShareMedia(BaseShareContent content) {
-		if (content != null) {
-			shareMedia.put(content.getClass(), content);
-		}
 	}
 
 	/**

@@ -9,24 +9,9 @@ import android.app.Activity;
 
 public class UMQQSsoHandler extends UMSsoHandler {
 
-	/** Request code of the stand-in's QQ sign-in. */
-	private static final int REQUEST_CODE = 0x5100;
-
-	private final String appId;
-	private final String appKey;
-	private String targetUrl;
-
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-		this.appId = appId;
-		this.appKey = appKey;
 	}
 
 	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
-	}
-
-	@Override
-	protected int getRequestCode() {
-		return REQUEST_CODE;
 	}
 }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -366,17 +367,10 @@ public class GbbHelpClass {
 	 * type "like" just its row's like button, any other type the whole list.
 	 */
 	public static void refreshListView(ListView listView, MyBaseAdapter adapter, ArrayList<Feed> feeds, Feed feed, String type) {
-		if (adapter == null || feeds == null || feed == null) {
-			return;
-		}
-		int index = indexOf(feeds, feed.getId());
-		if (index < 0) {
-			return;
-		}
-		feeds.set(index, feed);
-		if ("like".equals(type)) {
+		int index = replace(adapter, feeds, feed);
+		if (index >= 0 && "like".equals(type)) {
 			adapter.updateLike(listView, visiblePosition(listView), index, feed);
-		} else {
+		} else if (index >= 0) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -385,17 +379,10 @@ public class GbbHelpClass {
 	 * refreshListView for the share-money list's adapter.
 	 */
 	public static void refreshListView2(ListView listView, MyBaseAdapter2 adapter, ArrayList<Feed> feeds, Feed feed, String type) {
-		if (adapter == null || feeds == null || feed == null) {
-			return;
-		}
-		int index = indexOf(feeds, feed.getId());
-		if (index < 0) {
-			return;
-		}
-		feeds.set(index, feed);
-		if ("like".equals(type)) {
+		int index = replace(adapter, feeds, feed);
+		if (index >= 0 && "like".equals(type)) {
 			adapter.updateLike(listView, visiblePosition(listView), index, feed);
-		} else {
+		} else if (index >= 0) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -489,6 +476,21 @@ public class GbbHelpClass {
 			return DemoApplication.feeds;
 		}
 		return null;
+	}
+
+	/**
+	 * Puts feed in place of the entry with its id: that entry's index, or -1 when there is none
+	 * (or no adapter to redraw).
+	 */
+	private static int replace(BaseAdapter adapter, ArrayList<Feed> feeds, Feed feed) {
+		if (adapter == null || feeds == null || feed == null) {
+			return -1;
+		}
+		int index = indexOf(feeds, feed.getId());
+		if (index >= 0) {
+			feeds.set(index, feed);
+		}
+		return index;
 	}
 
 	private static int indexOf(ArrayList<Feed> feeds, String feed_id) {

@@ -14,6 +14,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMQQSsoHandler;
@@ -64,22 +65,10 @@ public class ShareUtil {
 	 */
 	public static void addWeiXinShare(final Activity activity, String title, String content, String url,
 			UMImage image) {
-		UMSocialService controller = DemoApplication.mController;
-		controller.setShareContent(content);
-		controller.setShareImage(image);
-		addWXPYQPlatform(controller, activity, title, content, image, url);
-		controller.directShare(activity, SHARE_MEDIA.WEIXIN_CIRCLE, new SocializeListeners.SnsPostListener() {
+		shareToCircle(activity, title, content, url, image, new Runnable() {
 			@Override
-			public void onStart() {
-			}
-
-			@Override
-			public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
-				if (stCode == 200) {
-					Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
-				}
+			public void run() {
+				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -91,6 +80,20 @@ public class ShareUtil {
 	public static void addWeiXinShare2(final Activity activity, String title, String content, String url,
 			UMImage image, final Feed feed, final String uid, final String bonus,
 			final ShareOkInterface shareOkInterface) {
+		shareToCircle(activity, title, content, url, image, new Runnable() {
+			@Override
+			public void run() {
+				shareBonusHttpRequest(activity, feed, uid, bonus, shareOkInterface);
+			}
+		});
+	}
+
+	/**
+	 * Shares straight to WeChat Moments: onSuccess runs when the share went out, else a toast
+	 * tells it failed.
+	 */
+	private static void shareToCircle(final Activity activity, String title, String content, String url,
+			UMImage image, final Runnable onSuccess) {
 		UMSocialService controller = DemoApplication.mController;
 		controller.setShareContent(content);
 		controller.setShareImage(image);
@@ -103,7 +106,7 @@ public class ShareUtil {
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
 				if (stCode == 200) {
-					shareBonusHttpRequest(activity, feed, uid, bonus, shareOkInterface);
+					onSuccess.run();
 				} else {
 					Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
 				}
@@ -150,12 +153,7 @@ public class ShareUtil {
 		UMWXHandler wxCircleHandler = new UMWXHandler(activity, WX_APP_ID, WX_APP_SECRET);
 		wxCircleHandler.setToCircle(true);
 		wxCircleHandler.addToSocialSDK();
-		CircleShareContent circleMedia = new CircleShareContent();
-		circleMedia.setShareContent(content);
-		circleMedia.setTitle(title);
-		circleMedia.setShareImage(image);
-		circleMedia.setTargetUrl(url);
-		controller.setShareMedia(circleMedia);
+		controller.setShareMedia(fill(new CircleShareContent(), title, content, image, url));
 	}
 
 	/**
@@ -165,12 +163,7 @@ public class ShareUtil {
 			UMImage image, String url) {
 		UMWXHandler wxHandler = new UMWXHandler(activity, WX_APP_ID, WX_APP_SECRET);
 		wxHandler.addToSocialSDK();
-		WeiXinShareContent weixinContent = new WeiXinShareContent();
-		weixinContent.setShareContent(content);
-		weixinContent.setTitle(title);
-		weixinContent.setShareImage(image);
-		weixinContent.setTargetUrl(url);
-		controller.setShareMedia(weixinContent);
+		controller.setShareMedia(fill(new WeiXinShareContent(), title, content, image, url));
 	}
 
 	/**
@@ -181,11 +174,15 @@ public class ShareUtil {
 		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(activity, QQ_APP_ID, QQ_APP_KEY);
 		qqSsoHandler.setTargetUrl(url);
 		qqSsoHandler.addToSocialSDK();
-		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(content);
-		qqShareContent.setTitle(title);
-		qqShareContent.setShareImage(image);
-		qqShareContent.setTargetUrl(url);
-		controller.setShareMedia(qqShareContent);
+		controller.setShareMedia(fill(new QQShareContent(), title, content, image, url));
+	}
+
+	private static BaseShareContent fill(BaseShareContent media, String title, String content, UMImage image,
+			String url) {
+		media.setShareContent(content);
+		media.setTitle(title);
+		media.setShareImage(image);
+		media.setTargetUrl(url);
+		return media;
 	}
 }

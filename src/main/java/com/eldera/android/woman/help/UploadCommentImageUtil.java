@@ -1,26 +1,11 @@
 package com.eldera.android.woman.help;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * 发布评论/回复: 内容和一张图片以 multipart/form-data 提交到 feed/comment
  */
 public class UploadCommentImageUtil {
-
-	private static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
-	private static final String BOUNDARY = "----CommentFormBoundary3xQ9pLm2Vd";
-	private static final String LINE_END = "\r\n";
 
 	/**
 	 * 上传评论. comment_id 为空时评论动态本身, 否则回复这条评论; visible_uid 不为空时仅该用户可见.
@@ -28,108 +13,8 @@ public class UploadCommentImageUtil {
 	 */
 	public static String uploadPicture(List<String> images, String comment_id, String content,
 			String feed_id, String uid, String visible_uid) {
-		HttpURLConnection conn = null;
-		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			writeField(body, "feed_id", feed_id);
-			writeField(body, "comment_id", comment_id);
-			writeField(body, "content", content);
-			writeField(body, "visible_uid", visible_uid);
-			if (images != null && images.size() > 0) {
-				writeFile(body, "image", new File(images.get(0)));
-			}
-			body.write(("--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
-			byte[] data = body.toByteArray();
-
-			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
-			String sign = "feed/comment" + "time=" + time + "&uid=" + uid + SIGN_SECRET;
-			String url = AnalysisJsonUtil.httpUrl + "/feed/comment?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + time;
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			conn.setDoOutput(true);
-			conn.setDoInput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Charset", "UTF-8");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.flush();
-			out.close();
-			return readReply(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return failJson("网络不给力!");
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	private static void writeField(ByteArrayOutputStream body, String name, String value) throws IOException {
-		if (value == null) {
-			return;
-		}
-		StringBuilder sb = new StringBuilder();
-		sb.append("--").append(BOUNDARY).append(LINE_END);
-		sb.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append(LINE_END);
-		sb.append("Content-Type: text/plain; charset=UTF-8").append(LINE_END);
-		sb.append(LINE_END);
-		sb.append(value).append(LINE_END);
-		body.write(sb.toString().getBytes("UTF-8"));
-	}
-
-	private static void writeFile(ByteArrayOutputStream body, String name, File file) throws IOException {
-		String type = URLConnection.guessContentTypeFromName(file.getName());
-		if (type == null) {
-			type = "application/octet-stream";
-		}
-		StringBuilder sb = new StringBuilder();
-		sb.append("--").append(BOUNDARY).append(LINE_END);
-		sb.append("Content-Disposition: form-data; name=\"").append(name).append("\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);
-		sb.append("Content-Type: ").append(type).append(LINE_END);
-		sb.append(LINE_END);
-		body.write(sb.toString().getBytes("UTF-8"));
-		InputStream in = new FileInputStream(file);
-		try {
-			byte[] buf = new byte[8192];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				body.write(buf, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		body.write(LINE_END.getBytes("UTF-8"));
-	}
-
-	private static String readReply(HttpURLConnection conn) throws IOException {
-		int code = conn.getResponseCode();
-		InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-		if (in == null) {
-			return failJson("服务器错误:" + code);
-		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			bos.write(buf, 0, len);
-		}
-		in.close();
-		return bos.toString("UTF-8");
-	}
-
-	private static String failJson(String message) {
-		try {
-			JSONObject jo = new JSONObject();
-			jo.put("error", "-1");
-			jo.put("errorMessage", message);
-			return jo.toString();
-		} catch (Exception e) {
-			return "{\"error\":\"-1\"}";
-		}
+		return UploadFeedImageUtil.post("feed/comment", uid, new String[] { "feed_id", feed_id, "comment_id",
+				comment_id, "content", content, "visible_uid", visible_uid }, "image",
+				images != null && images.size() > 0 ? images.subList(0, 1) : null, null);
 	}
 }

@@ -16,12 +16,12 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * 发布动态: 文字和图片以 multipart/form-data 提交到 feed/create
+ * 发布动态: 文字和图片以 multipart/form-data 提交到 feed/create; post() sends the other uploads too.
  */
 public class UploadFeedImageUtil {
 
 	private static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
-	private static final String BOUNDARY = "----FeedFormBoundary7MA4YWxkTrZu0gW";
+	private static final String BOUNDARY = "----FormBoundary7MA4YWxkTrZu0gW";
 	private static final String LINE_END = "\r\n";
 
 	/**
@@ -30,24 +30,34 @@ public class UploadFeedImageUtil {
 	 */
 	public static String upload(List<String> paths, String uid, String content, String tag,
 			String anonymous, String title, ProgressDialog pd, int size) {
+		return post("feed/create", uid, new String[] { "content", content, "tag_name", tag, "anonymous", anonymous,
+				"title", title }, "images", paths, pd);
+	}
+
+	/**
+	 * The uploads' POST: fields (name, value pairs; null values left out), then each file of paths
+	 * under fileField, as multipart/form-data to path, signed for uid. Returns the server's json, or
+	 * on a network failure a json whose error is not 0. pd, when given, shows the KB sent.
+	 */
+	static String post(String path, String uid, String[] fields, String fileField, List<String> paths,
+			ProgressDialog pd) {
 		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			writeField(body, "content", content);
-			writeField(body, "tag_name", tag);
-			writeField(body, "anonymous", anonymous);
-			writeField(body, "title", title);
+			for (int i = 0; i < fields.length; i += 2) {
+				writeField(body, fields[i], fields[i + 1]);
+			}
 			if (paths != null) {
-				for (String path : paths) {
-					writeFile(body, "images", new File(path));
+				for (String file : paths) {
+					writeFile(body, fileField, new File(file));
 				}
 			}
 			body.write(("--" + BOUNDARY + "--" + LINE_END).getBytes("UTF-8"));
 			byte[] data = body.toByteArray();
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
-			String sign = "feed/create" + "time=" + time + "&uid=" + uid + SIGN_SECRET;
-			String url = AnalysisJsonUtil.httpUrl + "/feed/create?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + time;
+			String sign = path + "time=" + time + "&uid=" + uid + SIGN_SECRET;
+			String url = AnalysisJsonUtil.httpUrl + "/" + path + "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + time;
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);

@@ -13,9 +13,6 @@ public class MessageModel {
 	private String content;
 	private String time;
 	
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -53,14 +53,8 @@ public class Product {
 	public void setContent(String content) {
 		this.content = content;
 	}
-	public String getCreated_at() {
-		return created_at;
-	}
 	public void setCreated_at(String created_at) {
 		this.created_at = created_at;
-	}
-	public String getUpdated_at() {
-		return updated_at;
 	}
 	public void setUpdated_at(String updated_at) {
 		this.updated_at = updated_at;

@@ -17,14 +17,8 @@ public class Record {
 	private String obj_type;
 	private String obj_title;
 	
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
-	}
-	public String getUser_id() {
-		return user_id;
 	}
 	public void setUser_id(String user_id) {
 		this.user_id = user_id;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -19,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.eldera.android.woman.adapter.IndexFragmentPagerAdapter;
 import com.eldera.android.woman.db.UserDAO;
 import com.eldera.android.woman.fragment.FindFragment;
 import com.eldera.android.woman.fragment.MessageFragment;
@@ -69,7 +68,7 @@ public class MainActivity extends BaseActivity {
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private ArrayList<String> tabNames = new ArrayList<String>();
 	private ArrayList<TextView> tabViews = new ArrayList<TextView>();
-	private MainPagerAdapter pagerAdapter;
+	private IndexFragmentPagerAdapter pagerAdapter;
 	private FindFragment findFragment;
 	private MessageFragment messageFragment;
 
@@ -114,7 +113,7 @@ public class MainActivity extends BaseActivity {
 		// 首页第一个标签为精选
 		fragments.add(new NewFragment());
 		tabNames.add("精选");
-		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+		pagerAdapter = new IndexFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 		vPager.setAdapter(pagerAdapter);
 		initTabs();
 		showTab(TAB_HOME);
@@ -352,25 +351,5 @@ public class MainActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	/**
-	 * 首页分页适配器
-	 */
-	private class MainPagerAdapter extends FragmentPagerAdapter {
-
-		public MainPagerAdapter(FragmentManager fm) {
-			super(fm);
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return fragments.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return fragments.size();
-		}
 	}
 }

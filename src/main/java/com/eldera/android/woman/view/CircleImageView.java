@@ -13,7 +13,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView that draws its image center-cropped into a circle; with no image it draws nothing.
+ * ImageView that draws its image center-cropped into a circle (subclasses pick another shape in
+ * drawShape); with no image it draws nothing.
  */
 public class CircleImageView extends ImageView {
 
@@ -28,10 +29,6 @@ public class CircleImageView extends ImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -53,7 +50,12 @@ public class CircleImageView extends ImageView {
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		shader.setLocalMatrix(mMatrix);
 		mPaint.setShader(shader);
-		canvas.drawCircle(getPaddingLeft() + w / 2f, getPaddingTop() + h / 2f, Math.min(w, h) / 2f, mPaint);
+		drawShape(canvas, mPaint, w, h);
+	}
+
+	/** fills the shape over the w x h content area with paint */
+	protected void drawShape(Canvas canvas, Paint paint, int w, int h) {
+		canvas.drawCircle(getPaddingLeft() + w / 2f, getPaddingTop() + h / 2f, Math.min(w, h) / 2f, paint);
 	}
 
 	/** the drawable as a bitmap: its own one when it has one, else drawn once at its size */

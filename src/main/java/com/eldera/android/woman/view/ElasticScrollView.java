@@ -16,16 +16,8 @@ public class ElasticScrollView extends ScrollView {
 
 	private float mLastY = -1;
 
-	public ElasticScrollView(Context context) {
-		super(context);
-	}
-
 	public ElasticScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ElasticScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

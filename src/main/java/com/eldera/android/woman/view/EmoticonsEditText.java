@@ -12,16 +12,8 @@ import com.eldera.android.woman.help.FaceTextUtils;
  */
 public class EmoticonsEditText extends EditText {
 
-	public EmoticonsEditText(Context context) {
-		super(context);
-	}
-
 	public EmoticonsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public EmoticonsEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

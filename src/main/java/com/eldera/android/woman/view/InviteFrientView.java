@@ -14,22 +14,8 @@ public class InviteFrientView extends ViewGroup {
 	private final static int SPACING_DP = 8;
 	private int mSpacing;
 
-	public InviteFrientView(Context context) {
-		super(context);
-		init();
-	}
-
 	public InviteFrientView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public InviteFrientView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		mSpacing = (int) (SPACING_DP * getResources().getDisplayMetrics().density);
 	}
 

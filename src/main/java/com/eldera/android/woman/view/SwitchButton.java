@@ -22,18 +22,8 @@ public class SwitchButton extends View {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mRect = new RectF();
 
-	public SwitchButton(Context context) {
-		super(context);
-		setClickable(true);
-	}
-
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
-	}
-
-	public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setClickable(true);
 	}
 

@@ -20,16 +20,8 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	private ImageView mRightImage;
 	private int mWindowWidth = 0;
 
-	public SyncHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SyncHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
