@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +17,16 @@ import com.eldera.android.woman.ui.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /**
  * The start (README): the host's part only. Launches the manifest's launcher activity under
  * Robolectric against the API server stand-in, signs in with a user of the server's data when the
  * login screen shows, and prints the visible text of each screen. Not part of the test suite.
  */
+@Config(qualifiers = "w360dp-h2400dp") // a tall screen, so that the feed rows show below the header
 public class StartApp extends ServerTestBase {
 
 	@Test
@@ -43,13 +49,15 @@ public class StartApp extends ServerTestBase {
 	}
 
 	private static void print(Activity screen) {
+		// lets the screen lay out its rows (frames run on the looper's clock)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		StringBuilder out = new StringBuilder("==== " + screen.getClass().getSimpleName() + " ====\n");
 		collect(screen.getWindow().getDecorView(), out);
 		System.out.println(out);
 	}
 
 	private static void collect(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (v instanceof TextView) {
