@@ -1,6 +1,5 @@
 package com.eldera.android.woman.ui;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.eldera.android.woman.adapter.MyComment2Adapter;
 import com.eldera.android.woman.db.UserDAO;
-import com.eldera.android.woman.help.ActivityAnimator;
 import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.help.BaseActivity;
 import com.eldera.android.woman.help.GbbHelpClass;
@@ -29,7 +27,6 @@ import com.eldera.android.woman.help.NetUtil;
 import com.eldera.android.woman.model.Comment;
 import com.eldera.android.woman.model.Feed;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -177,61 +174,15 @@ public class CommentListActivity extends BaseActivity {
 		}
 	};
 
-	/**
-	 * 删除自己的评论或回复
-	 */
 	private void deleteCommentHttpRequest(String id) {
-		if (NetUtil.getAPNType(this) != -1) {
-			showLoadingDialog(this);
-			String times = getTimes();
-			String sign = "feed/delete-comment" + "comment_id=" + id + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
-			String url = AnalysisJsonUtil.httpUrl + "/feed/delete-comment?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + times + "&comment_id=" + id;
-			StringRequest request = new StringRequest(url, deleteListener, errorListener);
-			mQueue.add(request);
-		} else {
-			ShowToast("请检查网络!");
-		}
+		NewFeedInfoActivity.deleteComment(this, mQueue, uid, id, errorListener);
 	}
-
-	Response.Listener<String> deleteListener = new Response.Listener<String>() {
-		@Override
-		public void onResponse(String response) {
-			if (dlg != null) dlg.dismiss();
-			try {
-				JSONObject jo = new JSONObject(response);
-				if (jo.getString("error").equals("0")) {
-					ShowToast("删除成功!");
-					Intent intent = new Intent();
-					intent.setAction("refresh_comment");
-					sendBroadcast(intent);
-				} else {
-					ShowToast(jo.getString("errorMessage"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-	};
 
 	/**
 	 * 打开回复输入页, 回复发在这条评论下
 	 */
 	private void openReply(String hint, String t, String visible_uid) {
-		Intent in = new Intent(getApplicationContext(), ReplyCommentActivity.class);
-		in.putExtra("hint", hint);
-		in.putExtra("title", t);
-		in.putExtra("comment_id", comment_id);
-		in.putExtra("feed_id", feed_id);
-		in.putExtra("uid", uid);
-		in.putExtra("visible_uid", visible_uid);
-		startActivity(in);
-		ActivityAnimator animator = new ActivityAnimator();
-		try {
-			Method method = animator.getClass().getMethod("stackAnimation", Activity.class);
-			method.invoke(animator, CommentListActivity.this);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		NewFeedInfoActivity.openReply(this, feed_id, uid, comment_id, hint, t, visible_uid);
 	}
 
 	@Override

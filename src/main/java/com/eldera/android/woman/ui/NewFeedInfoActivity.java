@@ -462,40 +462,40 @@ public class NewFeedInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * 删除自己的评论
+	 * 删除自己的评论或回复，成功后广播 refresh_comment (这里和 CommentListActivity 共用)
 	 */
 	private void deleteCommentHttpRequest(String comment_id) {
-		if (NetUtil.getAPNType(this) != -1) {
-			showLoadingDialog(this);
-			String times = getTimes();
-			String sign = "feed/delete-comment" + "comment_id=" + comment_id + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
-			String url = AnalysisJsonUtil.httpUrl + "/feed/delete-comment?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + times + "&comment_id=" + comment_id;
-			StringRequest request = new StringRequest(url, delete_listener, errorListener);
-			mQueue.add(request);
-		} else {
-			ShowToast("请检查网络!");
-		}
+		deleteComment(this, mQueue, uid, comment_id, errorListener);
 	}
 
-	Response.Listener<String> delete_listener = new Response.Listener<String>() {
-		@Override
-		public void onResponse(String response) {
-			if (dlg != null) dlg.dismiss();
-			try {
-				JSONObject jo = new JSONObject(response);
-				if (jo.getString("error").equals("0")) {
-					ShowToast("删除成功!");
-					Intent intent = new Intent();
-					intent.setAction("refresh_comment");
-					sendBroadcast(intent);
-				} else {
-					ShowToast(jo.getString("errorMessage"));
+	static void deleteComment(final BaseActivity a, RequestQueue queue, String uid, String comment_id,
+			Response.ErrorListener errorListener) {
+		if (NetUtil.getAPNType(a) != -1) {
+			a.showLoadingDialog(a);
+			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
+			String sign = "feed/delete-comment" + "comment_id=" + comment_id + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
+			String url = AnalysisJsonUtil.httpUrl + "/feed/delete-comment?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + times + "&comment_id=" + comment_id;
+			queue.add(new StringRequest(url, new Response.Listener<String>() {
+				@Override
+				public void onResponse(String response) {
+					if (a.dlg != null) a.dlg.dismiss();
+					try {
+						JSONObject jo = new JSONObject(response);
+						if (jo.getString("error").equals("0")) {
+							a.ShowToast("删除成功!");
+							a.sendBroadcast(new Intent("refresh_comment"));
+						} else {
+							a.ShowToast(jo.getString("errorMessage"));
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			}, errorListener));
+		} else {
+			a.ShowToast("请检查网络!");
 		}
-	};
+	}
 
 	/**
 	 * 评论这条动态
@@ -512,15 +512,20 @@ public class NewFeedInfoActivity extends BaseActivity {
 	 * 打开评论/回复输入页
 	 */
 	private void openReply(String comment_id, String hint, String t, String visible_uid) {
-		Intent in = new Intent(getApplicationContext(), ReplyCommentActivity.class);
+		openReply(this, feed_id, uid, comment_id, hint, t, visible_uid);
+	}
+
+	static void openReply(Activity a, String feed_id, String uid, String comment_id, String hint, String t,
+			String visible_uid) {
+		Intent in = new Intent(a.getApplicationContext(), ReplyCommentActivity.class);
 		in.putExtra("hint", hint);
 		in.putExtra("title", t);
 		in.putExtra("comment_id", comment_id);
 		in.putExtra("feed_id", feed_id);
 		in.putExtra("uid", uid);
 		in.putExtra("visible_uid", visible_uid);
-		startActivity(in);
-		stackAnimation();
+		a.startActivity(in);
+		stackAnimation(a);
 	}
 
 	private void openUser(String user_id) {
@@ -531,10 +536,14 @@ public class NewFeedInfoActivity extends BaseActivity {
 	}
 
 	private void stackAnimation() {
+		stackAnimation(this);
+	}
+
+	static void stackAnimation(Activity a) {
 		ActivityAnimator animator = new ActivityAnimator();
 		try {
 			Method method = animator.getClass().getMethod("stackAnimation", Activity.class);
-			method.invoke(animator, NewFeedInfoActivity.this);
+			method.invoke(animator, a);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
