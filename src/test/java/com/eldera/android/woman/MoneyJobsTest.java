@@ -322,6 +322,12 @@ public class MoneyJobsTest extends ServerTestBase {
 		a.getView(row, null, list).findViewById(R.id.share_btn).performClick();
 		waitUntil(() -> "获得2.00元".equals(toast()));
 		assertEquals(700, server.user("2").bonusCents);
+		// the share task counts (3 points), and the server's points and the bonus reach the stored user
+		waitUntil(() -> "33".equals(new UserDAO(app).findByAll().getPoint()));
+		assertEquals(33, server.user("2").point);
+		assertEquals("1", new PointDAO(app).findByClassId("share", "2").getNum());
+		wallet.pause().resume();
+		assertEquals(7.0f, Float.parseFloat(text(wallet.get(), R.id.money)), 0.001f);
 		// shared now: a second share takes the plain path and credits nothing
 		a.getView(row, null, list).findViewById(R.id.share_btn).performClick();
 		settle();
@@ -331,7 +337,7 @@ public class MoneyJobsTest extends ServerTestBase {
 
 		int liked = rowOf(a, list, "孕期饮食指南");
 		a.getView(liked, null, list).findViewById(R.id.like_btn).performClick();
-		waitUntil(() -> server.user("2").point == 31);
+		waitUntil(() -> server.user("2").point == 34);
 		assertTrue(server.likes("2", "7"));
 		assertEquals("1", ((TextView) a.getView(liked, null, list).findViewById(R.id.like_btn)).getText().toString());
 	}

@@ -8,7 +8,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.eldera.android.woman.db.UserDAO;
 import com.eldera.android.woman.model.Feed;
+import com.eldera.android.woman.model.User;
 import com.eldera.android.woman.ui.DemoApplication;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -75,7 +77,8 @@ public class ShareUtil {
 
 	/**
 	 * Shares a bonus feed straight to WeChat Moments; once that succeeds the share is reported to
-	 * the server with the bonus, and when the server has credited it shareOkInterface is told.
+	 * the server with the bonus, and when the server has credited it the stored balance grows by
+	 * the bonus and shareOkInterface is told.
 	 */
 	public static void addWeiXinShare2(final Activity activity, String title, String content, String url,
 			UMImage image, final Feed feed, final String uid, final String bonus,
@@ -89,8 +92,8 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Shares straight to WeChat Moments: onSuccess runs when the share went out, else a toast
-	 * tells it failed.
+	 * Shares straight to WeChat Moments: when the share went out the share task's points are
+	 * awarded and onSuccess runs, else a toast tells it failed.
 	 */
 	private static void shareToCircle(final Activity activity, String title, String content, String url,
 			UMImage image, final Runnable onSuccess) {
@@ -106,6 +109,7 @@ public class ShareUtil {
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
 				if (stCode == 200) {
+					AddPointUtil.addPoint(activity, "share", "3");
 					onSuccess.run();
 				} else {
 					Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
@@ -128,6 +132,11 @@ public class ShareUtil {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getString("error").equals("0")) {
+						// 服务器已加上红包, 本地余额同步加上
+						UserDAO dao = new UserDAO(activity);
+						User user = dao.findByAll();
+						user.setBonus((Float.parseFloat(user.getBonus()) + Float.parseFloat(bonus)) + "");
+						dao.updateUser(user);
 						shareOkInterface.complete();
 					} else {
 						Toast.makeText(activity, jsonObject.optString("errorMessage"), Toast.LENGTH_LONG).show();

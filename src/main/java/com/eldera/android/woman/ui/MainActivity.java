@@ -1,7 +1,10 @@
 package com.eldera.android.woman.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -71,6 +74,8 @@ public class MainActivity extends BaseActivity {
 	private IndexFragmentPagerAdapter pagerAdapter;
 	private FindFragment findFragment;
 	private MessageFragment messageFragment;
+	/** 接收服务器返回的最新用户信息（加积分、修改资料后） */
+	private BroadcastReceiver userReceiver;
 
 	// volley
 	private RequestQueue mQueue;
@@ -90,6 +95,8 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_start_main);
 		activity = this;
 		mQueue = Volley.newRequestQueue(getApplicationContext());
+		userReceiver = new UserInfoReceiver();
+		registerReceiver(userReceiver, new IntentFilter("userinfo"));
 		init();
 		categoryHttpRequest();
 	}
@@ -128,6 +135,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.start_entry_profile).setOnClickListener(this);
 		findViewById(R.id.start_entry_search).setOnClickListener(this);
 		findViewById(R.id.start_entry_wallet).setOnClickListener(this);
+		findViewById(R.id.start_entry_share_money).setOnClickListener(this);
 		findViewById(R.id.start_entry_task).setOnClickListener(this);
 		findViewById(R.id.start_entry_aqq).setOnClickListener(this);
 		findViewById(R.id.start_entry_setting).setOnClickListener(this);
@@ -301,6 +309,9 @@ public class MainActivity extends BaseActivity {
 		case R.id.start_entry_wallet:
 			startAnimActivity(WalletActivity.class);
 			break;
+		case R.id.start_entry_share_money:
+			startAnimActivity(ShareMoneyListActivity.class);
+			break;
 		case R.id.start_entry_task:
 			startAnimActivity(MyTaskActivity.class);
 			break;
@@ -351,5 +362,23 @@ public class MainActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (userReceiver != null) {
+			unregisterReceiver(userReceiver);
+		}
+	}
+
+	/**
+	 * 保存服务器返回的最新用户信息
+	 */
+	private class UserInfoReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new UserDAO(getApplicationContext()).updateUser((User) intent.getSerializableExtra("USERINFO"));
+		}
 	}
 }
