@@ -141,6 +141,13 @@ public class PeriodJobsTest extends ServerTestBase {
 		aqq.findViewById(R.id.wiperSwitch1).performClick();
 		Robolectric.buildActivity(CalendarView.class).setup();
 		assertEquals(at.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+		// a period under way (began 2 days ago): reminded on the next cycle's first day, 30 days on
+		storeCycle(day(-2), "5", "30");
+		Robolectric.buildActivity(CalendarView.class).setup();
+		at.add(Calendar.DAY_OF_MONTH, 28 - 18);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(at.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.eldera.android.woman.ui.TicklingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +118,7 @@ public class SettingsJobsTest extends ServerTestBase {
 	@Test
 	public void settingsClearsCacheAndLinksToItsScreens() throws Exception {
 		login("xiaomei", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone has it: under Robolectric's temporary storage
 		File cache = new File(GbbHelpClass.getSDPath() + "/Android/data/com.eldera.android.woman.ui/cache/a.png");
 		cache.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(cache)) {
@@ -182,6 +185,7 @@ public class SettingsJobsTest extends ServerTestBase {
 	@Test
 	public void aboutOffersNewerVersionAndDownloadsIt() throws Exception {
 		login("xiaomei", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AboutActivity about = click(openSettings(), R.id.about_btn, AboutActivity.class);
 		assertEquals("闺蜜有话说 版本:1.0", text(about, R.id.var_text));
 		waitUntil(() -> text(about, R.id.update_btn).equals("立即升级到1.1版本"));

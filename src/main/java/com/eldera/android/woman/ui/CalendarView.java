@@ -121,13 +121,13 @@ public class CalendarView extends BaseActivity {
 	}
 
 	/**
-	 * 在那天9点触发提醒(已过的时间不设)，请求码0与关闭提醒时取消的一致，同一提醒只保留最新的闹钟
+	 * 在那天9点触发提醒(已过时设在下个周期的同一天)，请求码0与关闭提醒时取消的一致，同一提醒只保留最新的闹钟
 	 */
 	private static void setAlarm(Context context, Class<?> receiver, Calendar date) {
 		Calendar at = (Calendar) date.clone();
 		at.set(Calendar.HOUR_OF_DAY, 9);
 		if (at.before(Calendar.getInstance())) {
-			return;
+			at.add(Calendar.DAY_OF_MONTH, Integer.parseInt(Storage.getString(context, "jqNum").trim()));
 		}
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, receiver), 0);
 		AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
