@@ -2,7 +2,6 @@ package com.eldera.android.woman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,9 @@ public class PeopleJobsTest extends ServerTestBase {
 	public void ownProfileChangesAvatarAndBackgroundThroughThePicker() throws Exception {
 		login("xiaomei", "123456");
 		UserInfoActivity info = start(UserInfoActivity.class, new Intent().putExtra("user_id", "1"));
-		await(() -> text(info, R.id.name).equals("小美"));
+		// another profile screen open at the same time must not act on the pick
+		UserInfoActivity other = start(UserInfoActivity.class, new Intent().putExtra("user_id", "2"));
+		await(() -> text(info, R.id.name).equals("小美") && text(other, R.id.name).equals("丽丽"));
 		File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "pick.png"))) {
@@ -101,16 +102,23 @@ public class PeopleJobsTest extends ServerTestBase {
 		pick(info, R.id.item_popupwindows_Photo, "user_logo");
 		await(() -> !server.user("1").avatar.equals(oldAvatar));
 		assertTrue(server.user("1").avatar.startsWith("attachments/"));
+		settle();
+		String avatar = server.user("1").avatar;
+		assertEquals(oldBg, server.user("1").bg);
 
-		pick(info, R.id.item_popupwindows_camera, "bg");
+		// a second own profile screen changes the background; the first is done with its pick
+		UserInfoActivity again = start(UserInfoActivity.class, new Intent().putExtra("user_id", "1"));
+		await(() -> text(again, R.id.name).equals("小美"));
+		pick(again, R.id.item_popupwindows_camera, "bg");
 		await(() -> !server.user("1").bg.equals(oldBg));
 		assertTrue(server.user("1").bg.startsWith("attachments/"));
-		assertNotEquals(oldAvatar, server.user("1").avatar);
+		settle();
+		assertEquals(avatar, server.user("1").avatar);
 	}
 
-	/** Taps the background, picks the dialog's button, then taps the image in the picker. */
+	/** Taps the header's picture area, picks the dialog's button, then taps the image in the picker. */
 	private void pick(UserInfoActivity info, int button, String fs) {
-		info.findViewById(R.id.me_bg_image).performClick();
+		info.findViewById(R.id.me_bg_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(button).performClick();
 		Intent chooser = next(info);
@@ -118,6 +126,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		assertEquals(fs, chooser.getStringExtra("fs"));
 		ChooseImageActivity picker = start(ChooseImageActivity.class, chooser);
 		GridView grid = picker.findViewById(R.id.start_choose_grid);
+		await(() -> grid.getAdapter() != null);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
 		assertTrue(picker.isFinishing());
 	}
@@ -127,6 +136,9 @@ public class PeopleJobsTest extends ServerTestBase {
 	@Test
 	public void followFromProfileRaisesFansAndShowsInFollowingList() throws Exception {
 		login("xiaomei", "123456");
+		// the home list holds null in its banner slot
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> DemoApplication.feeds.contains(null));
 		UserInfoActivity info = start(UserInfoActivity.class, new Intent().putExtra("user_id", "2"));
 		await(() -> text(info, R.id.fs_num_text).equals("粉丝 0"));
 		info.findViewById(R.id.gz_btn).performClick();
@@ -142,6 +154,11 @@ public class PeopleJobsTest extends ServerTestBase {
 		await(() -> rows(list) == 3);
 		assertTrue(rowWith(list, "丽丽") >= 0);
 		assertEquals("我关注的", text(gz, R.id.title));
+
+		rowButton(list, rowWith(list, "丽丽")).performClick();
+		await(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.follows("1", "2"));
+		assertEquals(2, rows(list));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.eldera.android.woman.adapter;
 
 import android.app.Activity;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			holder.title.setVisibility(View.VISIBLE);
 			holder.title.setText(feed.getTitle());
 		}
-		holder.content.setText(FaceTextUtils.toSpannableString(context, feed.getContent()));
+		holder.content.setText(FaceTextUtils.toSpannableString(context, Html.fromHtml(feed.getContent()).toString()));
 		holder.time.setText(GbbHelpClass.dateDiff(feed.getCreated_at(), GbbHelpClass.getTime()) + "前");
 		holder.num.setText("赞 " + feed.getLikeNum() + "  评论 " + feed.getCommentNum());
 		// the first of the comma-separated pictures; none hides the picture

@@ -101,9 +101,9 @@ public class MySearchAdapter extends BaseAdapter {
 		}
 		viewHolder.city.setText(user.getCity());
 		// each total is appended after a fixed label prefix; fs_text takes the followers total and
-		// fb_text the following total
+		// fb_text the posts total
 		viewHolder.fs_text.setText("粉丝 "+user.getFollowers_total());
-		viewHolder.fb_text.setText("发布 "+user.getFollowing_total());
+		viewHolder.fb_text.setText("发布 "+user.getFeed_total());
 		return convertView;
 	}
 

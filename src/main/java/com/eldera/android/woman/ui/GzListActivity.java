@@ -301,7 +301,7 @@ public class GzListActivity extends BaseActivity implements
 					if (DemoApplication.feeds != null) {
 						for (int i = 0; i < DemoApplication.feeds.size(); i++) {
 							Feed f = DemoApplication.feeds.get(i);
-							if (f.getUser_id().equals(user_id2)) {
+							if (f != null && f.getUser_id().equals(user_id2)) {
 								DemoApplication.feeds.get(i).setRelationship(
 										"2");
 							}

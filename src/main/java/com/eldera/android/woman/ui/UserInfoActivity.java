@@ -226,11 +226,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 
 		me_bg_layout = (RelativeLayout) topView
 				.findViewById(R.id.me_bg_layout);
-		me_bg_layout.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			}
-		});
+		me_bg_layout.setOnClickListener(this);
 		me_bg_layout.setLayoutParams(layoutParams2);
 		
 		RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
@@ -943,6 +939,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		case R.id.point_layout:
 			startAnimActivity(PointActivity.class);
 			break;
+		case R.id.me_bg_layout:
 		case R.id.me_bg_image:
 			// 只有自己的主页可以换头像和背景
 			if (uid.equals(user_id)) {
@@ -1140,12 +1137,13 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	private class MyReceiver5 extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (DemoApplication.mSelectedImage.size() == 0) {
+			if (fs.equals("") || DemoApplication.mSelectedImage.size() == 0) {
 				return;
 			}
-			showLoadingDialog(UserInfoActivity.this);
 			final String path = DemoApplication.mSelectedImage.get(0);
 			final boolean isBg = fs.equals("bg");
+			fs = "";
+			showLoadingDialog(UserInfoActivity.this);
 			new Thread() {
 				@Override
 				public void run() {
