@@ -73,6 +73,9 @@ public class FeedJobsTest extends ServerTestBase {
 		assertEquals("夏日护肤季", ((TextView) bannerRow.findViewById(R.id.banner_title)).getText().toString());
 		assertEquals(View.VISIBLE, bannerRow.findViewById(R.id.banner_layout).getVisibility());
 		assertEquals("夏季通勤穿搭", ((TextView) row(DemoApplication.listView, 2).findViewById(R.id.title)).getText().toString());
+		// a tap on the banner's title opens the banner
+		tap(DemoApplication.listView, 2 + 2, R.id.banner_title);
+		assertEquals("夏日护肤季", shadowOf(main).getNextStartedActivity().getStringExtra("name"));
 
 		View top = header(DemoApplication.listView, 1);
 		ViewGroup tags = (ViewGroup) top.findViewById(R.id.tag_list_layout);
@@ -162,6 +165,10 @@ public class FeedJobsTest extends ServerTestBase {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
 		View bannerRow = list.getAdapter().getView(3 + 3, null, list);
 		assertEquals("话题推荐", ((TextView) bannerRow.findViewById(R.id.banner_title)).getText().toString());
+		tap(list, 3 + 3, R.id.banner_title);
+		Intent banner = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), banner.getComponent().getClassName());
+		assertEquals("话题推荐", banner.getStringExtra("name"));
 	}
 
 	// ------------------------------------------------------------------ B3 feed detail

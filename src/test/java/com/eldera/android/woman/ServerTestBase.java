@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.eldera.android.woman.db.UserDAO;
 import com.eldera.android.woman.help.AnalysisJsonUtil;
@@ -19,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -82,6 +87,20 @@ public abstract class ServerTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap on the middle of the view with the id in the list's row at the position (headers counted). */
+	protected static void tap(ListView list, int position, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the rows are laid out
+		View v = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+		int[] l = new int[2], at = new int[2];
+		list.getLocationInWindow(l);
+		v.getLocationInWindow(at);
+		float x = at[0] - l[0] + v.getWidth() / 2f, y = at[1] - l[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private static void sleep(long ms) {

@@ -250,7 +250,8 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 				Intent intent = new Intent(getActivity(), NewFeedInfoActivity.class);
 				// The list carries two header rows ahead of the feeds: the list's own header and
 				// topView, added once the first page loads. Row 2 therefore maps to feeds[0].
-				// Banner slots in feeds are null, so those rows hold no feed id.
+				// Banner slots in feeds are null; their rows never get here, as the banner picture
+				// covers the whole row and takes the tap.
 				intent.putExtra("feed_id", DemoApplication.feeds.get(position-2).getId());
 				intent.putExtra("isClickCommentBtn", "false");
 				startActivity(intent);
