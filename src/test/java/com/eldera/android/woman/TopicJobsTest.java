@@ -56,6 +56,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.Store;
+
 /** Jobs C1–C8: topic pages, the topics hub, browsing, categories, discover tab, in-app web page. */
 public class TopicJobsTest extends ServerTestBase {
 
@@ -356,7 +358,7 @@ public class TopicJobsTest extends ServerTestBase {
 		assertEquals(1, spans.length);
 		assertEquals(1, s.getSpanStart(spans[0]));
 		assertEquals(3, s.getSpanEnd(spans[0]));
-		list.performItemClick(null, 1, 0);
+		tap(list, 1, R.id.tag_name);
 		assertEquals("21", next(b, TagFeedListActivity.class).getStringExtra("tag_id"));
 
 		((EditText) b.findViewById(R.id.content_edit)).setText("没有这个");
@@ -365,6 +367,26 @@ public class TopicJobsTest extends ServerTestBase {
 		((EditText) b.findViewById(R.id.content_edit)).setText("");
 		waitUntil(() -> count(list) == 6);
 		assertEquals(6, count(list));
+
+		// eleven matches: the next page asks the search again
+		synchronized (server.state()) {
+			for (int i = 0; i < 11; i++) {
+				Store.Tag t = new Store.Tag();
+				t.id = "9" + i;
+				t.name = "瑜伽" + i;
+				t.parentId = "2";
+				t.type = "2";
+				t.content = "";
+				server.state().tags.add(t);
+			}
+		}
+		((EditText) b.findViewById(R.id.content_edit)).setText("瑜伽");
+		waitUntil(() -> count(list) == 10);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		waitUntil(() -> count(list) > 10);
+		settle();
+		assertEquals(11, count(list));
+		assertTrue(names(list).stream().allMatch(n -> n.startsWith("#瑜伽")));
 	}
 
 	// ---------------------------------------------------------------- C6 categories

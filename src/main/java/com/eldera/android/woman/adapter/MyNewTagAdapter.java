@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
-import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,8 +138,6 @@ public class MyNewTagAdapter extends BaseAdapter {
 		MyURLSpan clickableSpan = new MyURLSpan(MyNewTagAdapter.context);
 		ss.setSpan(clickableSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		userContent.setText(ss);
-		// a ClickableSpan only receives touches when the TextView has LinkMovementMethod
-		userContent.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	
 	/**

@@ -294,7 +294,11 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 			// Offline, load-more is switched off instead of advancing page, so page only grows
 			// when a request is sent.
 			page += 1;
-			tagListHttpRequest();
+			if (keywords.equals("")) {
+				tagListHttpRequest();
+			} else {
+				tagSearchListHttpRequest(keywords);
+			}
 		} else {
 			listView.setPullLoadEnable(false);
 		}
