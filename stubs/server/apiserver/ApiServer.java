@@ -796,7 +796,7 @@ public class ApiServer {
 			case "feed/likes":
 				return feedLikes(r, uid);
 			case "feed/newest":
-				return ok("data", feedList(page(feedsSorted(store.feeds), r), uid));
+				return ok("data", feedList(page(feedsSorted(posts(store.feeds)), r), uid), "banners", bannerList("list"));
 			case "feed/all":
 				return feedAll(r, uid);
 			case "feed/tag":
@@ -891,6 +891,11 @@ public class ApiServer {
 
 	Store.Product productArg(Req r) {
 		return need(store.product(r.get("product_id", "")), "商品不存在");
+	}
+
+	/** Posts only: the official account's articles are listed by category (feed/all) alone. */
+	List<Store.Feed> posts(List<Store.Feed> feeds) {
+		return where(feeds, f -> !"article".equals(f.type));
 	}
 
 	List<Store.Feed> feedsSorted(List<Store.Feed> feeds) {
@@ -1025,7 +1030,7 @@ public class ApiServer {
 		String of = owner(r, uid);
 		List<Store.Like> mine = where(store.likes, l -> l.userId.equals(of) && store.feed(l.feedId) != null);
 		mine.sort((a, b) -> b.createdAt.compareTo(a.createdAt));
-		return ok("data", map(page(mine, r), l -> feedJson(store.feed(l.feedId), uid)));
+		return ok("data", map(page(mine, r), l -> feedJson(store.feed(l.feedId), uid)), "banners", bannerList("list"));
 	}
 
 	private Object feedAll(Req r, String uid) {
@@ -1045,7 +1050,7 @@ public class ApiServer {
 
 	private Object feedTag(Req r, String uid) {
 		Store.Tag t = tagArg(r);
-		List<Store.Feed> all = feedsInTag(t);
+		List<Store.Feed> all = posts(feedsInTag(t));
 		List<Store.Feed> featured = where(all, f -> f.featured);
 		List<Store.Feed> shown = "0".equals(r.get("property", "0")) ? all : featured;
 		markSeen(t, uid);
@@ -1058,7 +1063,7 @@ public class ApiServer {
 
 	private Object feedSpecial(Req r, String uid) {
 		Store.Tag t = tagArg(r);
-		List<Store.Feed> all = feedsInTag(t);
+		List<Store.Feed> all = posts(feedsInTag(t));
 		// checked authors' feeds are "1", the others "0"
 		List<Store.Feed> byChecked = where(all, f -> store.user(f.userId) != null && "1".equals(store.user(f.userId).checked));
 		List<Store.Feed> others = where(all, f -> !byChecked.contains(f));
@@ -1289,11 +1294,7 @@ public class ApiServer {
 		String of = owner(r, uid);
 		List<Store.Tag> list = where(store.tags, t -> t.followers.containsKey(of));
 		list.sort((a, b) -> b.followers.get(of).compareTo(a.followers.get(of)));
-		return ok("data", map(page(list, r), t -> {
-			Map<String, Object> m = tagJson(t, uid);
-			m.put("unread_total", String.valueOf(unreadIn(t, of)));
-			return m;
-		}));
+		return ok("data", tagList(page(list, r), uid));
 	}
 
 	private Object tagPosted(Req r, String uid) {
@@ -1330,7 +1331,7 @@ public class ApiServer {
 	// ---- pages
 
 	private Object pagesRecommends(Req r, String uid) {
-		List<Store.Feed> featured = feedsSorted(where(store.feeds, f -> f.featured));
+		List<Store.Feed> featured = feedsSorted(where(posts(store.feeds), f -> f.featured));
 		List<Store.Tag> tags = where(store.tags, t -> isChild(t) && (t.property & 2) != 0);
 		return ok("data", feedList(page(featured, r), uid), "banners", bannerList("home"),
 				"tags", tagList(tags.subList(0, Math.min(9, tags.size())), uid),

@@ -204,6 +204,7 @@ public class WebViewActivity extends BaseActivity {
 		@JavascriptInterface
 		public void shareActivity(String url) {
 			shareActivityUrl=url;
+			user=new UserDAO(getApplicationContext()).findByAll();
 			if(user.getPhone().equals("")){
 				showDialog("请填写手机号，方便官方联系您领取奖品，不会泄露隐私。");
 			}else{
