@@ -140,7 +140,8 @@ public class PeopleJobsTest extends ServerTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		await(() -> DemoApplication.feeds.contains(null));
 		UserInfoActivity info = start(UserInfoActivity.class, new Intent().putExtra("user_id", "2"));
-		await(() -> text(info, R.id.fs_num_text).equals("粉丝 0"));
+		await(() -> text(info, R.id.name).equals("丽丽")); // loaded: the layout already reads 粉丝 0
+		assertEquals("粉丝 0", text(info, R.id.fs_num_text));
 		info.findViewById(R.id.gz_btn).performClick();
 		await(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.follows("1", "2"));
