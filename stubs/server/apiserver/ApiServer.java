@@ -86,12 +86,6 @@ public class ApiServer {
 		requests.clear();
 	}
 
-	public static void main(String[] args) {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-		ApiServer s = start(port);
-		System.out.println("API server stand-in at " + s.url());
-	}
-
 	// ------------------------------------------------------------------ read access for tests
 
 	/**
@@ -738,7 +732,6 @@ public class ApiServer {
 		Store.Submission s = new Store.Submission();
 		s.kind = kind;
 		s.userId = uid;
-		s.createdAt = Store.now();
 		for (int i = 0; i + 1 < fields.length; i += 2) {
 			s.fields.put(fields[i], fields[i + 1]);
 		}

@@ -6,6 +6,8 @@
  */
 package apiserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class Store {
 
@@ -91,7 +95,7 @@ public class Store {
 
 	/** A report, feedback, tag application or product exchange: who sent it and what. */
 	public static class Submission {
-		public String kind, userId, createdAt;
+		public String kind, userId;
 		public Map<String, String> fields = new LinkedHashMap<String, String>();
 	}
 
@@ -241,10 +245,28 @@ public class Store {
 		return out;
 	}
 
+	/** A size x size PNG image of one colour given as "#RRGGBB". */
+	static byte[] solidPng(String colour, int size) {
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		int rgb = Integer.parseInt(colour.replace("#", ""), 16);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
 	@SuppressWarnings("unchecked")
 	private void fill(Map<?, ?> d) {
 		for (Map.Entry<String, Object> e : ((Map<String, Object>) d.get("images")).entrySet()) {
-			files.put(e.getKey(), Png.solid((String) e.getValue(), 16));
+			files.put(e.getKey(), solidPng((String) e.getValue(), 16));
 		}
 		for (Map<?, ?> m : list(d, "users")) {
 			User u = new User();
