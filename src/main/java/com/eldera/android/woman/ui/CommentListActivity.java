@@ -121,10 +121,6 @@ public class CommentListActivity extends BaseActivity {
 		isFront = false;
 	}
 
-	private String getTimes() {
-		return GbbHelpClass.setTime(GbbHelpClass.getTime());
-	}
-
 	/**
 	 * 获取这条评论的全部回复
 	 */
@@ -132,7 +128,7 @@ public class CommentListActivity extends BaseActivity {
 		if (NetUtil.getAPNType(getApplicationContext()) == -1) {
 			ShowToast("请检查网络!");
 		} else {
-			String times = getTimes();
+			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String str = "feed/comments" + "comment_id=" + comment_id + "&feed_id=" + feed_id + "&order=" + "created_at" + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
 			String url = AnalysisJsonUtil.httpUrl + "/feed/comments?uid=" + uid + "&sign=" + MD5.getMD5(str) + "&time=" + times + "&feed_id=" + feed_id + "&comment_id=" + comment_id + "&order=" + "created_at";
 			stringRequest = new StringRequest(url, responseListener, errorListener);

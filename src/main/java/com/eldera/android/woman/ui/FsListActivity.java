@@ -61,7 +61,6 @@ public class FsListActivity extends BaseActivity implements
 
 	private String uid = "";
 	private String user_id = "";
-	private String user_id2 = "";
 	private TextView title;
 
 	private int index = 0;
@@ -432,8 +431,7 @@ public class FsListActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			showLoadingDialog(FsListActivity.this);
 			index = Integer.parseInt(intent.getStringExtra("index"));
-			user_id2 = intent.getStringExtra("user_id");
-			gzHttpRequest(intent.getStringExtra("tou"), user_id2);
+			gzHttpRequest(intent.getStringExtra("tou"), intent.getStringExtra("user_id"));
 		}
 
 	}

@@ -67,8 +67,8 @@ public class NewFeedInfoActivity extends BaseActivity {
 	public static TextView addPointText = null;
 
 	/** 详情页改动动态后通知的列表 */
-	private static final String[] REFRESH_LIST_ACTIONS = { "refreshList_tag_feed", "refreshList_feed_tag",
-			"refreshList_like", "refreshList_userinfo", "refreshList_jp_tag_feed", "refreshList_sharemoney" };
+	private static final String[] REFRESH_LIST_ACTIONS = { "refreshList_tag_feed", "refreshList_like", "refreshList_userinfo",
+			"refreshList_jp_tag_feed", "refreshList_sharemoney" };
 
 	private RequestQueue mQueue;
 	private StringRequest stringRequest;
@@ -93,7 +93,6 @@ public class NewFeedInfoActivity extends BaseActivity {
 
 	private int w = 0;
 	private String feed_id = "";
-	private String item_index = "";
 	private String isClickCommentBtn = "false";
 	private String uid = "";
 	private String tou = "";
@@ -110,7 +109,6 @@ public class NewFeedInfoActivity extends BaseActivity {
 		options2 = Options.getListOptions2();
 		w = GbbHelpClass.getWidth(getApplicationContext());
 		feed_id = getIntent().getStringExtra("feed_id");
-		item_index = getIntent().getStringExtra("item_index");
 		if (getIntent().getStringExtra("isClickCommentBtn") != null) {
 			isClickCommentBtn = getIntent().getStringExtra("isClickCommentBtn");
 		}
@@ -147,8 +145,6 @@ public class NewFeedInfoActivity extends BaseActivity {
 		commentNumText = (TextView) headerView.findViewById(R.id.feed_comment_num);
 		emptyText = (TextView) headerView.findViewById(R.id.empty_comment_text);
 		listView.addHeaderView(headerView, null, false);
-		adapter = new MyCommentAdapter(this, comments, feed);
-		listView.setAdapter(adapter);
 		headerView.setVisibility(View.INVISIBLE);
 
 		like_btn = (TextView) findViewById(R.id.like_btn);
@@ -192,10 +188,6 @@ public class NewFeedInfoActivity extends BaseActivity {
 		isFront = false;
 	}
 
-	private String getTimes() {
-		return GbbHelpClass.setTime(GbbHelpClass.getTime());
-	}
-
 	/**
 	 * 获取动态详情和评论
 	 */
@@ -206,7 +198,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 			loadingLay.setVisibility(View.GONE);
 			loadingFailLay.setVisibility(View.VISIBLE);
 		} else {
-			String times = getTimes();
+			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String str = "feed/comments" + "feed_id=" + feed_id + "&order=" + "created_at" + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
 			String url = AnalysisJsonUtil.httpUrl + "/feed/comments?uid=" + uid + "&sign=" + MD5.getMD5(str) + "&time=" + times + "&feed_id=" + feed_id + "&order=" + "created_at";
 			stringRequest = new StringRequest(url, feedResponseListener, feedErrorListener);
@@ -388,7 +380,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 			} else {
 				tou = "feed/like";
 			}
-			String times = getTimes();
+			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou + "feed_id=" + feed.getId() + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
 			String url = AnalysisJsonUtil.httpUrl + "/" + tou + "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + times + "&feed_id=" + feed.getId();
 			StringRequest request = new StringRequest(url, like_listener, errorListener);
@@ -455,7 +447,6 @@ public class NewFeedInfoActivity extends BaseActivity {
 			mBundle.putSerializable("TAGLISTFRAGMENTFEED", feed);
 			in.putExtras(mBundle);
 			in.putExtra("bs", bs);
-			in.putExtra("item_index", item_index);
 			in.setAction(action);
 			sendBroadcast(in);
 		}
@@ -609,27 +600,26 @@ public class NewFeedInfoActivity extends BaseActivity {
 	 */
 	private void share() {
 		String c = GbbHelpClass.delHTMLTag(feed.getContent());
-		String t = "";
-		if (feed.getTitle().equals("")) {
-			if (c.length() > 25) {
-				t = c.substring(0, 25) + "..." + ShareUtil.mTitle;
-			} else {
-				t = c + ShareUtil.mTitle;
-			}
-		} else {
-			t = feed.getTitle() + ShareUtil.mTitle;
-		}
+		String t = shareTitle(c);
 		String url = ShareUtil.httUrl + feed.getId();
 		ShareUtil.addShare(this, t, c, url, getShareImage());
 		// 分享接口
 		try {
-			String times = getTimes();
+			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String str = "feed/share" + "feed_id=" + feed.getId() + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
 			String mUrl = AnalysisJsonUtil.httpUrl + "/feed/share?uid=" + uid + "&sign=" + MD5.getMD5(str) + "&time=" + times + "&feed_id=" + feed.getId();
 			StringRequest request = new StringRequest(mUrl, new MyShareAddNum(), new MyShareAddNumError());
 			mQueue.add(request);
 		} catch (Exception e) {
 		}
+	}
+
+	/** 分享标题: 动态标题, 没有标题时取内容前 25 字 */
+	private String shareTitle(String c) {
+		if (!feed.getTitle().equals("")) {
+			return feed.getTitle() + ShareUtil.mTitle;
+		}
+		return (c.length() > 25 ? c.substring(0, 25) + "..." : c) + ShareUtil.mTitle;
 	}
 
 	private UMImage getShareImage() {
@@ -650,16 +640,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 				c = "#" + ((Tag) feed.getTags().get(0)).getName() + "#" + c;
 			}
 		}
-		String t = "";
-		if (feed.getTitle().equals("")) {
-			if (c.length() > 25) {
-				t = c.substring(0, 25) + "..." + ShareUtil.mTitle;
-			} else {
-				t = c + ShareUtil.mTitle;
-			}
-		} else {
-			t = feed.getTitle() + ShareUtil.mTitle;
-		}
+		String t = shareTitle(c);
 		String url = ShareUtil.httUrl + feed.getId();
 		UMImage mUMImgBitmap = getShareImage();
 		if (feed.getBonus().equals("0.00") || feed.getShared().equals("true")) {
@@ -672,13 +653,6 @@ public class NewFeedInfoActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "获得" + feed.getBonus() + "元", Toast.LENGTH_LONG).show();
 					feed.setShared("true");
 					share_money_btn.setBackgroundResource(R.drawable.share_ok_btn);
-					// 分享奖励组件间的通信
-					Intent in = new Intent();
-					Bundle mBundle = new Bundle();
-					mBundle.putSerializable("SHAREMONEYFEED", feed);
-					in.putExtras(mBundle);
-					in.setAction("share_money_refresh");
-					sendBroadcast(in);
 					sendRefreshList("share_money");
 				}
 			});
