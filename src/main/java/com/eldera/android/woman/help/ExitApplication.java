@@ -1,19 +1,13 @@
 package com.eldera.android.woman.help;
 
-import java.util.Iterator;
-import java.util.LinkedList;
-import java.util.List;
-
 import android.app.Activity;
 
 /**
- * 保存打开的Activity(单例)
+ * 各页面创建时在此登记(单例)
  */
 public class ExitApplication {
 
 	private static ExitApplication instance;
-
-	private final List<Activity> activityList = new LinkedList<Activity>();
 
 	private ExitApplication() {
 	}
@@ -25,19 +19,7 @@ public class ExitApplication {
 		return instance;
 	}
 
-	/**
-	 * 添加Activity到容器中; 已关闭的页面同时移出
-	 */
-	public synchronized void addActivity(Activity activity) {
-		Iterator<Activity> it = activityList.iterator();
-		while (it.hasNext()) {
-			Activity a = it.next();
-			if (a.isFinishing() || a.isDestroyed()) {
-				it.remove();
-			}
-		}
-		if (!activityList.contains(activity)) {
-			activityList.add(activity);
-		}
+	public void addActivity(Activity activity) {
+		// 无处读取已打开的页面, 不必保存
 	}
 }

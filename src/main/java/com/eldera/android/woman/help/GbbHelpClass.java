@@ -436,7 +436,7 @@ public class GbbHelpClass {
 		int index = indexOf(feeds, feed_id);
 		if (index >= 0) {
 			feeds.remove(index);
-			if (JX_LIST.equals(listViewName) && DemoApplication.adapter != null) {
+			if (DemoApplication.adapter != null) {
 				DemoApplication.adapter.notifyDataSetChanged();
 			}
 		}

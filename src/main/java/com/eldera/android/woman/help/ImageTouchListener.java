@@ -15,9 +15,6 @@ public class ImageTouchListener {
 	public static final View.OnTouchListener VIEW_TOUCH_LIGHT = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (!(v instanceof ImageView)) {
-				return false;
-			}
 			ImageView image = (ImageView) v;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -16,12 +16,10 @@ public class MyLocationSearchListener implements MKSearchListener {
 	private static final String LOCATING = "正在定位...";
 
 	private Activity activity;
-	private MKSearch mSearch;
 	private EditText city;
 
 	public MyLocationSearchListener(Activity activity, MKSearch mSearch, EditText city) {
 		this.activity = activity;
-		this.mSearch = mSearch;
 		this.city = city;
 	}
 

@@ -15,26 +15,21 @@ public class Options {
 	 * 列表图片: 加载中、地址为空或失败时显示 pictures_no
 	 */
 	public static DisplayImageOptions getListOptions() {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.pictures_no)
-				.showImageForEmptyUri(R.drawable.pictures_no)
-				.showImageOnFail(R.drawable.pictures_no)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return listOptions(R.drawable.pictures_no);
 	}
 
 	/**
 	 * 用户头像: 加载中、地址为空或失败时显示 default_user_image
 	 */
 	public static DisplayImageOptions getListOptions2() {
+		return listOptions(R.drawable.default_user_image);
+	}
+
+	private static DisplayImageOptions listOptions(int placeholder) {
 		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.default_user_image)
-				.showImageForEmptyUri(R.drawable.default_user_image)
-				.showImageOnFail(R.drawable.default_user_image)
+				.showImageOnLoading(placeholder)
+				.showImageForEmptyUri(placeholder)
+				.showImageOnFail(placeholder)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.considerExifParams(true)

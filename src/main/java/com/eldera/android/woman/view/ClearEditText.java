@@ -12,8 +12,7 @@ import android.widget.EditText;
 
 /**
  * EditText with a clear control on its right; the control shows only while there is text and a
- * tap on it empties the field. The right compound drawable given in XML is used as the control,
- * else a small grey circle.
+ * tap on it empties the field. The control is a small grey circle.
  */
 public class ClearEditText extends EditText {
 
@@ -21,15 +20,12 @@ public class ClearEditText extends EditText {
 
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable == null) {
-			int size = (int) (18 * getResources().getDisplayMetrics().density);
-			GradientDrawable circle = new GradientDrawable();
-			circle.setShape(GradientDrawable.OVAL);
-			circle.setColor(Color.parseColor("#BBBBBB"));
-			circle.setSize(size, size);
-			mClearDrawable = circle;
-		}
+		int size = (int) (18 * getResources().getDisplayMetrics().density);
+		GradientDrawable circle = new GradientDrawable();
+		circle.setShape(GradientDrawable.OVAL);
+		circle.setColor(Color.parseColor("#BBBBBB"));
+		circle.setSize(size, size);
+		mClearDrawable = circle;
 		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
 		setClearIconVisible(length() > 0);
 		addTextChangedListener(new TextWatcher() {

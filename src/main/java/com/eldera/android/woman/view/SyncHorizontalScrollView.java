@@ -3,7 +3,6 @@ package com.eldera.android.woman.view;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -18,7 +17,6 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	private View mContent;
 	private ImageView mLeftImage;
 	private ImageView mRightImage;
-	private int mWindowWidth = 0;
 
 	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,15 +26,12 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 	 * @param content  the view holding the tabs
 	 * @param leftImage  arrow shown while tabs are hidden on the left
 	 * @param rightImage  arrow shown while tabs are hidden on the right
-	 * @param activity  gives the screen width
+	 * @param activity  unused: the arrows go by this view's own width
 	 */
 	public void setSomeParam(View content, ImageView leftImage, ImageView rightImage, Activity activity) {
 		mContent = content;
 		mLeftImage = leftImage;
 		mRightImage = rightImage;
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mWindowWidth = dm.widthPixels;
 		showAndHideArrow();
 	}
 
@@ -44,7 +39,7 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
 		if (mContent == null || mLeftImage == null || mRightImage == null) {
 			return;
 		}
-		int visibleWidth = getWidth() > 0 ? getWidth() : mWindowWidth;
+		int visibleWidth = getWidth();
 		int contentWidth = mContent.getWidth();
 		if (contentWidth <= visibleWidth) {
 			// everything fits: no arrows
