@@ -57,7 +57,8 @@ import apiserver.Store;
 public class FeedJobsTest extends ServerTestBase {
 
 	@Before
-	public void clearHomeList() throws Exception {
+	public void signInAndClearHomeList() throws Exception {
+		login("xiaomei", "123456"); // every test here is xiaomei's
 		// the home list lives in DemoApplication's static fields
 		DemoApplication.adapter = null;
 		DemoApplication.feeds = new ArrayList<Feed>();
@@ -99,7 +100,7 @@ public class FeedJobsTest extends ServerTestBase {
 		top.findViewById(R.id.new_tag_btn).performClick();
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertEquals(1, count("tag/all?limit=9&order=rand&property=2"));
+		assertEquals(1, requests("tag/all?limit=9&order=rand&property=2"));
 		assertEquals(3, ((ViewGroup) top.findViewById(R.id.tag_list_layout)).getChildCount());
 	}
 
@@ -144,12 +145,12 @@ public class FeedJobsTest extends ServerTestBase {
 		synchronized (server.state()) {
 			server.state().feeds.remove(server.feed("4"));
 		}
-		int before = count("feed/tag?");
+		int before = requests("feed/tag?");
 		MainActivity again = openHome();
 		Fragment tab2 = openCategoryTab(again, 1);
 		ListView list2 = (ListView) tab2.getView().findViewById(R.id.jx_feed_list);
 		waitUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 6);
-		assertEquals(before, count("feed/tag?"));
+		assertEquals(before, requests("feed/tag?"));
 	}
 
 	@Test
@@ -202,7 +203,6 @@ public class FeedJobsTest extends ServerTestBase {
 
 	@Test
 	public void replyButtonOpensTheCommentThreadAndAReplyGoesUnderThatComment() throws Exception {
-		login("xiaomei", "123456");
 		NewFeedInfoActivity info = openDetail("1");
 		ListView comments = (ListView) info.findViewById(R.id.comment_list);
 		View first = comments.getAdapter().getView(1, null, comments);
@@ -228,7 +228,6 @@ public class FeedJobsTest extends ServerTestBase {
 
 	@Test
 	public void feedDetailOfAFeedTheServerNoLongerHasShowsItsErrorMessage() throws Exception {
-		login("xiaomei", "123456");
 		Intent in = new Intent(app, NewFeedInfoActivity.class).putExtra("feed_id", "999").putExtra("isClickCommentBtn", "false");
 		NewFeedInfoActivity info = Robolectric.buildActivity(NewFeedInfoActivity.class, in).setup().get();
 		waitUntil(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -238,7 +237,6 @@ public class FeedJobsTest extends ServerTestBase {
 
 	@Test
 	public void writingAnEmptyCommentSendsNothing() throws Exception {
-		login("xiaomei", "123456");
 		Intent in = new Intent(app, ReplyCommentActivity.class).putExtra("feed_id", "1").putExtra("uid", "1")
 				.putExtra("title", "t").putExtra("hint", "").putExtra("comment_id", "");
 		ReplyCommentActivity write = Robolectric.buildActivity(ReplyCommentActivity.class, in).setup().get();
@@ -355,7 +353,7 @@ public class FeedJobsTest extends ServerTestBase {
 		report.findViewById(R.id.ok_btn).performClick();
 		settle();
 		assertEquals("请选择一个理由!", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count("feed/report"));
+		assertEquals(0, requests("feed/report"));
 
 		report.findViewById(R.id.layout3).performClick();
 		report.findViewById(R.id.ok_btn).performClick();
@@ -369,13 +367,6 @@ public class FeedJobsTest extends ServerTestBase {
 	// ------------------------------------------------------------------ helpers
 
 	private MainActivity openHome() {
-		if (new com.eldera.android.woman.db.UserDAO(app).findByAll() == null) {
-			try {
-				login("xiaomei", "123456");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
 		DemoApplication.adapter = null;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> DemoApplication.adapter != null && DemoApplication.listView.getAdapter() != null);
@@ -440,21 +431,6 @@ public class FeedJobsTest extends ServerTestBase {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
-	}
-
-	/** Lets a frame pass, so that layout runs. */
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	private int count(String prefix) {
-		int n = 0;
-		for (String q : server.requests()) {
-			if (q.startsWith(prefix)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	private static String ids(List<Feed> feeds) {

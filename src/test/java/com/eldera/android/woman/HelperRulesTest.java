@@ -54,7 +54,7 @@ public class HelperRulesTest {
 		assertFalse(GbbHelpClass.isEmail("lili@example"));
 		assertFalse(GbbHelpClass.isEmail("lili.example.cn"));
 		assertFalse(GbbHelpClass.isEmail(null));
-		assertFalse(GbbHelpClass.verifyEmail("a b@example.cn"));
+		assertFalse(GbbHelpClass.isEmail("a b@example.cn"));
 		assertTrue(GbbHelpClass.isNumeric("0123456789"));
 		assertFalse(GbbHelpClass.isNumeric("12a"));
 		assertFalse(GbbHelpClass.isNumeric(""));

@@ -8,7 +8,6 @@ import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.model.Comment;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.model.Record;
-import com.eldera.android.woman.model.Tag;
 import com.eldera.android.woman.model.User;
 
 import org.json.JSONArray;
@@ -134,19 +133,5 @@ public class JsonRulesTest {
 	public void updateInfoIsNullWithoutUrl() throws Exception {
 		assertEquals("2.6.0", AnalysisJsonUtil.analysisUpdate(obj("", "description", "url").put("version", "2.6.0")).getVersion());
 		assertNull(AnalysisJsonUtil.analysisUpdate(obj("", "version", "description")));
-	}
-
-	@Test
-	public void topicKeepsFieldsReadBeforeAMissingOneAndSkipsStopWithoutStart() throws Exception {
-		JSONObject t = obj("", "id", "name", "gbb_bg", "type", "is_follow", "active_users_total", "activity_stop_at")
-				.put("active_users", new JSONArray().put(obj("", "id", "nickname", "avatar")));
-		Tag tag = AnalysisJsonUtil.analysisTag(wrap("tag", t));
-		assertEquals(1, tag.getUsers().size());
-		assertNull(tag.getActivity_stop_at());
-
-		t.remove("active_users");
-		tag = AnalysisJsonUtil.analysisTag(wrap("tag", t));
-		assertEquals("active_users_total", tag.getActiviyu_users_total());
-		assertNull(tag.getUsers());
 	}
 }

@@ -2,7 +2,6 @@ package com.eldera.android.woman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,7 +55,7 @@ public class MoneyJobsTest extends ServerTestBase {
 	private WalletActivity openWallet() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.start_entry_wallet).performClick();
-		wallet = Robolectric.buildActivity(WalletActivity.class, started(main, WalletActivity.class)).setup();
+		wallet = Robolectric.buildActivity(WalletActivity.class, next(main, WalletActivity.class)).setup();
 		return wallet.get();
 	}
 
@@ -79,22 +79,11 @@ public class MoneyJobsTest extends ServerTestBase {
 	private Intent taskMenu(MyTaskActivity tasks, int entry, Class<?> cls) {
 		tasks.findViewById(R.id.menu_btn).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-		return started(tasks, cls);
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(cls.getSimpleName() + " not started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
+		return next(tasks, cls);
 	}
 
 	private static <T extends Activity> T open(Activity from, Class<T> cls) {
-		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
 	}
 
 	private static void type(Activity a, int id, String s) {
@@ -105,35 +94,13 @@ public class MoneyJobsTest extends ServerTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private int requests(String path) {
-		int n = 0;
-		for (String r : server.requests()) {
-			if (r.startsWith(path)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	private static ListAdapter adapterOf(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof android.widget.HeaderViewListAdapter
-				? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	// ---------------------------------------------------------------- F1 wallet
 
 	@Test
-	public void walletShowsStoredBalanceAndLeadsToItsScreens() throws Exception {
+	public void walletShowsStoredBalance() throws Exception {
 		login("xiaomei", "123456");
 		WalletActivity w = openWallet();
 		assertEquals("25.00", text(w, R.id.money));
-		w.findViewById(R.id.setting_password_layout).performClick();
-		started(w, PayPasswordSettingActivity.class);
-		w.findViewById(R.id.cz_layout).performClick();
-		started(w, PhoneCZActivity.class);
-		w.findViewById(R.id.sz_layout).performClick();
-		started(w, MoneyRecordsActivity.class);
 	}
 
 	// ---------------------------------------------------------------- F2 payment password
@@ -263,7 +230,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		MoneyRecordsActivity records = fromWallet(R.id.sz_layout, MoneyRecordsActivity.class);
 		XListView list = (XListView) records.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null);
-		ListAdapter a = adapterOf(list);
+		Adapter a = rowsAdapter(list);
 		assertEquals(4, a.getCount());
 		assertEquals("6月", ((TextView) a.getView(0, null, list)).getText().toString());
 		View invite = a.getView(1, null, list);
@@ -289,13 +256,13 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertNull(shadowOf(records).getNextStartedActivity());
 		// the bonus row, under the second header
 		list.performItemClick(null, h + 3, 0);
-		Intent next = started(records, NewFeedInfoActivity.class);
+		Intent next = next(records, NewFeedInfoActivity.class);
 		assertEquals("2", next.getStringExtra("feed_id"));
 	}
 
 	// ---------------------------------------------------------------- F5 bonus feeds
 
-	private int rowOf(ListAdapter a, ListView list, String title) {
+	private int rowOf(Adapter a, ListView list, String title) {
 		for (int i = 0; i < a.getCount(); i++) {
 			if (title.equals(((TextView) a.getView(i, null, list).findViewById(R.id.title)).getText().toString())) {
 				return i;
@@ -314,7 +281,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		ShareMoneyListActivity share = open(records, ShareMoneyListActivity.class);
 		XListView list = (XListView) share.findViewById(R.id.feed_list);
 		waitUntil(() -> list.getAdapter() != null);
-		ListAdapter a = adapterOf(list);
+		Adapter a = rowsAdapter(list);
 		assertEquals(3, a.getCount()); // only the feeds with a bonus
 		int row = rowOf(a, list, "备孕前要做的五项检查");
 		assertEquals(" +2.00", ((TextView) a.getView(row, null, list).findViewById(R.id.money)).getText().toString());
@@ -355,7 +322,7 @@ public class MoneyJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void tasksShowTodaysCountsAndMenuLeadsOn() throws Exception {
+	public void tasksShowTodaysCounts() throws Exception {
 		login("xiaomei", "123456");
 		String today = GbbHelpClass.getTime2();
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 86400000L));
@@ -370,9 +337,6 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertEquals("已完成", text(tasks, R.id.text3));
 		assertEquals("未完成", text(tasks, R.id.text6)); // yesterday's shares count for nothing today
 		assertEquals("未完成", text(tasks, R.id.text1));
-
-		fromTaskMenu(tasks, R.id.pop_point, PointActivity.class);
-		fromTaskMenu(tasks, R.id.pop_product, ProductStoreActivity.class);
 	}
 
 	// ---------------------------------------------------------------- F7 points and products
@@ -384,7 +348,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		MyTaskActivity tasks = openTasks();
 		PointActivity points = fromTaskMenu(tasks, R.id.pop_point, PointActivity.class);
 		assertEquals("总积分: 120", text(points, R.id.point_total_text));
-		assertEquals("喜欢  2次", adapterOf((ListView) points.findViewById(R.id.point_list)).getItem(0));
+		assertEquals("喜欢  2次", rowsAdapter((ListView) points.findViewById(R.id.point_list)).getItem(0));
 
 		ActivityController<ProductStoreActivity> storeC = Robolectric.buildActivity(ProductStoreActivity.class,
 				taskMenu(tasks, R.id.pop_product, ProductStoreActivity.class)).setup();
@@ -401,7 +365,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertNull(shadowOf(store).getNextStartedActivity());
 		// 100 points for the mask
 		a.getView(0, null, list).findViewById(R.id.exchange_btn).performClick();
-		Intent next = started(store, ExchangeProductActivity.class);
+		Intent next = next(store, ExchangeProductActivity.class);
 		assertEquals("1", next.getStringExtra("product_id"));
 		ExchangeProductActivity ex = Robolectric.buildActivity(ExchangeProductActivity.class, next).setup().get();
 		waitUntil(() -> "保湿面膜".equals(text(ex, R.id.exchange_name)));

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -371,22 +369,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
 	}
 
-	private static Intent next(Activity a) {
-		Intent in = shadowOf(a).getNextStartedActivity();
-		assertTrue("an activity was started", in != null);
-		return in;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Adapter rowsAdapter(View list) {
-		ListAdapter a = ((ListView) list).getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static int rows(View list) {
+	private static int rows(ListView list) {
 		Adapter a = rowsAdapter(list);
 		return a == null ? 0 : a.getCount();
 	}

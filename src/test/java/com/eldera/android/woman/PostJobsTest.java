@@ -95,7 +95,7 @@ public class PostJobsTest extends ServerTestBase {
 		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class, toTags).setup().get();
 		ListView tagList = (ListView) tags.findViewById(R.id.tag_list);
 		waitUntil(() -> tagList.getAdapter() != null);
-		clickItem(tagList, indexOfTag(tagList, "#备孕交流#"));
+		clickItem(tagList, tagNames(tagList).indexOf("#备孕交流#"));
 		idle();
 		assertEquals("#备孕交流#", ((Button) pub.findViewById(R.id.tag_layout)).getText().toString());
 		// title, body and an emoji from the panel
@@ -143,7 +143,7 @@ public class PostJobsTest extends ServerTestBase {
 
 		MyLikeListActivity newest = Robolectric.buildActivity(MyLikeListActivity.class, next).setup().get();
 		ListView lv = waitForList(newest);
-		assertEquals(made.id, firstFeed(lv).getId());
+		assertEquals(made.id, feedIds(lv).get(0));
 	}
 
 	@Test
@@ -443,15 +443,6 @@ public class PostJobsTest extends ServerTestBase {
 		return null;
 	}
 
-	private static Feed firstFeed(ListView lv) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (lv.getAdapter().getItem(i) instanceof Feed) {
-				return (Feed) lv.getAdapter().getItem(i);
-			}
-		}
-		return null;
-	}
-
 	/** The topic names the rows show, as "#name#". */
 	private static List<String> tagNames(ListView lv) {
 		List<String> names = new ArrayList<String>();
@@ -460,10 +451,6 @@ public class PostJobsTest extends ServerTestBase {
 			names.add(((TextView) row.findViewById(R.id.tag_name)).getText().toString());
 		}
 		return names;
-	}
-
-	private static int indexOfTag(ListView lv, String name) {
-		return tagNames(lv).indexOf(name);
 	}
 
 	private static void clickItem(AdapterView<?> view, int position) {

@@ -1,13 +1,21 @@
 package com.eldera.android.woman;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldera.android.woman.db.UserDAO;
 import com.eldera.android.woman.help.AnalysisJsonUtil;
@@ -89,9 +97,49 @@ public abstract class ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets a frame pass, so that layout runs. */
+	protected static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** The intent the activity started last; fails when it started none. */
+	protected static Intent next(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		return next;
+	}
+
+	/** The intent the activity started last, checked to be for cls. */
+	protected static Intent next(Activity from, Class<?> cls) {
+		Intent next = next(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The list's own rows, without the list's headers and footers. */
+	protected static Adapter rowsAdapter(AdapterView<?> list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** How many requests the server has had whose path starts with the prefix. */
+	protected static int requests(String prefix) {
+		int n = 0;
+		for (String r : server.requests()) {
+			if (r.startsWith(prefix)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** A finger's tap on the middle of the view with the id in the list's row at the position (headers counted). */
 	protected static void tap(ListView list, int position, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the rows are laid out
+		frame(); // the rows are laid out
 		View v = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
 		int[] l = new int[2], at = new int[2];
 		list.getLocationInWindow(l);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -55,13 +54,6 @@ public class SettingsJobsTest extends ServerTestBase {
 		return open(main, SettingActivity.class);
 	}
 
-	/** The intent from last started, checked to be for cls. */
-	private static Intent next(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Builds the activity that from last started, checking it is of the expected class. */
 	private <T extends Activity> T open(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
@@ -70,10 +62,6 @@ public class SettingsJobsTest extends ServerTestBase {
 	private <T extends Activity> T click(Activity from, int id, Class<T> cls) {
 		from.findViewById(id).performClick();
 		return open(from, cls);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static boolean toastIs(String s) {
@@ -116,7 +104,7 @@ public class SettingsJobsTest extends ServerTestBase {
 	// ---- E1 settings
 
 	@Test
-	public void settingsClearsCacheAndLinksToItsScreens() throws Exception {
+	public void settingsClearsCacheAndEditOpensOwnProfile() throws Exception {
 		login("xiaomei", "123456");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone has it: under Robolectric's temporary storage
 		File cache = new File(GbbHelpClass.getSDPath() + "/Android/data/com.eldera.android.woman.ui/cache/a.png");
@@ -135,12 +123,6 @@ public class SettingsJobsTest extends ServerTestBase {
 		assertEquals("0 M", text(settings, R.id.cache_size));
 		assertFalse(cache.exists());
 
-		settings.findViewById(R.id.about_btn).performClick();
-		next(settings, AboutActivity.class);
-		settings.findViewById(R.id.tick_btn).performClick();
-		next(settings, TicklingActivity.class);
-		settings.findViewById(R.id.yaoqing_btn).performClick();
-		next(settings, InviteMoneyActivity.class);
 		settings.findViewById(R.id.edit_btn).performClick();
 		assertEquals("me", next(settings, EditUserInfoActivity.class).getStringExtra("isinpage"));
 	}

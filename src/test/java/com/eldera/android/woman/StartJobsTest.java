@@ -18,7 +18,6 @@ import com.eldera.android.woman.ui.WalletActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1–A3: start, log in, log out. */

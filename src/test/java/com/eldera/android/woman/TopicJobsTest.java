@@ -2,7 +2,6 @@ package com.eldera.android.woman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -73,32 +71,16 @@ public class TopicJobsTest extends ServerTestBase {
 
 	/** Builds the activity the given one started last, from the intent it sent. */
 	private <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
-	}
-
-	private static Intent next(Activity a, Class<?> cls) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** The list's own rows, without the list's headers and footers. */
-	private static Adapter rows(AdapterView<?> list) {
-		Adapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
 	}
 
 	private static int count(AdapterView<?> list) {
-		Adapter a = rows(list);
+		Adapter a = rowsAdapter(list);
 		return a == null ? 0 : a.getCount();
 	}
 
 	private static View row(AdapterView<?> list, int i) {
-		return rows(list).getView(i, null, list);
+		return rowsAdapter(list).getView(i, null, list);
 	}
 
 	private static List<String> names(AdapterView<?> list) {
@@ -119,10 +101,6 @@ public class TopicJobsTest extends ServerTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private TagFeedListActivity topic(String tagId) {
