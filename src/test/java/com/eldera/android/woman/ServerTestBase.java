@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,13 @@ public abstract class ServerTestBase {
 		User user = AnalysisJsonUtil.analysisLogin(json);
 		new UserDAO(app).addModel(user);
 		return user;
+	}
+
+	/** Points the app at a loopback port where nothing listens: each request then fails with a connection error, whose message is set. */
+	protected static void serverDown() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			AnalysisJsonUtil.httpUrl = "http://127.0.0.1:" + s.getLocalPort();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (Volley's answers arrive there), for at most 30 s. */

@@ -197,7 +197,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 */
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter filter){
 		// From API 33 on, the receiver must declare its export state; RECEIVER_NOT_EXPORTED limits
-		// it to broadcasts from this app. Older versions register without the flag.
+		// it to broadcasts from this app. Older versions register without the flag; the activity's broadcast permission guards them.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			getActivity().registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 		}else{

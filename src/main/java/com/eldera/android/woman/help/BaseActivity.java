@@ -2,8 +2,10 @@ package com.eldera.android.woman.help;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +31,24 @@ import java.lang.reflect.Method;
     public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
 	Toast mToast;
+
+	/** The manifest's signature permission: the app's own broadcasts go only to, and come only from, holders of it. */
+	public static final String BROADCAST_PERMISSION = "com.eldera.android.woman.ui.permission.BROADCAST";
+
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		return registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
+	}
+
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+		return registerReceiver(receiver, filter, BROADCAST_PERMISSION, null, flags);
+	}
+
+	@Override
+	public void sendBroadcast(Intent intent) {
+		sendBroadcast(intent, BROADCAST_PERMISSION);
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
