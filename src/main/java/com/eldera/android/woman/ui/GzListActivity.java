@@ -68,12 +68,14 @@ public class GzListActivity extends BaseActivity implements
 
 	private User user;
 	private ImageView loadingImage;
+	private RequestQueue mQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gz_list);
 		ExitApplication.getInstance().addActivity(this);
+		mQueue = Volley.newRequestQueue(getApplicationContext());
 		dao = new UserDAO(getApplicationContext());
 		user = dao.findByAll();
 		uid = user.getId();
@@ -188,7 +190,6 @@ public class GzListActivity extends BaseActivity implements
 			String path = AnalysisJsonUtil.httpUrl + "/friend/following"
 					+ "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time="
 					+ time + "&page=" + page + "&user_id=" + user_id;
-			RequestQueue mQueue = Volley.newRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(path,
 					listListener, errorListener);
 			mQueue.add(stringRequest);
@@ -266,8 +267,6 @@ public class GzListActivity extends BaseActivity implements
 			String path = AnalysisJsonUtil.httpUrl + "/friend/unfollow"
 					+ "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time="
 					+ time + "&user_id=" + user_id;
-			RequestQueue mQueue = Volley
-					.newRequestQueue(this.getApplicationContext());
 			StringRequest stringRequest = new StringRequest(path,
 					unfollowListener, errorListener);
 			mQueue.add(stringRequest);
@@ -326,8 +325,7 @@ public class GzListActivity extends BaseActivity implements
 		public void onErrorResponse(VolleyError volleyError) {
 			Log.e("TAG", volleyError.getMessage(), volleyError);
 			try {
-				if (volleyError.getMessage().equals(
-						"com.android.volley.TimeoutError")) {
+				if (!volleyError.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

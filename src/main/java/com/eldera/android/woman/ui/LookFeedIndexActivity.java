@@ -299,7 +299,7 @@ public class LookFeedIndexActivity extends BaseActivity{
 				Log.e("TAG", error.getMessage(), error);
 				try {
 					// A null message throws here. The catch then shows the failure view.
-					if(error.getMessage().equals("com.android.volley.TimeoutError")){
+					if(!error.getMessage().isEmpty()){
 						ShowToast("网络不给力!");
 						loadingLay.setVisibility(View.GONE);
 						loadingFailLay.setVisibility(View.VISIBLE);

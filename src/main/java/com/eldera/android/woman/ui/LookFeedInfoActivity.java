@@ -159,7 +159,7 @@ public class LookFeedInfoActivity extends BaseActivity {
     }
 	
 	public void loadUrl(StringBuilder sb2,WebView b) {
-        b.loadData(sb2.toString(), "text/html; charset=UTF-8",null);
+        b.loadDataWithBaseURL(null, sb2.toString(), "text/html", "UTF-8", null);
         b.reload();
 		
 	}
@@ -218,7 +218,7 @@ public class LookFeedInfoActivity extends BaseActivity {
         public void onErrorResponse(VolleyError error) {
         	Log.e("TAG", error.getMessage(), error);
         	try {
-        		if(error.getMessage().equals("com.android.volley.TimeoutError")){
+        		if(!error.getMessage().isEmpty()){
         			if(dlg!=null)dlg.dismiss();
         			ShowToast("网络不给力!");
         			loadingLay.setVisibility(View.GONE);

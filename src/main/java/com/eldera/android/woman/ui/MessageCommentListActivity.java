@@ -252,13 +252,14 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 						listView.setAdapter(adapter);
 					}
 				}else {//如果是第一次数据就清空重新赋值
-					// On page 1, load-more is switched off only when the result is empty; a short
-					// first page leaves it enabled.
+					// On page 1, load-more is switched off when the result is empty and back on
+					// otherwise; a short first page leaves it enabled.
 					if (aModels.size() == 0) {
 						nodata.setVisibility(View.VISIBLE);
 						listView.setPullLoadEnable(false);
 					}else {
 						nodata.setVisibility(View.GONE);
+						listView.setPullLoadEnable(true);
 					}
 					
 					// The old list is emptied before the field points at the new page, and a fresh
@@ -281,10 +282,14 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			// 加载更多失败时页码退回
+			if (page > 1) {
+				page--;
+			}
 			try {
-				// A null error message makes equals throw. That lands in the catch below, which
+				// A null error message makes isEmpty throw. That lands in the catch below, which
 				// resets the UI the same way a timeout does.
-				if(error.getMessage().equals("com.android.volley.TimeoutError")){
+				if(!error.getMessage().isEmpty()){
 					if (dlg != null) {
 						dlg.dismiss();
 					}

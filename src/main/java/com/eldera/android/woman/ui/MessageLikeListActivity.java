@@ -278,10 +278,14 @@ public class MessageLikeListActivity extends BaseActivity implements XListView.I
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			// 加载更多失败时页码退回
+			if (page > 1) {
+				page--;
+			}
 			try {
-				// If the error has no message, equals throws. The catch then performs the same
+				// If the error has no message, isEmpty throws. The catch then performs the same
 				// reset as a timeout.
-				if(error.getMessage().equals("com.android.volley.TimeoutError")){
+				if(!error.getMessage().isEmpty()){
 					if (dlg != null) {
 						dlg.dismiss();
 					}

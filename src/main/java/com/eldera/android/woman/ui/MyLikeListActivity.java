@@ -410,10 +410,14 @@ public class MyLikeListActivity extends BaseActivity implements
 
 					for (int i = 0; i < mbanners.size(); i++) {
 						Banner mb = mbanners.get(i);
-						int at = Integer.parseInt(mb.getOrder());
-						if (at < feeds.size()) {
-							if (at > ((page - 1) * 10)) {
-								feeds.add(at, null);
+						if (mb != null && mb.getOrder() != null
+								&& !mb.getOrder().equals("")
+								&& !mb.getOrder().equals("null")) {
+							int at = Integer.parseInt(mb.getOrder());
+							if (at < feeds.size()) {
+								if (at > ((page - 1) * 10)) {
+									feeds.add(at, null);
+								}
 							}
 						}
 					}
@@ -550,7 +554,7 @@ public class MyLikeListActivity extends BaseActivity implements
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

@@ -133,8 +133,7 @@ public class ReportActivity extends BaseActivity{
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				if (error.getMessage().equals(
-						"com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

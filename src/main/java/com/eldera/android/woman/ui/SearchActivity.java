@@ -138,6 +138,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		if (!content.equals("")) {
 			page = 1;
 			users.clear();
+			if (stringRequest != null) {
+				stringRequest.cancel();
+			}
 
 			searchHttpRequest(content);
 
@@ -226,7 +229,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		public void onErrorResponse(VolleyError arg0) {
 			Log.e("TAG", arg0.getMessage(), arg0);
 			try {
-				if (arg0.getMessage().equals("com.android.volley.TimeoutError")) {
+				if (!arg0.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

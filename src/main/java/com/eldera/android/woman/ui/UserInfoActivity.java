@@ -748,9 +748,9 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try{
-			// Only a timeout shows the toast here. A null message makes equals throw, and the
-			// catch still resets the loading and refresh state.
-			if(error.getMessage().equals("com.android.volley.TimeoutError")){
+			// Any error with a message (a timeout, a lost connection) takes this branch; a null
+			// message throws into the catch, which still resets the loading and refresh state.
+			if(!error.getMessage().isEmpty()){
 				if(dlg!=null){
 					dlg.dismiss();
 				}
