@@ -296,6 +296,7 @@ public class EditUserInfoActivity extends BaseActivity
 					interestTags = interestTags + interestList.get(i) + ",";
 				}
 			}
+			isClickButton = false;
 			showLoadingDialog(EditUserInfoActivity.this);
 			// An empty path sends only the text fields. MyReceiver does the opposite and sends a
 			// path with empty text fields.
@@ -395,9 +396,8 @@ public class EditUserInfoActivity extends BaseActivity
 					}
 				}catch(Exception e){}
 				
-				isClickButton = false;
 				// In the "true" mode, a successful save opens MainActivity and finishes this
-				// screen. Otherwise it goes back.
+				// screen. Otherwise it goes back. An avatar-only upload stays on the screen.
 				if(isInPage.equals("true")){
 					if(!isClickButton)
 					{

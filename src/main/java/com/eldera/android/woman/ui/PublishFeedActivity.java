@@ -377,11 +377,11 @@ public class PublishFeedActivity extends BaseActivity {
 	private class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// After a tag arrives here, tagName holds the surrounding # marks, unlike the value
-			// read from the launching intent. The receiver stays registered until onDestroy, so it
+			// The tag is kept plain, as the one read from the launching intent, and shown with
+			// the surrounding # marks. The receiver stays registered until onDestroy, so it
 			// also hears the tag picked in TagListActivity.
-			tagName = "#" + intent.getStringExtra("tag_name") + "#";
-			tag_layout.setText(tagName);
+			tagName = intent.getStringExtra("tag_name");
+			tag_layout.setText("#" + tagName + "#");
 			isChooseTag = true;
 			edit_publish.setFocusable(true);
 			edit_publish.setFocusableInTouchMode(true);
@@ -488,7 +488,7 @@ public class PublishFeedActivity extends BaseActivity {
 					if (paths.size() > 0) {
 						// Each selected path is turned back into a MediaStore row through its
 						// stored id, and the DATA column of that row is uploaded. A path whose
-						// query returns no cursor is dropped from the upload list. A path with no
+						// query returns no cursor or no row is dropped from the upload list. A path with no
 						// stored id (found on storage, not in the media library) is uploaded as is.
 						for (String str : paths) {
 							String id = DemoApplication.image_ids.get(str);
@@ -502,10 +502,11 @@ public class PublishFeedActivity extends BaseActivity {
 											+ "=" + id, null, null);
 							if (cursor != null) {
 								try {
-									cursor.moveToFirst();
-									String realPath = cursor.getString(cursor
-											.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-									pathList.add(realPath);
+									if (cursor.moveToFirst()) {
+										String realPath = cursor.getString(cursor
+												.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+										pathList.add(realPath);
+									}
 								} finally {
 									cursor.close();
 								}
@@ -513,8 +514,8 @@ public class PublishFeedActivity extends BaseActivity {
 						}
 					}
 					// Keys in image_ids are the selected paths, and are cleared after every
-					// response, success or error. Exceptions thrown before or during parsing send
-					// no message, so neither handler case runs.
+					// response, success or error. An exception thrown before or during parsing
+					// reports a failure (what 1).
 					String msg = UploadFeedImageUtil.upload(pathList, uid,
 							content, tag, anonymous, title, pd, size);
 					JSONObject object = new JSONObject(msg);
@@ -533,10 +534,12 @@ public class PublishFeedActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				} catch (OutOfMemoryError e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}catch(Exception e){
-					
+					handler.sendEmptyMessage(1);
 				}
 
 			}

@@ -144,9 +144,6 @@ public class ReplyCommentActivity extends BaseActivity{
 			break;
 		case R.id.ok_btn:
 			content = edit_user_comment.getText().toString();
-			if(!isClickVisible){
-				visible_uid = "";
-			}
 			if(!content.equals("")){
 				showLoadingDialog(this);
 				uploadComment();
@@ -180,13 +177,14 @@ public class ReplyCommentActivity extends BaseActivity{
 	}
 	
 	private void uploadComment(){
+		final String visibleUid = isClickVisible ? visible_uid : "";
 		new Thread(){
 
 			@Override
 			public void run() {
 				String updateUserLogoJsonString = UploadCommentImageUtil
 				.uploadPicture(DemoApplication.mSelectedImage, comment_id,
-						hint+content, feed_id,uid,visible_uid);
+						hint+content, feed_id,uid,visibleUid);
 
 				DemoApplication.mSelectedImage.clear();
 				try {
