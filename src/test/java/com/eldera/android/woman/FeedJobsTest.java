@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -455,5 +456,32 @@ public class FeedJobsTest extends ServerTestBase {
 		f.tagIds.addAll(src.tagIds);
 		f.featured = true;
 		return f;
+	}
+
+	// ------------------------------------------------------------------ failures
+
+	@Test
+	public void reportWithTheServerDownLetsGoOfTheDialog() throws Exception {
+		Intent in = new Intent(app, ReportActivity.class).putExtra("feed_id", "2").putExtra("uid", "1");
+		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, in).setup().get();
+		serverDown();
+		report.findViewById(R.id.layout1).performClick();
+		report.findViewById(R.id.ok_btn).performClick();
+		waitUntil(() -> "网络不给力!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void privateReplyKeepsItsReaderAfterAnEmptyTry() throws Exception {
+		Intent in = new Intent(app, ReplyCommentActivity.class).putExtra("feed_id", "1").putExtra("uid", "1")
+				.putExtra("title", "t").putExtra("hint", "").putExtra("comment_id", "").putExtra("visible_uid", "3");
+		ReplyCommentActivity write = Robolectric.buildActivity(ReplyCommentActivity.class, in).setup().get();
+		write.findViewById(R.id.ok_btn).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		write.findViewById(R.id.visible_btn).performClick();
+		((EditText) write.findViewById(R.id.content)).setText("悄悄话");
+		write.findViewById(R.id.ok_btn).performClick();
+		waitUntil(() -> write.isFinishing());
+		assertEquals("3", server.comments("1").get(2).visibleUid);
 	}
 }

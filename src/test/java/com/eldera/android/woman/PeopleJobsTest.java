@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldera.android.woman.db.UserDAO;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.ui.ChooseImageActivity;
 import com.eldera.android.woman.ui.DemoApplication;
 import com.eldera.android.woman.ui.EditUserInfoActivity;
@@ -41,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import apiserver.Store;
 
 /** Jobs D1–D5: profiles, following, user search, the message centre, editing one's profile. */
 public class PeopleJobsTest extends ServerTestBase {
@@ -403,5 +409,113 @@ public class PeopleJobsTest extends ServerTestBase {
 	private static View rowButton(ListView list, int row) {
 		assertTrue(row >= 0);
 		return rowsAdapter(list).getView(row, null, list).findViewById(R.id.btn);
+	}
+
+
+	// ---- failures and load-more
+
+	@Test
+	public void listsShowTheirFailureWhenTheServerCannotBeReached() throws Exception {
+		login("xiaomei", "123456");
+		serverDown();
+		SearchActivity search = start(SearchActivity.class, new Intent());
+		((EditText) search.findViewById(R.id.content_edit)).setText("芳芳");
+		await(() -> "网络不给力!".equals(ShadowToast.getTextOfLatestToast()));
+		Intent mine = new Intent().putExtra("user_id", "1").putExtra("isMessage", "false");
+		Activity[] screens = { start(GzListActivity.class, mine), start(FsListActivity.class, mine),
+				start(MessageLikeListActivity.class, new Intent()), start(MessageCommentListActivity.class, new Intent()),
+				start(UserInfoActivity.class, mine), start(MyLikeListActivity.class, new Intent(mine)
+						.putExtra("listTou", "feed/likes").putExtra("name", "").putExtra("nodataString", "").putExtra("isPublish", "false")) };
+		for (Activity a : screens) {
+			await(() -> a.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
+			assertEquals(a.getClass().getSimpleName(), View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+		}
+	}
+
+	@Test
+	public void searchShowsOnlyTheAnswerToTheLastKeywords() throws Exception {
+		login("xiaomei", "123456");
+		SearchActivity search = start(SearchActivity.class, new Intent());
+		EditText edit = search.findViewById(R.id.content_edit);
+		edit.setText("芳");
+		edit.setText("芳芳"); // typed on before the first answer came
+		ListView list = search.findViewById(R.id.list);
+		await(() -> rows(list) > 0 && requests("friend/find") == 2);
+		settle();
+		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void messageListsAskAgainForAPageThatFailedAndRefreshOffersMore() throws Exception {
+		login("xiaomei", "123456");
+		synchronized (server.state()) { // a full first page of likes
+			for (int i = 0; i < 8; i++) {
+				Store.Like l = new Store.Like();
+				l.id = "90" + i;
+				l.feedId = "1";
+				l.userId = "2";
+				l.createdAt = "2015-06-01 10:00:00";
+				server.state().likes.add(l);
+			}
+		}
+		Activity a = null;
+		for (Class<? extends Activity> cls : List.of(MessageLikeListActivity.class, MessageCommentListActivity.class)) {
+			a = start(cls, new Intent());
+			ListView list = a.findViewById(R.id.gz_list);
+			await(() -> rows(list) > 0);
+			TextView more = footer(list);
+			serverDown();
+			((View) more.getParent()).performClick();
+			await(() -> more.getText().toString().equals("加载更多"));
+			AnalysisJsonUtil.httpUrl = server.url();
+			((View) more.getParent()).performClick();
+			await(() -> more.getVisibility() == View.GONE);
+			List<String> asked = server.requests();
+			asked.removeIf(r -> !r.startsWith("feed/be-"));
+			String last = asked.get(asked.size() - 1);
+			assertTrue(asked.toString(), last.contains("&page=2&"));
+		}
+		// a refresh that brings the first page back offers more again
+		TextView more = footer(a.findViewById(R.id.gz_list));
+		pull(a.findViewById(R.id.swipeRefreshLayout));
+		await(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	@Test
+	public void avatarChangeStaysOnTheEditScreen() throws Exception {
+		login("xiaomei", "123456");
+		EditUserInfoActivity edit = start(EditUserInfoActivity.class, new Intent().putExtra("isinpage", "me"));
+		File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "pick.png"))) {
+			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		}
+		String oldAvatar = server.user("1").avatar;
+		edit.findViewById(R.id.user_logo).performClick();
+		ChooseImageActivity picker = start(ChooseImageActivity.class, next(edit, ChooseImageActivity.class));
+		GridView grid = picker.findViewById(R.id.start_choose_grid);
+		await(() -> grid.getAdapter() != null);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
+		await(() -> !server.user("1").avatar.equals(oldAvatar) && "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+	}
+
+	/** The load-more footer's text. */
+	private static TextView footer(ListView list) {
+		Adapter a = list.getAdapter();
+		return (TextView) ((android.view.ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** A finger's pull down across the layout, far enough to refresh. */
+	private static void pull(View layout) {
+		frame();
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f, y = 10;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 600, 0));
 	}
 }

@@ -26,6 +26,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.eldera.android.woman.adapter.IndexFragmentPagerAdapter;
+import com.eldera.android.woman.help.BaseActivity;
+import com.eldera.android.woman.help.Storage;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.ui.ChooseImages2Activity;
 import com.eldera.android.woman.ui.DemoApplication;
@@ -251,7 +253,7 @@ public class PostJobsTest extends ServerTestBase {
 		waitUntil(() -> title.getText().length() > 0);
 		assertEquals("孕期饮食指南", title.getText().toString());
 		assertEquals("作者:小助手", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
-		String html = shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadData().data;
+		String html = shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<img style=\"width:100%\" src=\""));
 		assertEquals(1, server.feed("7").showTimes);
 		// a bonus article: sharing to Moments reports the share and credits the bonus
@@ -468,5 +470,61 @@ public class PostJobsTest extends ServerTestBase {
 			List<Store.Feed> feeds = server.state().feeds;
 			return feeds.get(feeds.size() - 1);
 		}
+	}
+
+	// ---- failures
+
+	@Test
+	public void articleScreensShowTheirFailureWhenTheServerCannotBeReached() throws Exception {
+		serverDown();
+		LookFeedIndexActivity index = Robolectric.buildActivity(LookFeedIndexActivity.class).setup().get();
+		LookFeedInfoActivity info = Robolectric.buildActivity(LookFeedInfoActivity.class,
+				new Intent().putExtra("feed_id", "9").putExtra("uid", "1")).setup().get();
+		for (android.app.Activity a : new android.app.Activity[] { index, info }) {
+			View fail = a.findViewById(R.id.loading_fail_layout);
+			waitUntil(() -> fail.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+		}
+	}
+
+	@Test
+	public void articleWithColourCodesAndPercentsReachesTheWebViewWhole() {
+		String body = "<p style=\"color:#e91e63\">防晒指数50%以上</p><p>涂抹均匀</p>";
+		server.feed("9").content = body;
+		LookFeedInfoActivity info = openArticle("9");
+		String html = shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertEquals(body, html);
+	}
+
+	@Test
+	public void loadMoreWithABannerWithoutAnOrderKeepsTheList() {
+		Store.Banner b = new Store.Banner();
+		b.title = "无位置";
+		b.url = "";
+		b.image = "attachments/banner3.png";
+		b.order = "";
+		b.place = "list";
+		server.state().banners.add(b);
+		MyLikeListActivity list = openList("feed/newest", null);
+		ListView lv = waitForList(list);
+		int shown = feedIds(lv).size();
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		waitUntil(() -> requests("feed/newest") == 2);
+		settle();
+		assertEquals(shown, feedIds(lv).size());
+	}
+
+	@Test
+	public void topicPickedFromTheListIsKeptWithoutItsMarks() {
+		PublishFeedActivity pub = Robolectric
+				.buildActivity(PublishFeedActivity.class, new Intent().putExtra("tag_name", "")).setup().get();
+		// as TagListActivity tells the pick
+		app.sendBroadcast(new Intent("set_content").putExtra("tag_name", "备孕交流"), BaseActivity.BROADCAST_PERMISSION);
+		idle();
+		assertEquals("#备孕交流#", ((Button) pub.findViewById(R.id.tag_layout)).getText().toString());
+		((EditText) pub.findViewById(R.id.edit_publish)).setText("好孕");
+		pub.findViewById(R.id.ok_btn).performClick();
+		assertEquals("备孕交流", Storage.getString(app, "publish_tag"));
+		waitUntil(() -> shadowOf(pub).peekNextStartedActivity() != null);
 	}
 }
