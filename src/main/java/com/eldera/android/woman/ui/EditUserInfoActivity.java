@@ -321,10 +321,12 @@ public class EditUserInfoActivity extends BaseActivity
 
 	@Override
 	public void onDestroy() {
-		// Location updates are stopped and the search is released here, since both were started in
-		// onCreate.
-		if (app.mLocClient != null)
+		// Location updates are stopped, the listener leaves the app-wide client and the search is
+		// released here, since all were started in onCreate.
+		if (app.mLocClient != null) {
 			app.mLocClient.stop();
+			app.mLocClient.unRegisterLocationListener(myListener);
+		}
 		// This pairs with the registration in onCreate.
 		unregisterReceiver(receiver);
 		mSearch.destory();
