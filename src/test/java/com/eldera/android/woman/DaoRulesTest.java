@@ -147,10 +147,10 @@ public class DaoRulesTest {
 		assertEquals(Arrays.asList("5", "11", "育儿", "a.png", "1"),
 				Arrays.asList(first.getTag_id(), first.getId(), first.getName(), first.getImage(), first.getType()));
 
-		assertTrue(dao.updateUser(new IndexListTagModel("5", "14", "健康", "d.png", "3")));
-		for (IndexListTagModel t : dao.findByAll("5")) {
-			assertEquals("健康", t.getName());
-		}
+		assertTrue(dao.updateUser(new IndexListTagModel("5", "12", "健康", "d.png", "3")));
+		assertEquals("育儿", dao.findByAll("5").get(0).getName());
+		assertEquals("健康", dao.findByAll("5").get(1).getName());
+		assertFalse(dao.updateUser(new IndexListTagModel("5", "14", "健康", "d.png", "3")));
 		assertEquals("旅行", dao.findByAll("6").get(0).getName());
 
 		assertTrue(dao.deleteModel("5"));
@@ -159,7 +159,7 @@ public class DaoRulesTest {
 	}
 
 	@Test
-	public void pointRecordsMatchOnTaskAndUserButUpdateAndDeleteOnTaskAlone() {
+	public void pointRecordsMatchOnTaskAndUserButDeleteOnTaskAlone() {
 		PointDAO dao = new PointDAO(context);
 		dao.addModel(new PointModel("comment", "2024-03-01", "1", "1", "2024-03-01"));
 		dao.addModel(new PointModel("comment", "2024-03-02", "2", "1", "2024-03-01"));
@@ -174,7 +174,7 @@ public class DaoRulesTest {
 
 		assertTrue(dao.updateUser(new PointModel("comment", "2024-03-03", "1", "1", "2024-03-03")));
 		assertEquals("1", dao.findByClassId("comment", "1").getNum());
-		assertNull(dao.findByClassId("comment", "2"));
+		assertEquals("3", dao.findByClassId("comment", "2").getNum());
 
 		assertTrue(dao.deleteModel("comment"));
 		assertNull(dao.findByClassId("comment", "1"));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.eldera.android.woman.help.AdapterHttpRequestReturnInterface;
 import com.eldera.android.woman.help.AnalysisJsonUtil;
+import com.eldera.android.woman.httpReturnListener.AdapterHttpReturnListener;
 import com.eldera.android.woman.model.Comment;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.model.Record;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** AnalysisJsonUtil: required fields, optional fields and bad JSON, per parser the jobs read. */
 public class JsonRulesTest {
@@ -22,7 +25,7 @@ public class JsonRulesTest {
 	private static final String[] LOGIN_USER = { "id", "email", "username", "nickname", "created_at", "followers_total",
 			"following_total", "feed_total", "avatar", "city_name", "point", "birthday", "tags_name", "interest_tags_name",
 			"checked", "comment_feeds_total", "phone", "bonus", "invite_code", "inviter_id", "today_point",
-			"has_payment_password", "relationship", "checkin", "gbb_bg", "like_feeds_total", "following_tag_total" };
+			"has_payment_password", "relationship", "checkin", "gbb_bg", "like_feeds_total", "feed_likers_total" };
 	private static final String[] FEED = { "id", "user_id", "content", "images", "type", "images_total", "created_at",
 			"updated_at", "nickname", "avatar", "is_activity", "voted", "votes_times", "liked", "anonymous", "share_times",
 			"title", "bonus", "shared", "comments_times", "likes_times", "relationship" };
@@ -56,7 +59,7 @@ public class JsonRulesTest {
 		assertEquals("nickname", user.getNickname());
 		assertEquals("today_point", user.getToday_point());
 		assertEquals("checkin", user.getCheckin());
-		assertEquals("following_tag_total", user.getFeed_likers_total());
+		assertEquals("feed_likers_total", user.getFeed_likers_total());
 		assertNull(user.getGbb_bg());
 
 		u.remove("today_point");
@@ -133,5 +136,22 @@ public class JsonRulesTest {
 	public void updateInfoIsNullWithoutUrl() throws Exception {
 		assertEquals("2.6.0", AnalysisJsonUtil.analysisUpdate(obj("", "description", "url").put("version", "2.6.0")).getVersion());
 		assertNull(AnalysisJsonUtil.analysisUpdate(obj("", "version", "description")));
+	}
+
+	@Test
+	public void adapterListenerFailsOnAnUnreadableAnswer() {
+		ArrayList<String> calls = new ArrayList<String>();
+		AdapterHttpReturnListener listener = new AdapterHttpReturnListener(new AdapterHttpRequestReturnInterface() {
+			public void complete(String json) {
+				calls.add("complete");
+			}
+
+			public void fail(String result) {
+				calls.add(result);
+			}
+		});
+		listener.onResponse("<html>502</html>");
+		listener.onResponse("{\"error\":\"1\"}");
+		assertEquals(Arrays.asList("<html>502</html>", "{\"error\":\"1\"}"), calls);
 	}
 }

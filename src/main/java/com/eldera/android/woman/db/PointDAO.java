@@ -166,12 +166,11 @@ public class PointDAO {
 		
 		ContentValues values = deconstruct(pm);
 		
-		// The match is on bs alone, so every user's row with this bs is overwritten, including its
-		// uid.
-		String whereClause = "bs=?";
+		// The match is on bs and uid, so other users' rows with this bs stay.
+		String whereClause = "bs=? and uid=?";
 		
 		// getBs() must not be null here, or this throws.
-		String[] whereArgs = {pm.getBs().toString()};
+		String[] whereArgs = {pm.getBs().toString(), pm.getUid()};
 		
 		result = db.update(DBService.POINT, values, whereClause, whereArgs);
 		

@@ -137,11 +137,10 @@ public class TagDAO {
 		
 		ContentValues values = deconstruct(itm);
 		
-		// Every row with this tag_id gets all of this model's values, including id and name, so
-		// after this call those rows are identical.
-		String whereClause = "tag_id=?";
+		// Only the entry with this tag_id and id is replaced; the tag's other entries stay.
+		String whereClause = "tag_id=? and id=?";
 		
-		String[] whereArgs = {itm.getTag_id()};
+		String[] whereArgs = {itm.getTag_id(), itm.getId()};
 		
 		result = db.update(DBService.TAG, values, whereClause, whereArgs);
 		

@@ -3,6 +3,7 @@ package com.eldera.android.woman.httpReturnListener;
 import com.android.volley.Response;
 import com.eldera.android.woman.help.AdapterHttpRequestReturnInterface;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,8 +18,7 @@ public class AdapterHttpReturnListener implements Response.Listener<String> {
 	public void onResponse(String response) {
 		try {
 			JSONObject result = new JSONObject(response)	;
-			// "error" is compared as text; if a key is missing or the JSON is bad, the exception
-			// is only printed and neither callback runs.
+			// "error" is compared as text; if a key is missing or the JSON is bad, fail gets the body.
 			if (result.getString("error").equals("0")) {
 				// Gets the raw body string, not the parsed object.
 				this.aInterface.complete(response);
@@ -26,6 +26,9 @@ public class AdapterHttpReturnListener implements Response.Listener<String> {
 				String message = result.getString("errorMessage");
 				this.aInterface.fail(message);
 			}
+		}catch (JSONException e) {
+			e.printStackTrace();
+			this.aInterface.fail(response);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
