@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("NewApi") public class MyBDAdapter extends BaseAdapter {
 
-	private static  Activity context=null;
+	private Activity context=null;
 	private ArrayList<User> users=null;
 	private int itemWidth=0;
 	/**

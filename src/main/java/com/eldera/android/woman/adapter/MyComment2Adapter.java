@@ -47,7 +47,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi") public class MyComment2Adapter extends BaseAdapter {
 	
 	
-	private static Activity context=null;
+	private Activity context=null;
 	private ArrayList<Comment> comments=null;
 	private int avatarSize=0;
 	protected ImageLoader imageLoader = null;
@@ -410,10 +410,9 @@ import java.util.ArrayList;
 	}
 	
 	/**
-	 * Because this class is static, it reaches the Activity through the static context field. That
-	 * field holds the Activity of the most recently constructed adapter.
+	 * An inner class, it reaches the Activity of its own adapter through the context field.
 	 */
-	private static class MyURLSpan extends ClickableSpan {
+	private class MyURLSpan extends ClickableSpan {
 
 		private String id;
 		public MyURLSpan(String id) {
@@ -441,7 +440,7 @@ import java.util.ArrayList;
 		}
 	}
 	
-	private static class MyURLSpan2 extends ClickableSpan {
+	private class MyURLSpan2 extends ClickableSpan {
 
 
 		private String id;
@@ -473,7 +472,7 @@ import java.util.ArrayList;
 	/**
 	 * Styles the time suffix of a reply. Its empty onClick makes tapping the time do nothing.
 	 */
-	private static class MyURLSpan3 extends ClickableSpan {
+	private class MyURLSpan3 extends ClickableSpan {
 
 		public MyURLSpan3() {
 			

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class MyCommentAdapter extends BaseAdapter
 {
-	private static Activity context = null;
+	private Activity context = null;
 	
 	private Feed feed;
 	
@@ -66,9 +66,8 @@ public class MyCommentAdapter extends BaseAdapter
 	
 	public MyCommentAdapter(Activity context, ArrayList<Comment> comments,Feed feed)
 	{
-		// Static so the static span classes below can reach an Activity. Each new adapter
-		// overwrites it, so every span uses the latest adapter's activity.
-		MyCommentAdapter.context = context;
+		// The span classes below are inner classes and reach this adapter's activity.
+		this.context = context;
 		this.comments = comments;
 		this.feed = feed;
 		this.uid = new UserDAO(context).findByAll().getId();
@@ -457,7 +456,7 @@ public class MyCommentAdapter extends BaseAdapter
 		}
 	}
 	
-	private static class MyURLSpan extends ClickableSpan
+	private class MyURLSpan extends ClickableSpan
 	{
 		
 		private String id;
@@ -493,7 +492,7 @@ public class MyCommentAdapter extends BaseAdapter
 	        } 
 		}
 	}
-	private static class MyURLSpan2 extends ClickableSpan
+	private class MyURLSpan2 extends ClickableSpan
 	{
 		
 		private String id;
@@ -530,7 +529,7 @@ public class MyCommentAdapter extends BaseAdapter
 		}
 	}
 	
-	private static class MyURLSpan3 extends ClickableSpan
+	private class MyURLSpan3 extends ClickableSpan
 	{
 		
 		@Override

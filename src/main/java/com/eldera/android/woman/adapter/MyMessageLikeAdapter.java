@@ -29,10 +29,9 @@ import java.util.ArrayList;
 public class MyMessageLikeAdapter extends BaseAdapter {
 
 	/**
-	 * static, so every instance shares the Activity from the most recent constructor call;
-	 * inflation and avatar clicks both use it
+	 * the Activity this adapter was made for; inflation and avatar clicks both use it
 	 */
-	private static Activity context = null;
+	private Activity context = null;
 	private ArrayList<MessageModel> messageModels = null; 
 	protected ImageLoader imageLoader = null;
 	private DisplayImageOptions options = null;
@@ -49,7 +48,7 @@ public class MyMessageLikeAdapter extends BaseAdapter {
 	public MyMessageLikeAdapter(Activity context,
 			ArrayList<MessageModel> messageModels) {
 		super();
-		MyMessageLikeAdapter.context = context;
+		this.context = context;
 		this.messageModels = messageModels;
 		this.imageLoader = ImageLoader.getInstance();
 		this.options = Options.getListOptions();
@@ -78,7 +77,7 @@ public class MyMessageLikeAdapter extends BaseAdapter {
 		final MessageModel message = messageModels.get(position);
 		ViewHolder viewHolder;
 		if(convertView == null){
-			convertView = LayoutInflater.from(MyMessageLikeAdapter.context).inflate(R.layout.item_message_like, null); 
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_message_like, null); 
 			viewHolder = new ViewHolder();
 			// sizes and margins are applied only when a row is inflated; recycled rows keep them.
 			// Margins are raw pixels, not dp
@@ -122,9 +121,9 @@ public class MyMessageLikeAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Intent in = new Intent(MyMessageLikeAdapter.context,UserInfoActivity.class);
+				Intent in = new Intent(context,UserInfoActivity.class);
 				in.putExtra("user_id", message.getUser_id());
-				MyMessageLikeAdapter.context.startActivity(in);
+				context.startActivity(in);
 				ActivityAnimator anim = new ActivityAnimator();
 				Method method;
 				// transition animation is looked up by name
@@ -132,7 +131,7 @@ public class MyMessageLikeAdapter extends BaseAdapter {
 					// failures are only logged; the user activity has already started, so
 					// navigation still happens, just without the animation
 					method = anim.getClass().getMethod("stackAnimation",new Class[] { Activity.class });
-					method.invoke(anim, MyMessageLikeAdapter.context);
+					method.invoke(anim, context);
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				} catch (NoSuchMethodException e) {

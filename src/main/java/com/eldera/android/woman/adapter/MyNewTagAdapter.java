@@ -27,9 +27,9 @@ import java.util.ArrayList;
 public class MyNewTagAdapter extends BaseAdapter {
 
 	/**
-	 * static, so every instance shares the Activity from the most recent constructor call
+	 * the Activity this adapter was made for
 	 */
-	private static Activity context = null;
+	private Activity context = null;
 	private ArrayList<Tag> tags = null;
 	private int w2 = 0;
 	protected ImageLoader imageLoader = null;
@@ -44,7 +44,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 	
 	public MyNewTagAdapter(Activity context, ArrayList<Tag> tags ,String key) {
 		super();
-		MyNewTagAdapter.context = context;
+		this.context = context;
 		this.tags = tags;
 		keyString = key;
 		// the tag image is a square a tenth of GbbHelpClass.getWidth, e.g. 720 gives 72
@@ -81,7 +81,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if(convertView == null){
-			convertView = LayoutInflater.from(MyNewTagAdapter.context).inflate(R.layout.item_tag, null); 
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_tag, null); 
 			viewHolder = new ViewHolder();
 			RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(w2, w2);
 			vp.setMargins(30, 30, 30, 30);
@@ -135,7 +135,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 		// from 2 to 3
 		int start = content2.indexOf(keyString);
 		int end = start+keyString.length();
-		MyURLSpan clickableSpan = new MyURLSpan(MyNewTagAdapter.context);
+		MyURLSpan clickableSpan = new MyURLSpan(context);
 		ss.setSpan(clickableSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		userContent.setText(ss);
 	}

@@ -31,7 +31,7 @@ public class MyTagTypeAdapter extends BaseAdapter {
 	/**
 	 * Grid of tag categories. Tapping an icon opens TagTypeTagListActivity for that category.
 	 */
-	private static Activity context = null;
+	private Activity context = null;
 	private ArrayList<Tag> tags;
 	protected ImageLoader imageLoader = null;
 	private DisplayImageOptions options = null;
