@@ -60,6 +60,9 @@ public class MyAdapter4 extends Common2Adapter<String>
 
 		final TextView mSelect = helper.getView(R.id.id_item_select);
 		mSelect.setId(position);
+		// A recycled label starts blank and out of views; the loop at the end restores a picked one.
+		mSelect.setText("");
+		views.remove(mSelect);
 		final ImageView mImageView = helper.getView(R.id.id_item_image);
 		
 		ImageView photoBtn = helper.getView(R.id.photo_btn);
@@ -95,15 +98,19 @@ public class MyAdapter4 extends Common2Adapter<String>
 				{
 					// Numbers are kept contiguous from 1 to n, so the highest one is dropped. With
 					// 3 picked, deselecting any one removes "3".
+					int removed = DemoApplication.mSelectedImage.indexOf(mDirPath + "/" + item) + 1;
 					DemoApplication.mSelectedIndex.remove(DemoApplication.mSelectedImage.size()+"");
 					DemoApplication.mSelectedImage.remove(mDirPath + "/" + item);
 			
 					views.remove(mSelect);
-					// The remaining labels are renumbered by their order in views. For example,
-					// "1","3" becomes "1","2".
+					// The labels numbered above the removed one move down by one. For example,
+					// removing "2" of "1","2","3" leaves "1","2".
 					for (int i = 0; i < views.size(); i++) {
 						TextView textView = views.get(i);
-						textView.setText((i+1)+""); 
+						int number = Integer.parseInt(textView.getText().toString());
+						if (number > removed) {
+							textView.setText((number-1)+""); 
+						}
 					}
 					mSelect.setBackgroundResource(R.drawable.choose_image_unchecked);
 					mSelect.setText("");
@@ -133,7 +140,7 @@ public class MyAdapter4 extends Common2Adapter<String>
 		});
 		
 		// On each bind, checked state is restored from the shared selection using the stored
-		// number. The label is re-registered in views so renumbering reaches it.
+		// number. The label is registered in views again so renumbering reaches it.
 		for (int i = 0; i < DemoApplication.mSelectedImage.size(); i++) {
 			String string = DemoApplication.mSelectedImage.get(i);
 			if(string.equals(mDirPath + "/" + item)){

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eldera.android.woman.db.PointDAO;
 import com.eldera.android.woman.db.UserDAO;
 import com.eldera.android.woman.help.GbbHelpClass;
@@ -396,5 +398,17 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertEquals("120", new UserDAO(app).findByAll().getPoint());
 		assertTrue(server.submissions("exchange").isEmpty());
 		assertFalse(ex.isFinishing());
+	}
+
+	@Test
+	public void bonusFeedRowRecycledForAFeedWithoutPictureLoadsNone() throws Exception {
+		login("lili", "123456");
+		ShareMoneyListActivity share = Robolectric.buildActivity(ShareMoneyListActivity.class).setup().get();
+		XListView list = (XListView) share.findViewById(R.id.feed_list);
+		waitUntil(() -> list.getAdapter() != null);
+		Adapter a = rowsAdapter(list);
+		View row = a.getView(rowOf(a, list, "备孕前要做的五项检查"), null, list);
+		a.getView(rowOf(a, list, "夏季通勤穿搭"), row, list);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.image)));
 	}
 }

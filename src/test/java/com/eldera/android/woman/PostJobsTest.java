@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import android.widget.RadioGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eldera.android.woman.adapter.IndexFragmentPagerAdapter;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.ui.ChooseImages2Activity;
@@ -224,6 +227,14 @@ public class PostJobsTest extends ServerTestBase {
 		assertEquals(8, DemoApplication.mSelectedImage.size());
 		assertEquals("1", selectLabel(cells.get(1)));
 		assertEquals("8", selectLabel(cells.get(8)));
+		// the first pick scrolls off and back, the last pick's cell is recycled for the unpicked image
+		a.getView(1, cells.get(1), grid);
+		a.getView(0, cells.get(8), grid);
+		assertEquals("", selectLabel(cells.get(8)));
+		cells.get(2).findViewById(R.id.id_item_image).performClick();
+		assertEquals("1", selectLabel(cells.get(1)));
+		assertEquals("2", selectLabel(cells.get(3)));
+		assertEquals("", selectLabel(cells.get(8)));
 	}
 
 	// ---- B8 article reading
@@ -468,5 +479,40 @@ public class PostJobsTest extends ServerTestBase {
 			List<Store.Feed> feeds = server.state().feeds;
 			return feeds.get(feeds.size() - 1);
 		}
+	}
+
+	@Test
+	public void sharesFromFeedRowsStartNoNewRequestQueue() {
+		MyLikeListActivity list = openList("feed/newest", null);
+		Button share = (Button) row(list, "3").findViewById(R.id.share_btn);
+		long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+		share.performClick();
+		share.performClick();
+		waitUntil(() -> server.feed("3").shareTimes == 2);
+		assertEquals(2, server.feed("3").shareTimes);
+		assertEquals(before, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+	}
+
+	@Test
+	public void topicSearchWithATrailingSpaceNamesTheFoundTopic() {
+		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
+		ListView list = (ListView) tags.findViewById(R.id.tag_list);
+		waitUntil(() -> list.getAdapter() != null);
+		((EditText) tags.findViewById(R.id.tag_name)).setText("辅食 ");
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		assertEquals(List.of("#宝宝辅食#"), tagNames(list));
+	}
+
+	@Test
+	public void aRowRecycledForAnAnonymousFeedLoadsNoAvatarOfTheFeedBefore() {
+		MyLikeListActivity list = openList("feed/newest", null);
+		ListView lv = waitForList(list);
+		View row = row(list, "1");
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) instanceof Feed && ((Feed) lv.getAdapter().getItem(i)).getId().equals("3")) {
+				lv.getAdapter().getView(i, row, lv);
+			}
+		}
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.avatar)));
 	}
 }

@@ -44,7 +44,7 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 	private int itemSize = 0;
 	protected ImageLoader imageLoader = null;
 	private DisplayImageOptions options = null;
-	private static Activity context = null;
+	private Activity context = null;
 	private String uid = "";
 
 	public MyShareMoneyAdapter(Activity paramActivity,
@@ -139,12 +139,14 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 					R.color.hui));
 		}
 
-		// Only the first comma-separated URL is shown. Nothing is loaded when the images string is
-		// empty.
+		// Only the first comma-separated URL is shown. An empty images string cancels the row's
+		// pending load and shows the empty-URI placeholder.
 		if (!feed.getImages().equals("")) {
 			String[] arrayOfString = feed.getImages().split(",");
 			String str = arrayOfString[0];
 			this.imageLoader.displayImage(str, holder.image, this.options);
+		} else {
+			this.imageLoader.displayImage(null, holder.image, this.options);
 		}
 		ViewHolder holder2 = holder;
 		holder2.share_btn.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class MyTagAdapter extends BaseAdapter {
 	/**
 	 * Tag list. When keyString is set, it is drawn in blue inside each "#name#".
 	 */
-	private static Activity context = null;
+	private Activity context = null;
 	private ArrayList<Tag> tags = null;
 	private int itemSize = 0;
 	protected ImageLoader imageLoader = null;
@@ -136,7 +136,10 @@ public class MyTagAdapter extends BaseAdapter {
 		int iBegin = content.indexOf(keyString);
 		int iEnd = iBegin + keyString.length();
 		MyURLSpan myURLSpan = new MyURLSpan((Activity) context);
-		ss.setSpan(myURLSpan, iBegin, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// A key the name doesn't hold literally (e.g. other letter case) leaves the name plain.
+		if (iBegin >= 0) {
+			ss.setSpan(myURLSpan, iBegin, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		textView.setText(ss);
 		// Without LinkMovementMethod the ClickableSpan gets no clicks.
 		textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -184,6 +184,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 			try {
 				if (feed.getIs_anonymous().equals("1")) {
 					viewHolder.nickname.setText("匿名");
+					imageLoader.cancelDisplayTask(viewHolder.avatar);
 					viewHolder.avatar.setImageResource(R.drawable.ic_launcher);
 					
 				} else {
@@ -385,7 +386,6 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 						// or spelling changes the sign sent.
 						String sign = "feed/sharefeed_id=" + feed.getId() + "&time=" + time + "&uid=" + uid + "YOUR_SIGN_SECRET";
 						String path = AnalysisJsonUtil.httpUrl + "/feed/share?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + time + "&feed_id=" + feed.getId();
-						RequestQueue mQueue = Volley.newRequestQueue(context);
 						StringRequest stringRequest = new StringRequest(path, new MyShareAddNum(), new MyShareAddNumError());
 						mQueue.add(stringRequest);
 					} catch (Exception e) {
