@@ -159,7 +159,7 @@ public class DaoRulesTest {
 	}
 
 	@Test
-	public void pointRecordsMatchOnTaskAndUserButDeleteOnTaskAlone() {
+	public void pointRecordsMatchOnTaskAndUser() {
 		PointDAO dao = new PointDAO(context);
 		dao.addModel(new PointModel("comment", "2024-03-01", "1", "1", "2024-03-01"));
 		dao.addModel(new PointModel("comment", "2024-03-02", "2", "1", "2024-03-01"));
@@ -176,8 +176,9 @@ public class DaoRulesTest {
 		assertEquals("1", dao.findByClassId("comment", "1").getNum());
 		assertEquals("3", dao.findByClassId("comment", "2").getNum());
 
-		assertTrue(dao.deleteModel("comment"));
+		assertTrue(dao.deleteModel("comment", "1"));
 		assertNull(dao.findByClassId("comment", "1"));
 		assertEquals(1, dao.findByAll("1").size());
+		assertEquals("3", dao.findByClassId("comment", "2").getNum());
 	}
 }

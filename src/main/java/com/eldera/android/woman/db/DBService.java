@@ -112,7 +112,7 @@ public class DBService extends SQLiteOpenHelper{
 	
 	
 	/**
-	 * TagDAO matches updates on tag_id alone, and nothing here makes tag_id unique.
+	 * TagDAO matches updates on tag_id and id; nothing here makes either unique.
 	 */
 	String sql4 = "create table " + TAG + "("
 			+ "tag_id varchar(20),"

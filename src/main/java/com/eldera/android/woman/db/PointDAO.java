@@ -132,16 +132,15 @@ public class PointDAO {
 	/**
 	 * 删除表数据
 	 */
-	public boolean deleteModel(String bs){
+	public boolean deleteModel(String bs, String uid){
 		
 		boolean result = false;
 		
 		DBService db = new DBService(context);
 		
-		// This removes rows with this bs for every uid.
-		String whereClause = "bs=?";
+		String whereClause = "bs=? and uid=?";
 		
-		String[] whereArgs = {bs};
+		String[] whereArgs = {bs, uid};
 		
 		result = db.delete(DBService.POINT, whereClause, whereArgs);
 		

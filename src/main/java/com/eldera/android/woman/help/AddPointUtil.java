@@ -29,7 +29,7 @@ public class AddPointUtil {
 				Date smdate=sdf.parse(nowTime);
 				Date bdate=sdf.parse(point_model.getTime());
 				//删除数据
-				pdao.deleteModel(businessType);
+				pdao.deleteModel(businessType, uid);
 				//判断今天与上次发送时间是否超过一天(大于1表示超过一天)
 				if(GbbHelpClass.daysBetween(bdate, smdate)>1){
 					PointModel pm = new PointModel();
