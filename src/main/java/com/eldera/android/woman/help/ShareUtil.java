@@ -70,6 +70,7 @@ public class ShareUtil {
 		shareToCircle(activity, title, content, url, image, new Runnable() {
 			@Override
 			public void run() {
+				AddPointUtil.addPoint(activity, "share", "3");
 				Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -78,7 +79,8 @@ public class ShareUtil {
 	/**
 	 * Shares a bonus feed straight to WeChat Moments; once that succeeds the share is reported to
 	 * the server with the bonus, and when the server has credited it the stored balance grows by
-	 * the bonus and shareOkInterface is told.
+	 * the bonus and shareOkInterface is told. The share task's points are asked for once the
+	 * server has answered, so the user that answer carries already holds the bonus.
 	 */
 	public static void addWeiXinShare2(final Activity activity, String title, String content, String url,
 			UMImage image, final Feed feed, final String uid, final String bonus,
@@ -92,8 +94,8 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Shares straight to WeChat Moments: when the share went out the share task's points are
-	 * awarded and onSuccess runs, else a toast tells it failed.
+	 * Shares straight to WeChat Moments: when the share went out onSuccess runs, else a toast
+	 * tells it failed.
 	 */
 	private static void shareToCircle(final Activity activity, String title, String content, String url,
 			UMImage image, final Runnable onSuccess) {
@@ -109,7 +111,6 @@ public class ShareUtil {
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
 				if (stCode == 200) {
-					AddPointUtil.addPoint(activity, "share", "3");
 					onSuccess.run();
 				} else {
 					Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
@@ -129,6 +130,7 @@ public class ShareUtil {
 		StringRequest stringRequest = new StringRequest(path, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				AddPointUtil.addPoint(activity, "share", "3");
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getString("error").equals("0")) {
@@ -148,6 +150,7 @@ public class ShareUtil {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				AddPointUtil.addPoint(activity, "share", "3");
 				Toast.makeText(activity, "网络不给力!", Toast.LENGTH_LONG).show();
 			}
 		});
