@@ -231,7 +231,13 @@ public class ApiServer {
 			parseQuery(query, req.p);
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()) && ct != null) {
-				parseMultipart(ex.getRequestBody().readAllBytes(), ct, req);
+				byte[] body = ex.getRequestBody().readAllBytes();
+				if (ct.startsWith("application/x-www-form-urlencoded")) {
+					// a form body carries parameters the way a query does
+					parseQuery(new String(body, StandardCharsets.UTF_8), req.p);
+				} else {
+					parseMultipart(body, ct, req);
+				}
 			}
 			Object reply;
 			synchronized (store) {

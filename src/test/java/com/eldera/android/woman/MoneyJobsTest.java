@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.eldera.android.woman.db.PointDAO;
 import com.eldera.android.woman.db.UserDAO;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.help.GbbHelpClass;
 import com.eldera.android.woman.model.PointModel;
 import com.eldera.android.woman.ui.ExchangeProductActivity;
@@ -117,6 +118,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		waitUntil(pay::isFinishing);
 		assertEquals("支付密码设置成功!", toast());
 		assertEquals("135790", server.user("2").paymentPassword);
+		assertFalse(server.requests().toString().contains("135790"));
 
 		// once set, the screen asks for the old one, and the new one is what the server checks
 		pay = fromWallet(R.id.setting_password_layout, PayPasswordSettingActivity.class);
@@ -168,6 +170,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		waitUntil(pay::isFinishing);
 		assertEquals("支付密码修改成功!", toast());
 		assertEquals("24681012", server.user("1").paymentPassword);
+		assertFalse(server.requests().toString().contains("payment_password"));
 	}
 
 	// ---------------------------------------------------------------- F3 phone top-up
@@ -194,6 +197,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		waitUntil(cz::isFinishing);
 		assertEquals("充值提交成功!处理中...", toast());
 		assertEquals(1500, server.user("1").bonusCents);
+		assertFalse(server.requests().toString().contains("666666"));
 		assertEquals(-1000, server.moneyRecords("1").get(server.moneyRecords("1").size() - 1).valueCents);
 		wallet.pause().resume();
 		assertEquals(15.0f, Float.parseFloat(text(wallet.get(), R.id.money)), 0.001f);
@@ -396,5 +400,71 @@ public class MoneyJobsTest extends ServerTestBase {
 		assertEquals("120", new UserDAO(app).findByAll().getPoint());
 		assertTrue(server.submissions("exchange").isEmpty());
 		assertFalse(ex.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- failures
+
+	/** The last request the server had whose path starts with the prefix. */
+	private static String lastRequest(String prefix) {
+		String last = null;
+		for (String r : server.requests()) {
+			if (r.startsWith(prefix)) {
+				last = r;
+			}
+		}
+		return last;
+	}
+
+	/** Load-more fails on a lost connection: the failure view shows, and the next load asks the failed page again. */
+	private void failedLoadMoreRetriesPage(Activity a, XListView.IXListViewListener l, String path) throws Exception {
+		serverDown();
+		l.onLoadMore();
+		waitUntil(() -> a.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.loading_fail_layout).getVisibility());
+		AnalysisJsonUtil.httpUrl = server.url();
+		int before = requests(path);
+		l.onLoadMore();
+		waitUntil(() -> requests(path) > before);
+		assertTrue(lastRequest(path).contains("page=2"));
+	}
+
+	@Test
+	public void moneyScreensEndTheirWaitOnConnectionFailure() throws Exception {
+		login("xiaomei", "123456");
+		PhoneCZActivity cz = Robolectric.buildActivity(PhoneCZActivity.class).setup().get();
+		serverDown();
+		charge(cz, R.id.cz_money1, "666666");
+		waitUntil(() -> "网络不给力!".equals(toast()));
+		assertFalse(cz.dlg.isShowing());
+
+		ShadowToast.reset();
+		PayPasswordSettingActivity pay = Robolectric.buildActivity(PayPasswordSettingActivity.class).setup().get();
+		type(pay, R.id.old_password, "666666");
+		type(pay, R.id.password, "24681012");
+		type(pay, R.id.ok_password, "24681012");
+		pay.findViewById(R.id.ok_btn).performClick();
+		waitUntil(() -> "网络不给力!".equals(toast()));
+		assertFalse(pay.dlg.isShowing());
+
+		AnalysisJsonUtil.httpUrl = server.url();
+		MoneyRecordsActivity records = Robolectric.buildActivity(MoneyRecordsActivity.class).setup().get();
+		waitUntil(() -> ((XListView) records.findViewById(R.id.list)).getAdapter() != null);
+		failedLoadMoreRetriesPage(records, records, "account/money-records");
+
+		ShareMoneyListActivity share = Robolectric.buildActivity(ShareMoneyListActivity.class).setup().get();
+		waitUntil(() -> ((XListView) share.findViewById(R.id.feed_list)).getAdapter() != null);
+		failedLoadMoreRetriesPage(share, share, "feed/all");
+	}
+
+	@Test
+	public void bonusFeedsStopHearingLikesOnceClosed() throws Exception {
+		login("xiaomei", "123456");
+		ActivityController<ShareMoneyListActivity> share = Robolectric.buildActivity(ShareMoneyListActivity.class).setup();
+		waitUntil(() -> ((XListView) share.get().findViewById(R.id.feed_list)).getAdapter() != null);
+		share.pause().stop().destroy();
+		WalletActivity w = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		w.sendBroadcast(new Intent("like_sharemoney").putExtra("feed_id", "7").putExtra("tou", "feed/like"));
+		settle();
+		assertEquals(0, requests("feed/like"));
 	}
 }

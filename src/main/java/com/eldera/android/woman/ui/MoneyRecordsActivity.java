@@ -225,10 +225,14 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			// A failed load-more leaves the counter on the last page loaded.
+			if (page > 1) {
+				page--;
+			}
 			try {
-				// A null message makes equals throw, and the catch block then shows the same
-				// failure state. Any other non-null message leaves the UI as it is.
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch, which shows the same failure state.
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -20,6 +21,9 @@ import com.eldera.android.woman.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 支付密码设置
@@ -130,7 +134,7 @@ public class PayPasswordSettingActivity extends BaseActivity {
 		}
 	}
 
-	private void httpRequest(String old_password, String password) {
+	private void httpRequest(final String old_password, final String password) {
 		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 
@@ -141,10 +145,19 @@ public class PayPasswordSettingActivity extends BaseActivity {
 			String sign = GbbHelpClass.getSign(
 					"account/change-payment-password", datas)
 					+ "YOUR_APP_NETWORK_KEY";
+			// the payment passwords go in the POST body, never in the URL
 			path = GbbHelpClass.getUrl("account/change-payment-password",
-					datas) + "&sign=" + MD5.getMD5(sign);
-			stringRequest = new StringRequest(path, responseListener,
-					errorListener);
+					new String[] { "time=" + time, "uid=" + user.getId() }) + "&sign=" + MD5.getMD5(sign);
+			stringRequest = new StringRequest(Request.Method.POST, path, responseListener,
+					errorListener) {
+				@Override
+				protected Map<String, String> getParams() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("old_payment_password", old_password);
+					params.put("payment_password", password);
+					return params;
+				}
+			};
 			mQueue.add(stringRequest);
 
 		} else {
@@ -190,8 +203,7 @@ public class PayPasswordSettingActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				if (error.getMessage().equals(
-						"com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

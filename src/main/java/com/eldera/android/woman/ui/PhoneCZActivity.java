@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -27,6 +28,9 @@ import com.eldera.android.woman.model.User;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class PhoneCZActivity extends BaseActivity {
 
@@ -94,8 +98,7 @@ public class PhoneCZActivity extends BaseActivity {
 			Log.e("TAG", error.getMessage(), error);
 			try {
 
-				if (error.getMessage().equals(
-						"com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null)
 						dlg.dismiss();
 					ShowToast("网络不给力!");
@@ -418,7 +421,7 @@ public class PhoneCZActivity extends BaseActivity {
 		}
 	}
 
-	private void httpRequest(String phone, String payment_passwrd, String value) {
+	private void httpRequest(String phone, final String payment_passwrd, String value) {
 		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
@@ -428,10 +431,17 @@ public class PhoneCZActivity extends BaseActivity {
 			// the signature is the MD5 of the signed parameters plus the API key
 			String sign = GbbHelpClass.getSign("charge-mobile/charge", data)
 					+ "YOUR_API_SIGN_KEY";
-			String url = GbbHelpClass.getUrl("charge-mobile/charge", data)
+			// the payment password goes in the POST body, never in the URL
+			String url = GbbHelpClass.getUrl("charge-mobile/charge", new String[] { "time=" + time,
+					"phone=" + phone, "uid=" + user.getId(), "value=" + value })
 					+ "&sign=" + MD5.getMD5(sign);
-			stringRequest = new StringRequest(url, responseListener,
-					errorListener);
+			stringRequest = new StringRequest(Request.Method.POST, url, responseListener,
+					errorListener) {
+				@Override
+				protected Map<String, String> getParams() {
+					return Collections.singletonMap("payment_password", payment_passwrd);
+				}
+			};
 			mQueue.add(stringRequest);
 
 		} else {

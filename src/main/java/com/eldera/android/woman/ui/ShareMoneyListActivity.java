@@ -263,8 +263,11 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			if(page>1){
+				page--;
+			}
 			try {
-				if(error.getMessage().equals("com.android.volley.TimeoutError")){
+				if(!error.getMessage().isEmpty()){
 					if(dlg!=null){
 						dlg.dismiss();
 					}
@@ -401,4 +404,11 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 			}
 		}
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver1);
+		unregisterReceiver(receiver2);
+	}
 }
