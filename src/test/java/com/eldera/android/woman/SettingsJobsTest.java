@@ -13,9 +13,11 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldera.android.woman.db.UserDAO;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.help.GbbHelpClass;
 import com.eldera.android.woman.help.Storage;
 import com.eldera.android.woman.model.User;
@@ -297,5 +299,57 @@ public class SettingsJobsTest extends ServerTestBase {
 		assertEquals(10, list.getAdapter().getCount());
 		View last = list.getAdapter().getView(9, null, list);
 		assertEquals("勇气达人", ((TextView) last.findViewById(R.id.pm)).getText().toString());
+	}
+
+	// ---- failures and layout
+
+	/** Waits for the connection-failure toast and clears it for the next screen. */
+	private void waitForNetworkToast() {
+		waitUntil(() -> toastIs("网络不给力!"));
+		assertEquals("网络不给力!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void settingsScreensEndTheirWaitOnConnectionFailureAndRankingRetries() throws Exception {
+		login("lili", "123456");
+		serverDown();
+		SettingActivity settings = openSettings();
+		waitForNetworkToast(); // the main screen's categories
+		settings.findViewById(R.id.exit_login).performClick();
+		waitForNetworkToast();
+		assertFalse(settings.dlg.isShowing());
+		assertFalse(main.isFinishing());
+
+		InviteMoneyActivity invite = click(settings, R.id.yaoqing_btn, InviteMoneyActivity.class);
+		((EditText) invite.findViewById(R.id.invite_code)).setText("MEI001");
+		invite.findViewById(R.id.ok_btn).performClick();
+		waitForNetworkToast();
+		assertFalse(invite.dlg.isShowing());
+		invite.findViewById(R.id.wx_layout).performClick();
+		waitForNetworkToast(); // the share's points
+
+		BDListActivity ranking = Robolectric.buildActivity(BDListActivity.class).setup().get();
+		View failed = ranking.findViewById(R.id.loading_fail_layout);
+		waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, ranking.findViewById(R.id.loading_layout).getVisibility());
+		AnalysisJsonUtil.httpUrl = server.url();
+		failed.performClick();
+		ListView list = ranking.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals(View.GONE, failed.getVisibility());
+	}
+
+	@Test
+	public void aboutUpdateButtonSitsAboveTheBottom() throws Exception {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		frame();
+		View update = about.findViewById(R.id.update_btn);
+		View parent = (View) update.getParent();
+		int margin = ((RelativeLayout.LayoutParams) update.getLayoutParams()).bottomMargin;
+		assertTrue(margin > 0);
+		assertEquals(parent.getHeight() - margin, update.getBottom());
+		assertEquals(parent.getWidth() - update.getRight(), update.getLeft());
 	}
 }

@@ -135,7 +135,7 @@ public class AddPointHelpClass {
         public void onErrorResponse(VolleyError error) {  
             Log.e("TAG", error.getMessage(), error);
             try {
-            	if(error.getMessage().equals("com.android.volley.TimeoutError")){
+            	if(!error.getMessage().isEmpty()){
             		Toast.makeText(context,"网络不给力!", Toast.LENGTH_LONG).show();
             	}
 			} catch (Exception e) {}

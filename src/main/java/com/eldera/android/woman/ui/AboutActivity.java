@@ -80,9 +80,9 @@ public class AboutActivity extends BaseActivity {
 		icon_img = (ImageView) findViewById(R.id.icon_img);
 		icon_img.setLayoutParams(layoutParams);
 		
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// The bottom margin mirrors the icon's top margin, so the button sits h above the bottom.
+		// The layout's own parameters keep its alignment (bottom, centred); the bottom margin
+		// mirrors the icon's top margin, so the button sits h above the bottom.
+		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) findViewById(R.id.update_btn).getLayoutParams();
 		layoutParams2.setMargins(0, 0, 0, h);
 		
 		update_btn = (Button) findViewById(R.id.update_btn);

@@ -143,6 +143,11 @@ public class BDListActivity extends BaseActivity {
 				backAnimActivity();
 			}
 			break;
+		case R.id.loading_fail_layout:
+			loadingLay.setVisibility(View.VISIBLE);
+			loadingFailLay.setVisibility(View.GONE);
+			httpRequest();
+			break;
 
 		}
 	}
@@ -204,9 +209,9 @@ public class BDListActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				// Only a timeout is matched by its message text; it alone shows the toast.
-				if (error.getMessage().equals(
-						"com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch and shows
+				// the toast; a null message throws into the catch.
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

@@ -260,9 +260,9 @@ public class InviteMoneyActivity extends BaseActivity {
 			Log.e("TAG", error.getMessage(), error);
 			try {
 				String errorString = error.getMessage();
-				// A null message throws inside the try block, and the catch then closes the dialog
-				// and shows a toast. Any other non-null message does neither.
-				if (errorString.equals("com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws inside the try block, and the catch does the same.
+				if (!errorString.isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

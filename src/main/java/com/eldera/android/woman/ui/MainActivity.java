@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					ShowToast("网络不给力!");
 				}
 			} catch (Exception e) {

@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity {
             Log.e("TAG", arg0.getMessage(), arg0);
 
             try {
-                if (arg0.getMessage().equals("com.android.volley.TimeoutError")) {
+                if (!arg0.getMessage().isEmpty()) {
                     if (dlg != null) {
                         dlg.dismiss();
                     }

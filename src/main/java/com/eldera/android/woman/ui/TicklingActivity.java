@@ -98,9 +98,9 @@ public class TicklingActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				// The dialog is dismissed only on a timeout or a null message. No toast is shown
-				// for any error.
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch. No toast is shown for any error.
+				if (!error.getMessage().isEmpty()) {
 					if(dlg != null)
 		        		 dlg.dismiss();
 				}
