@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.eldera.android.woman.adapter.IndexFragmentPagerAdapter;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.ui.ChooseImages2Activity;
 import com.eldera.android.woman.ui.DemoApplication;
@@ -183,7 +184,7 @@ public class PostJobsTest extends ServerTestBase {
 	public void topicSearchFindsTopicsOrOffersTheTypedName() {
 		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
 		ListView list = (ListView) tags.findViewById(R.id.tag_list);
-		waitUntil(() -> list.getAdapter() != null);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
 		assertEquals(List.of("#备孕交流#", "#护肤心得#", "#婆媳关系#"), tagNames(list));
 
 		EditText search = (EditText) tags.findViewById(R.id.tag_name);
@@ -468,5 +469,45 @@ public class PostJobsTest extends ServerTestBase {
 			List<Store.Feed> feeds = server.state().feeds;
 			return feeds.get(feeds.size() - 1);
 		}
+	}
+
+	@Test
+	public void topicSearchRecoversFromFailuresAndShowsOnlyTheLastSearch() throws Exception {
+		serverDown();
+		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
+		ListView list = (ListView) tags.findViewById(R.id.tag_list);
+		EditText search = (EditText) tags.findViewById(R.id.tag_name);
+		View failed = tags.findViewById(R.id.loading_fail_layout);
+		waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, tags.findViewById(R.id.loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, failed.getVisibility());
+
+		// no recommendations yet: a search without results, then cleared text
+		AnalysisJsonUtil.httpUrl = server.url();
+		search.setText("新话题");
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		assertEquals(List.of("#新话题#"), tagNames(list));
+		search.setText("");
+		assertEquals(0, list.getAdapter().getCount());
+
+		// recommendations load on retry; a failed search is retried as the search
+		failed.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		serverDown();
+		search.setText("护肤");
+		waitUntil(() -> failed.getVisibility() == View.VISIBLE);
+		AnalysisJsonUtil.httpUrl = server.url();
+		failed.performClick();
+		waitUntil(() -> failed.getVisibility() == View.GONE && tags.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		assertEquals(List.of("#护肤心得#"), tagNames(list));
+		search.setText("");
+		assertEquals(3, list.getAdapter().getCount());
+
+		// typing fast: only the last search's results show
+		search.setText("护");
+		search.setText("护肤");
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		settle();
+		assertEquals(List.of("#护肤心得#"), tagNames(list));
 	}
 }

@@ -66,6 +66,8 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
         tags2 = new ArrayList<Tag>();
 
         init();
+        adapter = new MyTagAdapter(TagListActivity.this, tags, keywords);
+        listView.setAdapter(adapter);
 
         tagListHttpRequest();
     }
@@ -131,10 +133,14 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
                 loadingLay.setVisibility(View.GONE);
                 loadingFailLay.setVisibility(View.GONE);
 
-                // Recommendations go into both lists: tags for display, tags2 as the copy restored
-                // on empty input.
+                // Recommendations go into both lists: tags for display while no search text is
+                // typed, tags2 as the copy restored on empty input. A reload replaces the earlier copy.
+                tags.removeAll(tags2);
+                tags2.clear();
                 for (Tag t : tagList) {
-                    tags.add(t);
+                    if (keywords.equals("")) {
+                        tags.add(t);
+                    }
                     tags2.add(t);
                 }
 
@@ -182,10 +188,9 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
         public void onErrorResponse(VolleyError error) {
             Log.e("TAG", error.getMessage(), error);
             try {
-                // Only a message equal to that text shows the failure view. Other errors leave the
-                // loading view up. A null message throws here and ends in the catch, which also
-                // shows the failure view.
-                if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+                // Any error with a message (a timeout, a lost connection) takes this branch; a null
+                // message throws into the catch.
+                if (!error.getMessage().isEmpty()) {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
@@ -258,6 +263,7 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
             String tags = "tag/search" + "keywords=" + keywordsStr + "&time=" + timestr + "&uid=" + uid + "YOUR_SIGN_SECRET";
             String url = AnalysisJsonUtil.httpUrl + "/tag/search" + "?uid=" + uid + "&sign=" + MD5.getMD5(tags) + "&time=" + timestr + "&keywords=" + URLEncoder.encode(keywordsStr);
             stringRequest = new StringRequest(url, search_list_l, el);
+            stringRequest.setTag(this);
             mQueue.add(stringRequest);
         } else {
             if (dlg != null) {
@@ -279,10 +285,15 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
             case R.id.loading_fail_layout:
                 loadingLay.setVisibility(View.VISIBLE);
                 loadingFailLay.setVisibility(View.GONE);
-                // A retry always reloads the recommendations, never the search. Without a
-                // connection the loading view shows for 1 second before the failure view returns.
+                // A retry sends the search again while search text is typed, else reloads the
+                // recommendations. Without a connection the loading view shows for 1 second before
+                // the failure view returns.
                 if (NetUtil.getAPNType(getApplicationContext())!=-1) {
-                    tagListHttpRequest();
+                    if (keywords.equals("")) {
+                        tagListHttpRequest();
+                    } else {
+                        tagSearchListHttpRequest(keywords);
+                    }
                 } else {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -306,9 +317,10 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every text change clears the displayed list first. Empty input restores it from tags2
-        // right away. Any other input sends a search whose results are appended to tags when the
-        // response arrives.
+        // Every text change cancels the searches still in flight and clears the displayed list
+        // first. Empty input restores it from tags2 right away. Any other input sends a search
+        // whose results are appended to tags when the response arrives.
+        mQueue.cancelAll(this);
         tags.clear();
 
         keywords = editText.getText().toString();
