@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.eldera.android.woman.fragment.MyCreatedFragment;
 import com.eldera.android.woman.fragment.MyGzFragment;
 import com.eldera.android.woman.fragment.MyPostedFragment;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
+import com.eldera.android.woman.help.BaseActivity;
 import com.eldera.android.woman.help.MD5;
 import com.eldera.android.woman.ui.DemoApplication;
 import com.eldera.android.woman.ui.EditUserInfoActivity;
@@ -273,7 +275,7 @@ public class TopicJobsTest extends ServerTestBase {
 		assertEquals(List.of("#恋爱日记#"), names(MyCreatedFragment.listView));
 
 		((RadioGroup) hub.findViewById(R.id.tags)).getChildAt(2).performClick();
-		assertEquals(2, TagIndexActivity.vPager.getCurrentItem());
+		assertEquals(2, ((android.support.v4.view.ViewPager) hub.findViewById(R.id.vPager2)).getCurrentItem());
 		MyCreatedFragment.listView.performItemClick(null, 1, 0);
 		assertEquals("32", next(hub, TagFeedListActivity.class).getStringExtra("tag_id"));
 	}
@@ -459,6 +461,172 @@ public class TopicJobsTest extends ServerTestBase {
 		d.findViewById(R.id.yes2).performClick();
 		idle();
 		assertFalse(d.isShowing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---------------------------------------------------------------- failures, paging, second instances
+
+	private static boolean failShown(Activity a) {
+		frame();
+		return a.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE
+				&& a.findViewById(R.id.loading_layout).getVisibility() == View.GONE;
+	}
+
+	@Test
+	public void topicScreensShowFailureWhenTopicIsGoneOrServerIsDown() throws Exception {
+		login("xiaomei", "123456");
+		for (Activity a : List.of(open(TagFeedListActivity.class, "tag_id", "99"),
+				open(TagJPFeedListActivity.class, "tag_id", "99"))) {
+			waitUntil(() -> failShown(a));
+			assertTrue(a.getClass().getSimpleName(), failShown(a));
+		}
+		serverDown();
+		List<Activity> screens = List.of(open(TagFeedListActivity.class, "tag_id", "22"),
+				open(TagJPFeedListActivity.class, "tag_id", "22"),
+				open(MyTagListActivity.class, "user_id", "1", "title", "我的话题"),
+				open(TagNewListActivity.class), open(TagTypeListActivity.class),
+				open(TagTypeTagListActivity.class, "parent_id", "2", "title", "美丽"));
+		for (Activity a : screens) {
+			waitUntil(() -> failShown(a));
+			assertTrue(a.getClass().getSimpleName(), failShown(a));
+		}
+	}
+
+	/** Load-more fails with the server down, then is asked again with the server back: the same page is asked. */
+	private void failedPageIsAskedAgain(ListView list, String path) throws Exception {
+		Adapter a = list.getAdapter();
+		serverDown();
+		a.getView(a.getCount() - 1, null, list).performClick();
+		settle();
+		AnalysisJsonUtil.httpUrl = server.url();
+		int before = requests(path);
+		a.getView(a.getCount() - 1, null, list).performClick();
+		waitUntil(() -> requests(path) > before);
+		assertTrue(last(path), last(path).contains("page=2"));
+	}
+
+	private static String last(String prefix) {
+		String r = "";
+		for (String q : server.requests()) {
+			r = q.startsWith(prefix) ? q : r;
+		}
+		return r;
+	}
+
+	@Test
+	public void failedLoadMoreAsksTheSamePageAndTabsStartAtPageOne() throws Exception {
+		login("xiaomei", "123456");
+		MyTagListActivity mine = open(MyTagListActivity.class, "user_id", "1", "title", "我的话题");
+		ListView mineList = mine.findViewById(R.id.gz_feed_list);
+		waitUntil(() -> count(mineList) == 2);
+		failedPageIsAskedAgain(mineList, "tag/following");
+
+		TagFeedListActivity t = topic("22");
+		ListView list = t.findViewById(R.id.feed_list);
+		waitUntil(() -> count(list) == 2);
+		failedPageIsAskedAgain(list, "feed/tag");
+		// the topic is gone: a tab reloads into an error reply after the related tab dropped the adapter
+		synchronized (server.state()) {
+			server.state().tags.removeIf(x -> x.id.equals("22"));
+		}
+		t.findViewById(R.id.tag_user).performClick();
+		t.findViewById(R.id.tag_new_feed).performClick();
+		waitUntil(() -> failShown(t));
+		assertTrue(failShown(t));
+		server.reset();
+
+		TagJPFeedListActivity jp = open(TagJPFeedListActivity.class, "tag_id", "22");
+		ListView jpList = jp.findViewById(R.id.feed_list);
+		waitUntil(() -> count(jpList) == 1);
+		failedPageIsAskedAgain(jpList, "feed/special");
+		settle();
+		jp.findViewById(R.id.tag_jx_feed).performClick();
+		waitUntil(() -> last("feed/special").contains("checked=0") && count(jpList) == 1);
+		assertTrue(last("feed/special"), last("feed/special").contains("page=1"));
+		assertEquals(1, count(jpList));
+
+		synchronized (server.state()) {
+			for (int i = 0; i < 10; i++) { // a full first page under 美丽
+				Store.Tag x = new Store.Tag();
+				x.id = "8" + i;
+				x.name = "美妆" + i;
+				x.parentId = x.type = "2";
+				server.state().tags.add(x);
+			}
+		}
+		TagTypeTagListActivity sub = open(TagTypeTagListActivity.class, "parent_id", "2", "title", "美丽");
+		ListView subList = sub.findViewById(R.id.gz_feed_list);
+		waitUntil(() -> count(subList) == 10);
+		failedPageIsAskedAgain(subList, "tag/all");
+	}
+
+	@Test
+	public void screensOpenedTwiceEachUpdateTheirOwnViews() throws Exception {
+		login("xiaomei", "123456");
+		MyTagListActivity mine = open(MyTagListActivity.class, "user_id", "1", "title", "我的话题");
+		MyTagListActivity hers = open(MyTagListActivity.class, "user_id", "5", "title", "她的话题");
+		TagNewListActivity browse = open(TagNewListActivity.class);
+		open(TagNewListActivity.class);
+		TagTypeListActivity types = open(TagTypeListActivity.class);
+		open(TagTypeListActivity.class);
+		TagTypeTagListActivity sub = open(TagTypeTagListActivity.class, "parent_id", "2", "title", "美丽");
+		org.robolectric.android.controller.ActivityController<TagTypeTagListActivity> other = Robolectric
+				.buildActivity(TagTypeTagListActivity.class,
+						new Intent(app, TagTypeTagListActivity.class).putExtra("parent_id", "3")).setup();
+		ListView mineList = mine.findViewById(R.id.gz_feed_list);
+		ListView hersList = hers.findViewById(R.id.gz_feed_list);
+		ListView browseList = browse.findViewById(R.id.tag_list);
+		GridView grid = types.findViewById(R.id.tag_list);
+		ListView otherList = other.get().findViewById(R.id.gz_feed_list);
+		waitUntil(() -> count(mineList) == 2 && count(browseList) == 6 && count(grid) == 3
+				&& count(sub.findViewById(R.id.gz_feed_list)) == 2 && count(otherList) == 2
+				&& hers.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+
+		// the first of each pair reloads while the second is open
+		mine.findViewById(R.id.loading_fail_layout).performClick();
+		types.findViewById(R.id.loading_fail_layout).performClick();
+		sub.findViewById(R.id.loading_fail_layout).performClick();
+		((EditText) browse.findViewById(R.id.content_edit)).setText("护肤");
+		waitUntil(() -> count(browseList) == 1);
+		settle();
+		assertEquals(2, count(mineList));
+		assertEquals(0, count(hersList));
+		assertEquals(1, count(browseList));
+		assertEquals(3, count(grid));
+		assertEquals(List.of("#婆媳关系#", "#恋爱日记#"), names(otherList));
+
+		// a closed screen no longer reloads on the refresh broadcast
+		other.pause().stop().destroy();
+		int before = requests("tag/all");
+		app.sendBroadcast(new Intent("pyq_refreshList"), BaseActivity.BROADCAST_PERMISSION);
+		settle();
+		assertEquals(before + 1, requests("tag/all"));
+
+		TagIndexActivity hub = open(TagIndexActivity.class, "user_id", "2");
+		open(TagIndexActivity.class, "user_id", "2");
+		((RadioGroup) hub.findViewById(R.id.tags)).getChildAt(2).performClick();
+		assertEquals(2, ((android.support.v4.view.ViewPager) hub.findViewById(R.id.vPager2)).getCurrentItem());
+	}
+
+	@Test
+	public void webBridgeCallsFromThePageThreadShowOnScreen() throws Exception {
+		login("xiaomei", "123456");
+		WebViewActivity w = open(WebViewActivity.class, "name", "活动", "url", server.url() + "/web/activity.html", "image", "");
+		Object bridge = shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getJavascriptInterface("buttonListner");
+		Throwable[] failed = new Throwable[1];
+		Thread page = new Thread(() -> {
+			try {
+				bridge.getClass().getMethod("shareActivity", String.class).invoke(bridge, "http://share.example/a");
+				bridge.getClass().getMethod("shareActivity2", String.class).invoke(bridge, "http://share.example/b");
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		idle();
+		assertEquals(null, failed[0]);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -43,11 +43,8 @@ import java.util.ArrayList;
  */
 public class MyTagListActivity extends BaseActivity implements XListView.IXListViewListener {
 
-	/**
-	 * These are static, so each new instance overwrites the views of the previous one.
-	 */
-	public static PullRefreshLayout layout = null;
-	public static XListView listView = null;
+	private PullRefreshLayout layout = null;
+	private XListView listView = null;
 	private ImageView loadingImage;
 	private RequestQueue mQueue;
 	private StringRequest stringRequest;
@@ -224,8 +221,12 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (page > 1) {
+				page--;
+			}
 			try {
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}
@@ -234,8 +235,8 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 					listView.stopLoadMore();
 					loadingLay.setVisibility(View.GONE);
 					loadingFailLay.setVisibility(View.VISIBLE);
-					// The toast is shown only on a timeout; the catch branch shows the failure
-					// view without one.
+					// Any error with a message (a timeout, a lost connection) takes this branch; a
+					// null message throws into the catch, which shows the failure view without a toast.
 					ShowToast("网络不给力!");
 				}
 			} catch (Exception e) {

@@ -554,6 +554,14 @@ public class TagFeedListActivity extends BaseActivity2 implements
 			layout.setRefreshing(false);
 			ArrayList<Feed> feedList = AnalysisJsonUtil
 					.analysisFeedsToFb(str);
+			try {
+				// 出错的回复(如话题已不存在)按加载失败处理
+				if (!new JSONObject(str).getString("error").equals("0")) {
+					feedList = null;
+				}
+			} catch (JSONException e) {
+				feedList = null;
+			}
 			if (feedList != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);
@@ -597,6 +605,11 @@ public class TagFeedListActivity extends BaseActivity2 implements
 					// 广告数据放置
 					for (int i = 0; i < banners.size(); i++) {
 						Banner banner = banners.get(i);
+						if (banner == null || banner.getOrder() == null
+								|| banner.getOrder().equals("")
+								|| banner.getOrder().equals("null")) {
+							continue;
+						}
 						int index = Integer.parseInt(banner.getOrder());
 						if (index < feeds.size()
 								&& index > (page - 1) * 10) {
@@ -615,7 +628,9 @@ public class TagFeedListActivity extends BaseActivity2 implements
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
 				feeds.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}	
 		}
 	};
@@ -793,8 +808,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				if (error.getMessage().equals(
-						"com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}
@@ -831,7 +845,17 @@ public class TagFeedListActivity extends BaseActivity2 implements
 					+ uid + "&sign=" + MD5.getMD5(sign) + "&time="
 					+ time + "&page=" + page + "&tag_id=" + tag_id
 					+ "&property=" + property;
-			stringRequest = new StringRequest(path, tag_l, el);
+			stringRequest = new StringRequest(path, tag_l,
+					new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							// 加载更多失败时页码退回
+							if (page > 1) {
+								page--;
+							}
+							el.onErrorResponse(error);
+						}
+					});
 			mQueue.add(stringRequest);
 		} else {
 			if (dlg != null) {

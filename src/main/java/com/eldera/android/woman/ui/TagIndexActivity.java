@@ -36,7 +36,7 @@ public class TagIndexActivity extends BaseActivity {
     private int cursorWidth;    //cursor宽度= 屏幕宽度 / 6.这里是一个tab按钮宽度为六分之一，而cursor肯定要跟这个tab一样宽的啦
     private int mCurrentCheckedRadioLeft;    //当前单选按钮的left坐标，方便切换时做动画
     private RadioGroup group = null;    //单选按钮
-    public static ViewPager vPager;    //ViewPager
+    private ViewPager vPager;    //ViewPager
     private ArrayList<Fragment> listViews = new ArrayList<Fragment>();    //对应的fragment
     private List<RadioButton> rb_pages = new ArrayList<RadioButton>();    // TAB集合
     private String[] tagNames = new String[] {"订阅","参与","创建"};

@@ -113,8 +113,8 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 	private int topLayoutHeight=0; //头部导航栏高度
 	private User user; //User类
 	
-	public static LinearLayout addPointLayout=null;
-	public static TextView addPointText=null;
+	private LinearLayout addPointLayout=null;
+	private TextView addPointText=null;
 
 	/*--------------------ImageLoader的属性----------------*/
 	private ImageLoader imageLoader = null;
@@ -639,7 +639,15 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					+ MD5.getMD5(sign) + "&time=" + time
 					+ "&page=" + page+"&tag_id="+tag_id+"&checked="+checked;
 
-			stringRequest = new StringRequest(path, tag_l,errorListener);
+			stringRequest = new StringRequest(path, tag_l,new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					if(page>1){
+						page--; //加载更多失败时页码退回
+					}
+					errorListener.onErrorResponse(error);
+				}
+			});
 			mQueue.add(stringRequest);
 
 		} else {
@@ -688,6 +696,9 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 		    				}
 							for (int i = 0; i < banners.size(); i++) {
 								Banner banner=banners.get(i);
+								if(banner==null || banner.getOrder()==null || banner.getOrder().equals("") || banner.getOrder().equals("null")){
+									continue;
+								}
 								int order=Integer.parseInt(banner.getOrder()); //获取广告排序
 								//判断设置关于广告排序的条件
 								if(order<feeds.size() && order > ((page-1)*10)){
@@ -727,6 +738,9 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 						feeds.clear();
 						adapter.notifyDataSetChanged(); 
 					}
+				} else {
+					loadingLay.setVisibility(View.GONE);
+					loadingFailLay.setVisibility(View.VISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1031,7 +1045,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			Log.e("TAG", error.getMessage(), error);
 			try {
 				
-				if(error.getMessage().equals("com.android.volley.TimeoutError")){
+				if(!error.getMessage().isEmpty()){
 					if (dlg != null) {
 						dlg.dismiss(); // 关闭覆层
 					}
@@ -1135,6 +1149,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					feeds.clear();
 					loadingLay.setVisibility(View.VISIBLE);
 					//专栏请求
+					page=1;
 					checked="1";
 					tagListHttpRequest(checked);
 				}else{
@@ -1164,6 +1179,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					feeds.clear();
 					loadingLay.setVisibility(View.VISIBLE);
 					//大家聊请求
+					page=1;
 					checked="0";
 					tagListHttpRequest(checked);
 				}else{
@@ -1234,6 +1250,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					feeds.clear();
 					loadingLay.setVisibility(View.VISIBLE);
 					//专栏请求
+					page=1;
 					checked="1";
 					tagListHttpRequest(checked);
 				}else{
@@ -1262,6 +1279,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					feeds.clear();
 					loadingLay.setVisibility(View.VISIBLE);
 					//大家聊请求
+					page=1;
 					checked="0";
 					tagListHttpRequest(checked);
 				}else{

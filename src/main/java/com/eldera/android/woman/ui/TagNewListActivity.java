@@ -49,8 +49,8 @@ import java.util.ArrayList;
  */
 public class TagNewListActivity extends BaseActivity implements TextWatcher,
 		XListView.IXListViewListener {
-	public static PullRefreshLayout layout = null; // 下拉刷新容器
-	public static XListView listView = null; // 内容
+	private PullRefreshLayout layout = null; // 下拉刷新容器
+	private XListView listView = null; // 内容
 	private ImageView loadingImage; // 正在加载
 	private LinearLayout loadingLay; // 加载布局
 	private LinearLayout loadingFailLay; // 加载失败布局
@@ -124,9 +124,14 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 			@Override
 			public void onRefresh() {
 				// Without network the refresh spinner is stopped at once and nothing is requested.
+				// With search text the search is refreshed, not the full list.
 				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
 					page = 1;
-					tagListHttpRequest();
+					if (keywords.equals("")) {
+						tagListHttpRequest();
+					} else {
+						tagSearchListHttpRequest(keywords);
+					}
 				} else {
 					layout.setRefreshing(false);
 				}
@@ -181,6 +186,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 					+ "&sign=" + MD5.getMD5(sign) + "&time=" + time + "&page="
 					+ page;
 			stringRequest = new StringRequest(path, list_l, el);
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			// Offline, any dialog is closed and the failure view replaces the loading view so the
@@ -213,6 +219,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 					+ "&page=" + page + "&keywords="
 					+ URLEncoder.encode(keywords);
 			stringRequest = new StringRequest(path, list_l, el);
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 		} else {
 			if (dlg != null) {
@@ -236,7 +243,11 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 			loadingFailLay.setVisibility(View.GONE);
 			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
 				page = 1;
-				tagListHttpRequest();
+				if (keywords.equals("")) {
+					tagListHttpRequest();
+				} else {
+					tagSearchListHttpRequest(keywords);
+				}
 			} else {
 				// Offline, the loading view stays for 1000 ms before the failure view returns, so
 				// a tap on retry gives visible feedback.
@@ -264,9 +275,9 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Every edit restarts at page 1: empty text reloads the full list, anything else runs a
-		// search. Both replies go through list_l, so whichever page-1 reply arrives last fills the
-		// list.
+		// Every edit cancels the requests still in flight and restarts at page 1: empty text
+		// reloads the full list, anything else runs a search. Both replies go through list_l.
+		mQueue.cancelAll(this);
 		keywords = clearEditText.getText().toString();
 		if (keywords.equals("")) {
 			page = 1;
@@ -362,10 +373,9 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				// Only a message equal to the timeout class name shows the toast. A null message
-				// makes equals throw, and the catch resets the views the same way without a toast;
-				// any other message leaves the views as they are.
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch.
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

@@ -38,8 +38,8 @@ import java.util.ArrayList;
  * 
  */
 public class TagTypeListActivity extends BaseActivity {
-	public static PullRefreshLayout layout = null; // 下拉刷新容器
-	public static GridView gridView = null; // 内容
+	private PullRefreshLayout layout = null; // 下拉刷新容器
+	private GridView gridView = null; // 内容
 	private ImageView loadingImage; // 正在加载
 	private LinearLayout loadingLay; // 加载布局
 	private LinearLayout loadingFailLay; // 加载失败布局
@@ -223,10 +223,9 @@ public class TagTypeListActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
 			try {
-				// Only a message equal to the timeout class name shows the toast; a null message
-				// throws on equals, and the catch resets the views without a toast. Any other
-				// message leaves the views as they are.
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch, which resets the views without a toast.
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}

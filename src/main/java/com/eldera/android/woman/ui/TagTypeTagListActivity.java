@@ -40,17 +40,15 @@ import com.eldera.android.woman.view.XListView;
 import java.util.ArrayList;
 
 /**
- * Shows the tags under one parent (intent extra "parent_id") a page at a time. The list, adapter,
- * tag list and refresh layout are static, so they are shared by every instance and survive past
- * it.
+ * Shows the tags under one parent (intent extra "parent_id") a page at a time.
  */
 public class TagTypeTagListActivity extends BaseActivity implements XListView.IXListViewListener{
 	
 	private String uid="";
-	public static PullRefreshLayout layout = null;
-	public static XListView listView = null;
-	public static MyDYTagAdapter adapter = null;
-	public static ArrayList<Tag> tags = null;
+	private PullRefreshLayout layout = null;
+	private XListView listView = null;
+	private MyDYTagAdapter adapter = null;
+	private ArrayList<Tag> tags = null;
 	private StringRequest stringRequest;
 	private int page = 1;
 	private RequestQueue mQueue;
@@ -222,15 +220,19 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 	}; 
 		
 	/**
-	 * Only timeouts, or errors whose message is null (equals() throws, and the catch runs), reset
-	 * the spinner and show the failure layout. Any other error is only logged.
+	 * Any error with a message (a timeout, a lost connection) takes the first branch; a null
+	 * message throws into the catch. Both reset the spinner and show the failure layout. A failed
+	 * load-more gives its page back.
 	 */
 	Response.ErrorListener el = new Response.ErrorListener() {
 	     @Override
 	     public void onErrorResponse(VolleyError error) {
 	         Log.e("TAG", error.getMessage(), error);
+	         if (page > 1) {
+	             page--;
+	         }
 	         try {
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				if (!error.getMessage().isEmpty()) {
 					 if(dlg != null)
 	            		 dlg.dismiss();
 					 layout.setRefreshing(false);
@@ -337,6 +339,12 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 				layout.setRefreshing(true);
 				gzListHttpRequest();
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 }

@@ -205,16 +205,27 @@ public class WebViewActivity extends BaseActivity {
 		public void shareActivity(String url) {
 			shareActivityUrl=url;
 			user=new UserDAO(getApplicationContext()).findByAll();
-			if(user.getPhone().equals("")){
-				showDialog("请填写手机号，方便官方联系您领取奖品，不会泄露隐私。");
-			}else{
-				showDialog2("请确认手机号是否正确，方便官方联系您领取奖品，不会泄露隐私。");
-			}
+			// 页面脚本在后台线程调用,对话框须在主线程显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(user.getPhone().equals("")){
+						showDialog("请填写手机号，方便官方联系您领取奖品，不会泄露隐私。");
+					}else{
+						showDialog2("请确认手机号是否正确，方便官方联系您领取奖品，不会泄露隐私。");
+					}
+				}
+			});
 		}
 		@JavascriptInterface
-		public void shareActivity2(String url){
-        	UMImage umImage1=new UMImage(WebViewActivity.this,image);
-			ShareUtil.addWeiXinShare(WebViewActivity.this, name, name, url, umImage1);
+		public void shareActivity2(final String url){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					UMImage umImage1=new UMImage(WebViewActivity.this,image);
+					ShareUtil.addWeiXinShare(WebViewActivity.this, name, name, url, umImage1);
+				}
+			});
 		}
 	}
 	
