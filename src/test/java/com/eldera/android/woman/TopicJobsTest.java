@@ -629,4 +629,36 @@ public class TopicJobsTest extends ServerTestBase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A finger pulls the refresh layout down from its top, past the point where it refreshes. */
+	private static void pull(View layout) {
+		frame();
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		float[] ys = {10, 40, 1000};
+		for (int i = 0; i < ys.length; i++) {
+			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i,
+					i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
+		}
+		layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 1000, 0));
+	}
+
+	@Test
+	public void topicSearchKeepsItsResultsOnRefreshAndRetry() throws Exception {
+		login("xiaomei", "123456");
+		TagNewListActivity b = open(TagNewListActivity.class);
+		ListView list = b.findViewById(R.id.tag_list);
+		waitUntil(() -> count(list) == 6);
+		((EditText) b.findViewById(R.id.content_edit)).setText("护肤");
+		waitUntil(() -> count(list) == 1);
+
+		int before = requests("tag/search");
+		pull(b.findViewById(R.id.swipeRefreshLayout));
+		b.findViewById(R.id.loading_fail_layout).performClick();
+		waitUntil(() -> requests("tag/search") == before + 2);
+		settle();
+		assertEquals(before + 2, requests("tag/search"));
+		assertEquals(1, requests("tag/all"));
+		assertEquals(List.of("#护肤心得#"), names(list));
+	}
 }
