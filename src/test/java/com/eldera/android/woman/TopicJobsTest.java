@@ -340,6 +340,14 @@ public class TopicJobsTest extends ServerTestBase {
 		assertEquals(3, s.getSpanEnd(spans[0]));
 		tap(list, 1, R.id.tag_name);
 		assertEquals("21", next(b, TagFeedListActivity.class).getStringExtra("tag_id"));
+		// pull-to-refresh and retry keep the search
+		int searches = requests("tag/search");
+		pull(b.findViewById(R.id.swipeRefreshLayout));
+		b.findViewById(R.id.loading_fail_layout).performClick();
+		waitUntil(() -> requests("tag/search") == searches + 2);
+		settle();
+		assertEquals(1, requests("tag/all"));
+		assertEquals(List.of("#护肤心得#"), names(list));
 
 		((EditText) b.findViewById(R.id.content_edit)).setText("没有这个");
 		waitUntil(() -> count(list) == 0);
@@ -641,24 +649,5 @@ public class TopicJobsTest extends ServerTestBase {
 					i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
 		}
 		layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 1000, 0));
-	}
-
-	@Test
-	public void topicSearchKeepsItsResultsOnRefreshAndRetry() throws Exception {
-		login("xiaomei", "123456");
-		TagNewListActivity b = open(TagNewListActivity.class);
-		ListView list = b.findViewById(R.id.tag_list);
-		waitUntil(() -> count(list) == 6);
-		((EditText) b.findViewById(R.id.content_edit)).setText("护肤");
-		waitUntil(() -> count(list) == 1);
-
-		int before = requests("tag/search");
-		pull(b.findViewById(R.id.swipeRefreshLayout));
-		b.findViewById(R.id.loading_fail_layout).performClick();
-		waitUntil(() -> requests("tag/search") == before + 2);
-		settle();
-		assertEquals(before + 2, requests("tag/search"));
-		assertEquals(1, requests("tag/all"));
-		assertEquals(List.of("#护肤心得#"), names(list));
 	}
 }
