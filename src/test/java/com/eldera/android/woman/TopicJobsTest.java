@@ -20,10 +20,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.eldera.android.woman.fragment.MyCreatedFragment;
 import com.eldera.android.woman.fragment.MyGzFragment;
 import com.eldera.android.woman.fragment.MyPostedFragment;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.help.MD5;
 import com.eldera.android.woman.ui.DemoApplication;
 import com.eldera.android.woman.ui.EditUserInfoActivity;
@@ -101,6 +104,12 @@ public class TopicJobsTest extends ServerTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The list of the hub's page i (0 followed, 1 posted, 2 created topics). */
+	private static ListView hubList(TagIndexActivity hub, int i) {
+		ViewPager pager = hub.findViewById(R.id.vPager2);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.gz_feed_list);
 	}
 
 	private TagFeedListActivity topic(String tagId) {
@@ -265,16 +274,14 @@ public class TopicJobsTest extends ServerTestBase {
 		waitUntil(() -> "丽丽".equals(text(profile, R.id.name2)));
 		profile.findViewById(R.id.tag_layout).performClick();
 		TagIndexActivity hub = follow(profile, TagIndexActivity.class);
-		waitUntil(() -> MyGzFragment.listView != null && count(MyGzFragment.listView) == 1
-				&& MyPostedFragment.listView != null && count(MyPostedFragment.listView) == 3
-				&& MyCreatedFragment.listView != null && count(MyCreatedFragment.listView) == 1);
-		assertEquals(List.of("#穿搭专栏#"), names(MyGzFragment.listView));
-		assertEquals(List.of("#恋爱日记#", "#穿搭专栏#", "#婆媳关系#"), names(MyPostedFragment.listView));
-		assertEquals(List.of("#恋爱日记#"), names(MyCreatedFragment.listView));
+		waitUntil(() -> count(hubList(hub, 0)) == 1 && count(hubList(hub, 1)) == 3 && count(hubList(hub, 2)) == 1);
+		assertEquals(List.of("#穿搭专栏#"), names(hubList(hub, 0)));
+		assertEquals(List.of("#恋爱日记#", "#穿搭专栏#", "#婆媳关系#"), names(hubList(hub, 1)));
+		assertEquals(List.of("#恋爱日记#"), names(hubList(hub, 2)));
 
 		((RadioGroup) hub.findViewById(R.id.tags)).getChildAt(2).performClick();
 		assertEquals(2, TagIndexActivity.vPager.getCurrentItem());
-		MyCreatedFragment.listView.performItemClick(null, 1, 0);
+		hubList(hub, 2).performItemClick(null, 1, 0);
 		assertEquals("32", next(hub, TagFeedListActivity.class).getStringExtra("tag_id"));
 	}
 
@@ -460,5 +467,124 @@ public class TopicJobsTest extends ServerTestBase {
 		idle();
 		assertFalse(d.isShowing());
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---------------------------------------------------------------- C3 hub: failures, paging, resume
+
+	@Test
+	public void hubPagesRecoverFromFailuresAndResumeWithoutDuplicates() throws Exception {
+		login("xiaomei", "123456");
+		synchronized (server.state()) {
+			Store.Feed posted = server.state().feeds.stream().filter(f -> "2".equals(f.userId)).findFirst().get();
+			for (int i = 0; i < 11; i++) {
+				Store.Tag t = new Store.Tag();
+				t.id = "8" + i;
+				t.name = "瑜伽" + i;
+				t.content = "";
+				t.parentId = t.type = t.creatorId = "2";
+				t.followers.put("2", "2015-06-01 00:00:00");
+				server.state().tags.add(t);
+				posted.tagIds.add(t.id);
+			}
+		}
+		serverDown();
+		org.robolectric.android.controller.ActivityController<TagIndexActivity> c = Robolectric.buildActivity(
+				TagIndexActivity.class, new Intent(app, TagIndexActivity.class).putExtra("user_id", "2")).setup();
+		TagIndexActivity hub = c.get();
+		waitUntil(() -> failShown(hub, 0) && failShown(hub, 1) && failShown(hub, 2));
+		assertTrue(failShown(hub, 0) && failShown(hub, 1) && failShown(hub, 2));
+
+		AnalysisJsonUtil.httpUrl = server.url();
+		for (int i = 0; i < 3; i++) {
+			page(hub, i).findViewById(R.id.loading_fail_layout).performClick();
+		}
+		waitUntil(() -> count(hubList(hub, 0)) == 10 && count(hubList(hub, 1)) == 10 && count(hubList(hub, 2)) == 10);
+
+		// a failed load-more asks for the same page again
+		serverDown();
+		for (int i = 0; i < 3; i++) {
+			loadMore(hubList(hub, i));
+		}
+		settle();
+		AnalysisJsonUtil.httpUrl = server.url();
+		for (int i = 0; i < 3; i++) {
+			loadMore(hubList(hub, i));
+		}
+		waitUntil(() -> count(hubList(hub, 0)) == 12 && count(hubList(hub, 1)) == 14 && count(hubList(hub, 2)) == 12);
+		assertEquals(12, count(hubList(hub, 0)));
+		assertEquals(14, count(hubList(hub, 1)));
+		assertEquals(12, count(hubList(hub, 2)));
+
+		// back on the hub: the first page again, no row twice
+		c.pause().resume();
+		settle();
+		for (int i = 0; i < 3; i++) {
+			List<String> names = names(hubList(hub, i));
+			assertEquals(10, names.size());
+			assertEquals(10, names.stream().distinct().count());
+		}
+	}
+
+	private static View page(TagIndexActivity hub, int i) {
+		ViewPager pager = hub.findViewById(R.id.vPager2);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+	}
+
+	private static boolean failShown(TagIndexActivity hub, int i) {
+		return page(hub, i).findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE
+				&& page(hub, i).findViewById(R.id.loading_layout).getVisibility() == View.GONE;
+	}
+
+	/** A tap on the list's load-more footer. */
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	@Test
+	public void twoHubsKeepTheirOwnListsAndARebuiltPageListensOnce() throws Exception {
+		login("xiaomei", "123456");
+		Intent i = new Intent(app, TagIndexActivity.class).putExtra("user_id", "2");
+		TagIndexActivity first = Robolectric.buildActivity(TagIndexActivity.class, i).setup().get();
+		org.robolectric.android.controller.ActivityController<TagIndexActivity> c = Robolectric.buildActivity(TagIndexActivity.class, i).setup();
+		waitUntil(() -> count(hubList(first, 2)) == 1 && count(hubList(c.get(), 2)) == 1);
+		assertEquals(List.of("#恋爱日记#"), names(hubList(first, 2)));
+		assertEquals(List.of("#恋爱日记#"), names(hubList(c.get(), 2)));
+		c.pause().stop().destroy();
+
+		android.support.v4.app.Fragment created = ((FragmentPagerAdapter) ((ViewPager) first.findViewById(R.id.vPager2)).getAdapter()).getItem(2);
+		first.getSupportFragmentManager().beginTransaction().detach(created).commit();
+		idle();
+		first.getSupportFragmentManager().beginTransaction().attach(created).commit();
+		idle();
+		waitUntil(() -> count(hubList(first, 2)) == 1);
+		settle();
+		int before = requests("tag/created?");
+		first.sendBroadcast(new Intent("pyq_refreshList"));
+		settle();
+		assertEquals(before + 1, requests("tag/created?"));
+	}
+
+	@Test
+	public void discoverTabFailureClosesDialogAndLeavingBeforeAnswersIsSafe() throws Exception {
+		login("xiaomei", "123456");
+		serverDown();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.start_tab_find).performClick();
+		idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		assertFalse(loading.isShowing());
+
+		AnalysisJsonUtil.httpUrl = server.url();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		synchronized (server.state()) {
+			c.get().findViewById(R.id.start_tab_find).performClick();
+			c.get().findViewById(R.id.start_tab_message).performClick();
+			idle();
+			c.pause().stop().destroy();
+		}
+		settle();
+		assertTrue(c.get().isDestroyed());
 	}
 }

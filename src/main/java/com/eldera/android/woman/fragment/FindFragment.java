@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -71,8 +72,8 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
     private String uid = "";
     private String gz_tou = "";
     private int gz_index = 0;
-    public static ImageButton button;
-    public static PullRefreshLayout layout = null;
+    public ImageButton button;
+    public PullRefreshLayout layout = null;
     private MyReceiver2 receiver2;
     private MyFindTagAdapter gridViewAdapter;
 
@@ -222,10 +223,9 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         public void onErrorResponse(VolleyError error) {
             Log.e("TAG", error.getMessage(), error);
             try {
-                // Only a message equal to the Volley timeout class name shows the toast. A null
-                // message throws here and falls into the catch, which only clears the dialog and
-                // the refresh spinner.
-                if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+                // Any error with a message (a timeout, a lost connection) takes this branch; a null
+                // message throws into the catch, which only clears the dialog and the spinner.
+                if (!error.getMessage().isEmpty()) {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
@@ -476,6 +476,12 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Answers still pending would otherwise reach this fragment without its activity.
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         getActivity().unregisterReceiver(receiver2);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("ValidFragment")
 public class MyCreatedFragment extends FragmentBase implements XListView.IXListViewListener, View.OnClickListener {
-    public static XListView listView = null;
+    public XListView listView = null;
     private PullRefreshLayout layout = null;
     private String uid = "";
     private int page = 1;
@@ -93,8 +94,8 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("pyq_refreshList");
-        // This registration is paired with the unregister in onDestroy. Keep the two in step, or
-        // the receiver leaks or unregistering throws.
+        // This registration is paired with the unregister in onDestroyView, as the view may be
+        // created again. Keep the two in step, or the receiver leaks or unregistering throws.
         getActivity().registerReceiver(receiver, filter);
         init(view);
         return view;
@@ -103,8 +104,9 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
     @Override
     public void onResume() {
         super.onResume();
-        // The list is requested again on every resume, not only the first time the fragment is
-        // shown.
+        // The list is requested again from its first page on every resume, not only the first time
+        // the fragment is shown.
+        page = 1;
         gzListHttpRequest();
     }
 
@@ -251,6 +253,9 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
                     listView.setAdapter(adapter);
                 }
             } else {
+                if (page > 1) {
+                    page--;
+                }
                 loadingLay.setVisibility(View.GONE);
                 loadingFailLay.setVisibility(View.VISIBLE);
             }
@@ -264,10 +269,14 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.e("TAG", error.getMessage(), error);
+            // A failed load-more gives its page back, so the next attempt asks for it again.
+            if (page > 1) {
+                page--;
+            }
             try {
-                // VolleyError messages can be null, and then equals throws. The catch below resets
-                // the UI the same way as a timeout does.
-                if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+                // Any error with a message (a timeout, a lost connection) takes this branch; a null
+                // message throws into the catch, which resets the UI the same way.
+                if (!error.getMessage().isEmpty()) {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
@@ -329,8 +338,14 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still pending would otherwise reach this fragment without its activity.
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         getActivity().unregisterReceiver(receiver);
     }
 

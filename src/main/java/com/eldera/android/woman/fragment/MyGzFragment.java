@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -56,10 +57,7 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class MyGzFragment extends FragmentBase implements IXListViewListener, OnClickListener {
 	private String user_id;
-	/**
-	 * Static, so it holds the list of whichever instance ran init most recently.
-	 */
-	public static XListView listView = null;
+	public XListView listView = null;
 	private PullRefreshLayout layout = null;
 	private String uid = "";
 	private int page = 1;
@@ -100,7 +98,8 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 		receiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("pyq_refreshList");
-		// Registered here and unregistered in onDestroy; keep the two calls paired.
+		// Registered here and unregistered in onDestroyView, as the view may be created again; keep
+		// the two calls paired.
 		getActivity().registerReceiver(receiver, intentFilter);
 		init(view);
 		return view;
@@ -109,6 +108,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 	@Override
 	public void onResume() {
 		super.onResume();
+		page = 1;
 		gzListHttpRequest();
 	}
 
@@ -247,6 +247,9 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 					listView.setAdapter(adapter);
 				}
 			} else {
+				if (page > 1) {
+					page--;
+				}
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
 			}
@@ -258,10 +261,14 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			// A failed load-more gives its page back, so the next attempt asks for it again.
+			if (page > 1) {
+				page--;
+			}
 			try {
-				// Only a timeout message shows the toast. A null message makes equals throw, and
-				// the catch resets the same views without a toast.
-				if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch, which resets the same views without a toast.
+				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}
@@ -335,8 +342,14 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Answers still pending would otherwise reach this fragment without its activity.
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		getActivity().unregisterReceiver(receiver);
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,10 +53,7 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class MyPostedFragment extends FragmentBase implements XListView.IXListViewListener,View.OnClickListener {
 
-	/**
-	 * This is static, so it always holds the list of the most recently created instance.
-	 */
-	public static XListView listView = null;
+	public XListView listView = null;
 	private PullRefreshLayout layout=null;
 	private String uid="";
 	private int page = 1;
@@ -97,7 +95,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("pyq_refreshList");
 		// This registration is on the activity and must stay paired with the unregister in
-		// onDestroy.
+		// onDestroyView, as the view may be created again.
 		getActivity().registerReceiver(receiver, filter);
 		init(view);
 		return view;
@@ -107,7 +105,8 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The current page is requested again every time the fragment resumes.
+		// The first page is requested again every time the fragment resumes.
+		page = 1;
 		gzListHttpRequest();
 	}
 	
@@ -256,6 +255,9 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 					listView.setAdapter(adapter);
 				}
 			}else{
+				if (page > 1) {
+					page--;
+				}
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.VISIBLE);
 			}
@@ -266,10 +268,14 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			// A failed load-more gives its page back, so the next attempt asks for it again.
+			if (page > 1) {
+				page--;
+			}
 			try {
-				// getMessage() may be null. Then equals throws, and the catch resets the views the
-				// same way a timeout does.
-				if(error.getMessage().equals("com.android.volley.TimeoutError")){
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch, which resets the views the same way.
+				if(!error.getMessage().isEmpty()){
 					if(dlg!=null){
 						dlg.dismiss();
 					}
@@ -335,8 +341,14 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Answers still pending would otherwise reach this fragment without its activity.
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		getActivity().unregisterReceiver(receiver);
 	}
 	
