@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eldera.android.woman.db.FeedDAO;
+import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.model.Feed;
 import com.eldera.android.woman.ui.CommentListActivity;
 import com.eldera.android.woman.ui.DemoApplication;
@@ -455,5 +456,101 @@ public class FeedJobsTest extends ServerTestBase {
 		f.tagIds.addAll(src.tagIds);
 		f.featured = true;
 		return f;
+	}
+
+	// ------------------------------------------------------------------ B1/B2: failures, header and banner taps
+
+	@Test
+	public void homeFailureShowsRetryAndHeaderBannerTapsAndLaterPagesAreSafe() throws Exception {
+		serverDown();
+		MainActivity down = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View fail = down.findViewById(R.id.loading_fail_layout);
+		waitUntil(() -> fail.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, fail.getVisibility());
+		assertEquals(View.GONE, down.findViewById(R.id.loading_layout).getVisibility());
+
+		AnalysisJsonUtil.httpUrl = server.url();
+		synchronized (server.state()) {
+			for (int i = 0; i < 8; i++) {
+				server.state().feeds.add(copyOf(server.feed("4"), "40" + i, "2015-05-0" + (i + 1) + " 08:00:00"));
+			}
+			server.state().carousel.get(3).tagId = "https://example.org/summer";
+		}
+		MainActivity main = openHome();
+		// the carousel header and the banner slot open no feed
+		DemoApplication.listView.performItemClick(null, 1, 0);
+		DemoApplication.listView.performItemClick(null, 2 + 2, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ViewPager vp = (ViewPager) header(DemoApplication.listView, 1).findViewById(R.id.vp);
+		waitUntil(() -> vp.getAdapter() != null);
+		assertRoute(main, vp, 3, WebViewActivity.class, "url", "https://example.org/summer");
+
+		// a banner without an order, as page 1 takes it, on page 2
+		synchronized (server.state()) {
+			server.state().banners.get(0).order = "";
+		}
+		pullDown(DemoApplication.listView);
+		waitUntil(() -> DemoApplication.feeds.size() == 10);
+		ListAdapter la = DemoApplication.listView.getAdapter();
+		la.getView(la.getCount() - 1, null, DemoApplication.listView).performClick();
+		waitUntil(() -> DemoApplication.feeds.size() == 12);
+		assertEquals("400", DemoApplication.feeds.get(11).getId());
+	}
+
+	@Test
+	public void categoryTabSurvivesTapsRefusalsFailuresAndPageSwitches() throws Exception {
+		synchronized (server.state()) { // four featured feeds: the list banner (order 3) takes a slot
+			for (String id : new String[] {"41", "42"}) {
+				server.state().feeds.add(copyOf(server.feed("4"), id, "2015-05-01 08:00:00"));
+			}
+		}
+		MainActivity main = openHome();
+		Fragment tab = openCategoryTab(main, 1);
+		ListView list = (ListView) tab.getView().findViewById(R.id.jx_feed_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+		// the two headers and the banner slot open no feed
+		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 2, 0);
+		list.performItemClick(null, 3 + 3, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		// a refused follow of a feed the list no longer holds
+		main.sendBroadcast(new Intent("follow_tag_1").putExtra("feed_id", "999").putExtra("user_id", "999")
+				.putExtra("gz_tou", "friend/follow"));
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("关注失败!"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("关注失败!"));
+
+		serverDown();
+		header(list, 2).findViewById(R.id.btn2).performClick();
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View fail = tab.getView().findViewById(R.id.loading_fail_layout);
+		waitUntil(() -> !loading.isShowing() && fail.getVisibility() == View.VISIBLE);
+		assertFalse(loading.isShowing());
+		assertEquals(View.VISIBLE, fail.getVisibility());
+		AnalysisJsonUtil.httpUrl = server.url();
+		fail.performClick();
+		waitUntil(() -> fail.getVisibility() == View.GONE);
+		settle();
+
+		// shown again: the stored feeds, and a tap opens the feed its row shows
+		ViewPager pager = (ViewPager) main.findViewById(R.id.start_main_pager);
+		pager.setCurrentItem(2, false);
+		frame();
+		pager.setCurrentItem(1, false);
+		frame();
+		settle();
+		assertEquals(new FeedDAO(app).findByAll("1").size(), rowsAdapter(list).getCount());
+		String shown = ((Feed) rowsAdapter(list).getItem(0)).getId();
+		list.performItemClick(null, 3, 0);
+		assertEquals(shown, shadowOf(main).getNextStartedActivity().getStringExtra("feed_id"));
+
+		// its view built again: one like request per broadcast
+		pager.setCurrentItem(3, false);
+		frame();
+		pager.setCurrentItem(1, false);
+		frame();
+		settle();
+		main.sendBroadcast(new Intent("like_tag_1").putExtra("feed_id", shown).putExtra("tou", "feed/like"));
+		settle();
+		assertEquals(1, requests("feed/like?"));
 	}
 }

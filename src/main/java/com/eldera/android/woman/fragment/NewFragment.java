@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -250,8 +251,8 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 				Intent intent = new Intent(getActivity(), NewFeedInfoActivity.class);
 				// The list carries two header rows ahead of the feeds: the list's own header and
 				// topView, added once the first page loads. Row 2 therefore maps to feeds[0].
-				// Banner slots in feeds are null; their rows never get here, as the banner picture
-				// covers the whole row and takes the tap.
+				// A tap on topView or on a banner row (a null slot in feeds) opens nothing here.
+				if(position<2 || DemoApplication.feeds.get(position-2)==null) return;
 				intent.putExtra("feed_id", DemoApplication.feeds.get(position-2).getId());
 				intent.putExtra("isClickCommentBtn", "false");
 				startActivity(intent);
@@ -453,6 +454,8 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 					}
 					for (int i = 0; i < banners.size(); i++) {
 						Banner banner=banners.get(i);
+						// An order that is empty or "null" is skipped here too, as on page 1.
+						if(banner==null || banner.getOrder()==null || banner.getOrder().equals("") || banner.getOrder().equals("null")) continue;
 						int index=Integer.parseInt(banner.getOrder());
 						// On later pages, only orders beyond the earlier pages' range are
 						// inserted, so slots placed before are not added twice. For example, on
@@ -635,10 +638,9 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	    public void onErrorResponse(VolleyError error) {
 	    	Log.e("TAG", error.getMessage(), error);
 	    	try {
-				// Only a message equal to the Volley timeout class name resets the UI here. A null
-				// message makes equals throw, and the catch below performs the same reset. Any
-				// other message leaves the spinners as they are.
-				if(error.getMessage().equals("com.android.volley.TimeoutError")){
+				// Any error with a message (a timeout, a lost connection) takes this branch; a null
+				// message throws into the catch, which performs the same reset.
+				if(!error.getMessage().isEmpty()){
 					if(dlg!=null){
 						dlg.dismiss();
 					}
@@ -908,9 +910,16 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// These undo the four registrations made in onCreateView on the same activity.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Answers still pending would otherwise reach this fragment without its activity.
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		// These undo the four registrations made in onCreateView on the same activity; a pager
+		// destroys and creates the view again without destroying the fragment.
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, so
 		// registration and this teardown must stay paired one to one.
 		getActivity().unregisterReceiver(receiver); //取消注册. 
@@ -1045,7 +1054,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 						intent =new Intent(getActivity(), NewFeedInfoActivity.class);
 						intent.putExtra("feed_id", tagIds[1]);
 						intent.putExtra("isClickCommentBtn", "false");
-					} else if (tagIds[0].equals("http")) {
+					} else if (tagIds[0].startsWith("http")) {
 						intent =new Intent(getActivity(), WebViewActivity.class);
 						intent.putExtra("name", tag.getName());
 						intent.putExtra("url", tag.getId());
@@ -1162,17 +1171,16 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 public class MyAsync2 extends AsyncTask<String, ArrayList<Tag>, ArrayList<Tag>> {
 			@Override
 			protected ArrayList<Tag> doInBackground(String... params) {
-				// Written from the worker thread. ScrollTask and MyAdapter read this field
-				// directly.
-				activityTags=AnalysisJsonUtil.analysisJXTag(params[0]);
-				return activityTags;
+				return AnalysisJsonUtil.analysisJXTag(params[0]);
 			}
 
 			@Override
 			protected void onPostExecute(ArrayList<Tag> activityTags2) {
 				super.onPostExecute(activityTags2);
-				// An empty result leaves the banner area as it was.
+				// An empty result leaves the banner area as it was. The field is set here, on the UI
+				// thread, right before setImageLay gives the pager a new adapter over it.
 				if(activityTags2.size() > 0){
+					activityTags=activityTags2;
 					setImageLay();
 				}
 			}

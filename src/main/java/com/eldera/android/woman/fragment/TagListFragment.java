@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -205,6 +206,8 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { // item 点击
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				// 头部（topView, topView2）和 banner 占位行不打开详情
+				if (arg2 < 3 || feeds.get(arg2 - 3) == null) return;
 				Intent intent = new Intent(getActivity(), NewFeedInfoActivity.class);
 				intent.putExtra("feed_id", feeds.get(arg2 - 3).getId());// 减去列表头部所占的位置
 				intent.putExtra("isClickCommentBtn", "false");
@@ -411,7 +414,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 			Log.e("TAG", arg0.getMessage(), arg0);
 			try {
 				String errorInfo = arg0.getMessage();
-				if (errorInfo.equals("com.android.volley.TimeoutError")) {
+				if (!errorInfo.isEmpty()) {
 					if (dlg != null) {
 						dlg.dismiss();
 					}
@@ -552,6 +555,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 					}
 					String errorMessage = jsonObject.getString("errorMessage");
 					ShowToast("关注失败!" + errorMessage);
+					if (feed == null) return;// 列表已切换，找不到该动态
 					if (errorMessage.equals("您已经关注过该用户了")) {
 						feed.setRelationship("1");
 					} else {
@@ -738,9 +742,10 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	}
 
 	public class MyAsync2 extends AsyncTask<Void, ArrayList<IndexListTagModel>, ArrayList<IndexListTagModel>> {
+		private ArrayList<Feed> cached;// 后台读出的缓存，回到主线程再放进 feeds（适配器持有同一个列表）
 		@Override
 		protected ArrayList<IndexListTagModel> doInBackground(Void... params) {
-			feeds = dao.findByAll(tag_id);
+			cached = dao.findByAll(tag_id);
 			ArrayList<IndexListTagModel> tags = tagDao.findByAll(tag_id);
 			return tags;
 		}
@@ -748,6 +753,8 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		@Override
 		protected void onPostExecute(ArrayList<IndexListTagModel> tags) {
 			super.onPostExecute(tags);
+			feeds.clear();
+			feeds.addAll(cached);
 			if (feeds.size() > 0) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);
@@ -871,8 +878,14 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Answers still pending would otherwise reach this fragment without its activity.
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		getActivity().unregisterReceiver(receiver);
 		getActivity().unregisterReceiver(receiver2);
 		getActivity().unregisterReceiver(receiver3);
