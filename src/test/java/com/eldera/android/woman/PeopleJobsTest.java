@@ -404,4 +404,17 @@ public class PeopleJobsTest extends ServerTestBase {
 		assertTrue(row >= 0);
 		return rowsAdapter(list).getView(row, null, list).findViewById(R.id.btn);
 	}
+
+	@Test
+	public void messageTabWithServerDownShowsTheFailureView() throws Exception {
+		login("xiaomei", "123456");
+		serverDown();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.start_tab_message).performClick();
+		idle();
+		View message = main.findViewById(R.id.start_main_message);
+		waitUntil(() -> message.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, message.findViewById(R.id.loading_fail_layout).getVisibility());
+		assertEquals(View.GONE, message.findViewById(R.id.loading_layout).getVisibility());
+	}
 }

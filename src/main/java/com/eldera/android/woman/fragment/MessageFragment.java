@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,8 +52,8 @@ import org.json.JSONObject;
 
 public class MessageFragment extends FragmentBase implements View.OnClickListener {
 
-    public static PullRefreshLayout layout = null;
-    public static MyListView listView = null;
+    public PullRefreshLayout layout = null;
+    public MyListView listView = null;
     private LinearLayout gz_layout, like_layout, comment_layout;
     private String uid = "";
     private TextView like_num, comment_num, gz_num;
@@ -283,7 +284,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
         public void onErrorResponse(VolleyError error) {
             Log.e("TAG", error.getMessage(), error);
             try {
-                if (error.getMessage().equals("com.android.volley.TimeoutError")) {
+                if (!error.getMessage().isEmpty()) {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
@@ -359,6 +360,12 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Answers still pending would otherwise reach this fragment without its activity.
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         getActivity().unregisterReceiver(receiver);
     }
 
