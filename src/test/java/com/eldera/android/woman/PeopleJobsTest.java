@@ -408,13 +408,13 @@ public class PeopleJobsTest extends ServerTestBase {
 	@Test
 	public void messageTabWithServerDownShowsTheFailureView() throws Exception {
 		login("xiaomei", "123456");
-		serverDown();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		serverDown(); // the message tab asks once it is first shown
 		main.findViewById(R.id.start_tab_message).performClick();
 		idle();
-		View message = main.findViewById(R.id.start_main_message);
-		waitUntil(() -> message.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, message.findViewById(R.id.loading_fail_layout).getVisibility());
-		assertEquals(View.GONE, message.findViewById(R.id.loading_layout).getVisibility());
+		View fail = main.findViewById(R.id.start_main_message).findViewById(R.id.loading_fail_layout);
+		await(() -> fail.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, fail.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.start_main_message).findViewById(R.id.loading_layout).getVisibility());
 	}
 }
