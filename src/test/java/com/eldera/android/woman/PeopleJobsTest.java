@@ -518,4 +518,17 @@ public class PeopleJobsTest extends ServerTestBase {
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 600, 0));
 	}
+
+	@Test
+	public void messageTabWithServerDownShowsTheFailureView() throws Exception {
+		login("xiaomei", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		serverDown(); // the message tab asks once it is first shown
+		main.findViewById(R.id.start_tab_message).performClick();
+		idle();
+		View fail = main.findViewById(R.id.start_main_message).findViewById(R.id.loading_fail_layout);
+		await(() -> fail.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, fail.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.start_main_message).findViewById(R.id.loading_layout).getVisibility());
+	}
 }
