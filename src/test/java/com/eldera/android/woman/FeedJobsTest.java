@@ -531,11 +531,19 @@ public class FeedJobsTest extends ServerTestBase {
 			for (String id : new String[] {"41", "42"}) {
 				server.state().feeds.add(copyOf(server.feed("4"), id, "2015-05-01 08:00:00"));
 			}
+			Store.Banner unplaced = new Store.Banner(); // a list banner without an order takes no slot
+			unplaced.title = "无位置";
+			unplaced.url = "";
+			unplaced.image = "attachments/banner3.png";
+			unplaced.order = "";
+			unplaced.place = "list";
+			server.state().banners.add(unplaced);
 		}
 		MainActivity main = openHome();
 		Fragment tab = openCategoryTab(main, 1);
 		ListView list = (ListView) tab.getView().findViewById(R.id.jx_feed_list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+		assertEquals("话题推荐", ((TextView) list.getAdapter().getView(3 + 3, null, list).findViewById(R.id.banner_title)).getText().toString());
 		// the two headers and the banner slot open no feed
 		list.performItemClick(null, 1, 0);
 		list.performItemClick(null, 2, 0);

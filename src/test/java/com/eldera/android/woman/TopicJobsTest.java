@@ -23,9 +23,6 @@ import android.widget.TextView;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.eldera.android.woman.fragment.MyCreatedFragment;
-import com.eldera.android.woman.fragment.MyGzFragment;
-import com.eldera.android.woman.fragment.MyPostedFragment;
 import com.eldera.android.woman.help.AnalysisJsonUtil;
 import com.eldera.android.woman.help.BaseActivity;
 import com.eldera.android.woman.help.MD5;

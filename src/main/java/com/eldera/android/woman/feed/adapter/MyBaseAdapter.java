@@ -139,12 +139,13 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 		final Feed feed = feeds.get(position);
 
 		// A null feed is a banner slot. The banner whose getOrder parses to this list position
-		// fills it, so order counts positions in feeds, nulls included. A non-numeric order throws
-		// from parseInt. If no banner matches, the recycled row keeps whatever visibility it had.
+		// fills it, so order counts positions in feeds, nulls included. A banner without an order
+		// (empty or "null") has no slot and is passed over, as the lists do when they place the
+		// slots. If no banner matches, the recycled row keeps whatever visibility it had.
 		if (feed == null) {
 			if (banners != null) {
 				for (final Banner banner : banners) {
-					if (banner != null) {
+					if (banner != null && banner.getOrder() != null && !banner.getOrder().equals("") && !banner.getOrder().equals("null")) {
 						int index = Integer.parseInt(banner.getOrder());
 						if (position == index) {
 							viewHolder.bannerTitle.setText(banner.getTitle());
