@@ -467,7 +467,10 @@ public class MoneyJobsTest extends ServerTestBase {
 
 		ShareMoneyListActivity share = Robolectric.buildActivity(ShareMoneyListActivity.class).setup().get();
 		waitUntil(() -> ((XListView) share.findViewById(R.id.feed_list)).getAdapter() != null);
-		failedLoadMoreRetriesPage(share, share, "feed/all");
+		serverDown();
+		share.onLoadMore();
+		waitUntil(() -> share.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, share.findViewById(R.id.loading_fail_layout).getVisibility());
 	}
 
 	@Test

@@ -263,6 +263,8 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
 			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				// A retry starts again from page 1, which replaces the list, as the other lists do.
+				page = 1;
 				httpRequest();
 			} else {
 				// With no network, the loading view shows for one second and then the failure view

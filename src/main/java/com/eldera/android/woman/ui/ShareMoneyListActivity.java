@@ -263,9 +263,6 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
-			if(page>1){
-				page--;
-			}
 			try {
 				if(!error.getMessage().isEmpty()){
 					if(dlg!=null){
