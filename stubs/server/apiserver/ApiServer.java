@@ -1013,8 +1013,7 @@ public class ApiServer {
 	private Object bonusRanking() {
 		List<Store.User> list = new ArrayList<Store.User>(store.users);
 		list.sort((a, b) -> Long.compare(b.bonusCents, a.bonusCents));
-		// the ranking screen labels ten ranks
-		return ok("data", map(list.subList(0, Math.min(10, list.size())),
+		return ok("data", map(list.subList(0, Math.min(20, list.size())),
 				u -> Json.obj("id", u.id, "nickname", u.nickname, "bonus", Store.money(u.bonusCents))));
 	}
 

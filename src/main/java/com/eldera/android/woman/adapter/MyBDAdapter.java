@@ -38,7 +38,8 @@ import java.util.ArrayList;
 	
 	@Override
 	public int getCount() {
-		return users.size();
+		// one row for each rank label; users past the last label aren't listed
+		return Math.min(users.size(), strs.length);
 	}
 
 	@Override
