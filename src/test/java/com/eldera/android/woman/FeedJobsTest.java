@@ -531,14 +531,8 @@ public class FeedJobsTest extends ServerTestBase {
 			for (String id : new String[] {"41", "42"}) {
 				server.state().feeds.add(copyOf(server.feed("4"), id, "2015-05-01 08:00:00"));
 			}
-			Store.Banner unplaced = new Store.Banner(); // a list banner without an order takes no slot
-			unplaced.title = "无位置";
-			unplaced.url = "";
-			unplaced.image = "attachments/banner3.png";
-			unplaced.order = "";
-			unplaced.place = "list";
-			server.state().banners.add(unplaced);
 		}
+		addUnplacedListBanner();
 		MainActivity main = openHome();
 		Fragment tab = openCategoryTab(main, 1);
 		ListView list = (ListView) tab.getView().findViewById(R.id.jx_feed_list);

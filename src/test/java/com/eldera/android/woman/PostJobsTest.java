@@ -510,13 +510,7 @@ public class PostJobsTest extends ServerTestBase {
 
 	@Test
 	public void loadMoreWithABannerWithoutAnOrderKeepsTheList() {
-		Store.Banner b = new Store.Banner();
-		b.title = "无位置";
-		b.url = "";
-		b.image = "attachments/banner3.png";
-		b.order = "";
-		b.place = "list";
-		server.state().banners.add(b);
+		addUnplacedListBanner();
 		MyLikeListActivity list = openList("feed/newest", null);
 		ListView lv = waitForList(list);
 		int shown = feedIds(lv).size();

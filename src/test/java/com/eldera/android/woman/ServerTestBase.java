@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.Store;
 
 /**
  * Job tests: the API server stand-in runs in-process on a free loopback port, and api.url points
@@ -79,6 +80,19 @@ public abstract class ServerTestBase {
 	protected static void serverDown() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			AnalysisJsonUtil.httpUrl = "http://127.0.0.1:" + s.getLocalPort();
+		}
+	}
+
+	/** Adds a list banner without an order (empty, as the server may send it), which the lists give no slot. */
+	protected static void addUnplacedListBanner() {
+		Store.Banner b = new Store.Banner();
+		b.title = "无位置";
+		b.url = "";
+		b.image = "attachments/banner3.png";
+		b.order = "";
+		b.place = "list";
+		synchronized (server.state()) {
+			server.state().banners.add(b);
 		}
 	}
 
