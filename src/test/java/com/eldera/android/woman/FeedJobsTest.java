@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -116,14 +114,14 @@ public class FeedJobsTest extends ServerTestBase {
 		openHome();
 		assertEquals(11, DemoApplication.feeds.size()); // ten feeds and the banner slot
 		ListAdapter la = DemoApplication.listView.getAdapter();
-		la.getView(la.getCount() - 1, null, DemoApplication.listView).performClick();
+		loadMore(DemoApplication.listView);
 		waitUntil(() -> DemoApplication.feeds.size() == 13);
 		assertEquals("400", DemoApplication.feeds.get(12).getId());
 
 		synchronized (server.state()) {
 			server.feed("3").featured = true;
 		}
-		pullDown(DemoApplication.listView);
+		pull((View) DemoApplication.listView.getParent());
 		waitUntil(() -> DemoApplication.feeds.size() == 11);
 		assertTrue(ids(DemoApplication.feeds).startsWith("[5, 4, null, 3, 2, 1, 407"));
 	}
@@ -425,15 +423,6 @@ public class FeedJobsTest extends ServerTestBase {
 		assertEquals(value, next.getStringExtra(extra));
 	}
 
-	private void pullDown(View list) {
-		View pull = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 410; y += 40) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
-	}
 
 	private static String ids(List<Feed> feeds) {
 		List<String> out = new ArrayList<String>();
@@ -517,10 +506,10 @@ public class FeedJobsTest extends ServerTestBase {
 		synchronized (server.state()) {
 			server.state().banners.get(0).order = "";
 		}
-		pullDown(DemoApplication.listView);
+		pull((View) DemoApplication.listView.getParent());
 		waitUntil(() -> DemoApplication.feeds.size() == 10);
 		ListAdapter la = DemoApplication.listView.getAdapter();
-		la.getView(la.getCount() - 1, null, DemoApplication.listView).performClick();
+		loadMore(DemoApplication.listView);
 		waitUntil(() -> DemoApplication.feeds.size() == 12);
 		assertEquals("400", DemoApplication.feeds.get(11).getId());
 	}

@@ -418,30 +418,6 @@ public class MoneyJobsTest extends ServerTestBase {
 
 	// ---------------------------------------------------------------- failures
 
-	/** The last request the server had whose path starts with the prefix. */
-	private static String lastRequest(String prefix) {
-		String last = null;
-		for (String r : server.requests()) {
-			if (r.startsWith(prefix)) {
-				last = r;
-			}
-		}
-		return last;
-	}
-
-	/** Load-more fails on a lost connection: the failure view shows, and the next load asks the failed page again. */
-	private void failedLoadMoreRetriesPage(Activity a, XListView.IXListViewListener l, String path) throws Exception {
-		serverDown();
-		l.onLoadMore();
-		waitUntil(() -> a.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.loading_fail_layout).getVisibility());
-		AnalysisJsonUtil.httpUrl = server.url();
-		int before = requests(path);
-		l.onLoadMore();
-		waitUntil(() -> requests(path) > before);
-		assertTrue(lastRequest(path).contains("page=2"));
-	}
-
 	@Test
 	public void moneyScreensEndTheirWaitOnConnectionFailure() throws Exception {
 		login("xiaomei", "123456");
@@ -463,7 +439,16 @@ public class MoneyJobsTest extends ServerTestBase {
 		AnalysisJsonUtil.httpUrl = server.url();
 		MoneyRecordsActivity records = Robolectric.buildActivity(MoneyRecordsActivity.class).setup().get();
 		waitUntil(() -> ((XListView) records.findViewById(R.id.list)).getAdapter() != null);
-		failedLoadMoreRetriesPage(records, records, "account/money-records");
+		// load-more fails on a lost connection: the failure view shows, and the next load asks the failed page again
+		serverDown();
+		records.onLoadMore();
+		waitUntil(() -> records.findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, records.findViewById(R.id.loading_fail_layout).getVisibility());
+		AnalysisJsonUtil.httpUrl = server.url();
+		int before = requests("account/money-records");
+		records.onLoadMore();
+		waitUntil(() -> requests("account/money-records") > before);
+		assertTrue(lastRequest("account/money-records").contains("page=2"));
 
 		ShareMoneyListActivity share = Robolectric.buildActivity(ShareMoneyListActivity.class).setup().get();
 		waitUntil(() -> ((XListView) share.findViewById(R.id.feed_list)).getAdapter() != null);

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -156,14 +154,14 @@ public class PeopleJobsTest extends ServerTestBase {
 
 		GzListActivity gz = start(GzListActivity.class, new Intent().putExtra("user_id", "1"));
 		ListView list = gz.findViewById(R.id.gz_list);
-		await(() -> rows(list) == 3);
+		await(() -> count(list) == 3);
 		assertTrue(rowWith(list, "丽丽") >= 0);
 		assertEquals("我关注的", text(gz, R.id.title));
 
 		rowButton(list, rowWith(list, "丽丽")).performClick();
 		await(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.follows("1", "2"));
-		assertEquals(2, rows(list));
+		assertEquals(2, count(list));
 	}
 
 	@Test
@@ -181,7 +179,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		login("xiaomei", "123456");
 		FsListActivity fs = start(FsListActivity.class, new Intent().putExtra("user_id", "1").putExtra("isMessage", "false"));
 		ListView list = fs.findViewById(R.id.gz_list);
-		await(() -> rows(list) == 3);
+		await(() -> count(list) == 3);
 		assertEquals("我的粉丝", text(fs, R.id.title));
 
 		rowButton(list, rowWith(list, "丽丽")).performClick();
@@ -200,7 +198,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		login("xiaomei", "123456");
 		FsListActivity fs = start(FsListActivity.class, new Intent().putExtra("user_id", "3").putExtra("isMessage", "false"));
 		ListView list = fs.findViewById(R.id.gz_list);
-		await(() -> rows(list) == 3);
+		await(() -> count(list) == 3);
 		// the row still offers to follow 丽丽 while the server already holds that follow
 		int row = rowWith(list, "丽丽");
 		try (java.io.InputStream in = new java.net.URL(server.url() + "/friend/follow?uid=1&user_id=2").openStream()) {
@@ -221,7 +219,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		SearchActivity search = start(SearchActivity.class, next(main));
 		((EditText) search.findViewById(R.id.content_edit)).setText("芳芳");
 		ListView list = search.findViewById(R.id.list);
-		await(() -> rows(list) == 1);
+		await(() -> count(list) == 1);
 		assertEquals(View.GONE, search.findViewById(R.id.search_fail_layout).getVisibility());
 		list.performItemClick(null, 1, 0);
 		Intent in = next(search);
@@ -249,23 +247,23 @@ public class PeopleJobsTest extends ServerTestBase {
 		main.findViewById(R.id.start_tab_message).performClick();
 		idle();
 		await(() -> main.findViewById(R.id.like_new_num).getVisibility() == View.VISIBLE
-				&& rows(main.findViewById(R.id.gz_feed_list)) > 0);
+				&& count(main.findViewById(R.id.gz_feed_list)) > 0);
 		assertEquals("2", text(main, R.id.like_new_num));
 		assertEquals("1", text(main, R.id.comment_new_num));
 		assertEquals("1", text(main, R.id.gz_new_num));
-		assertEquals(4, rows(main.findViewById(R.id.gz_feed_list)));
+		assertEquals(4, count(main.findViewById(R.id.gz_feed_list)));
 
 		main.findViewById(R.id.like_layout).performClick();
 		MessageLikeListActivity likes = start(MessageLikeListActivity.class, next(main));
 		ListView likeList = likes.findViewById(R.id.gz_list);
-		await(() -> rows(likeList) == 2);
+		await(() -> count(likeList) == 2);
 		assertTrue(rowWith(likeList, "婷婷:") >= 0);
 		assertEquals(0, server.user("1").unreadLikes);
 
 		main.findViewById(R.id.comment_layout).performClick();
 		MessageCommentListActivity comments = start(MessageCommentListActivity.class, next(main));
 		ListView commentList = comments.findViewById(R.id.gz_list);
-		await(() -> rows(commentList) == 1);
+		await(() -> count(commentList) == 1);
 		assertTrue(rowWith(commentList, "芳芳老师 评论了你的帖子") >= 0);
 
 		main.findViewById(R.id.gz_layout).performClick();
@@ -375,11 +373,6 @@ public class PeopleJobsTest extends ServerTestBase {
 		return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
 	}
 
-	private static int rows(ListView list) {
-		Adapter a = rowsAdapter(list);
-		return a == null ? 0 : a.getCount();
-	}
-
 	/** The index of the first row whose views hold the text, or -1. */
 	private static int rowWith(ListView list, String text) {
 		Adapter a = rowsAdapter(list);
@@ -440,9 +433,9 @@ public class PeopleJobsTest extends ServerTestBase {
 		edit.setText("芳");
 		edit.setText("芳芳"); // typed on before the first answer came
 		ListView list = search.findViewById(R.id.list);
-		await(() -> rows(list) > 0 && requests("friend/find") == 2);
+		await(() -> count(list) > 0 && requests("friend/find") == 2);
 		settle();
-		assertEquals(1, rows(list));
+		assertEquals(1, count(list));
 	}
 
 	@Test
@@ -462,7 +455,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		for (Class<? extends Activity> cls : List.of(MessageLikeListActivity.class, MessageCommentListActivity.class)) {
 			a = start(cls, new Intent());
 			ListView list = a.findViewById(R.id.gz_list);
-			await(() -> rows(list) > 0);
+			await(() -> count(list) > 0);
 			TextView more = footer(list);
 			serverDown();
 			((View) more.getParent()).performClick();
@@ -507,17 +500,6 @@ public class PeopleJobsTest extends ServerTestBase {
 		return (TextView) ((android.view.ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
 	}
 
-	/** A finger's pull down across the layout, far enough to refresh. */
-	private static void pull(View layout) {
-		frame();
-		long t = SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f, y = 10;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 600, 0));
-	}
 
 	@Test
 	public void messageTabWithServerDownShowsTheFailureView() throws Exception {

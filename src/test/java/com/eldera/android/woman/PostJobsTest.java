@@ -514,7 +514,7 @@ public class PostJobsTest extends ServerTestBase {
 		MyLikeListActivity list = openList("feed/newest", null);
 		ListView lv = waitForList(list);
 		int shown = feedIds(lv).size();
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		loadMore(lv);
 		waitUntil(() -> requests("feed/newest") == 2);
 		settle();
 		assertEquals(shown, feedIds(lv).size());

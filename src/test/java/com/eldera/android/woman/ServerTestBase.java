@@ -160,6 +160,40 @@ public abstract class ServerTestBase {
 		return n;
 	}
 
+	/** How many rows the list's own adapter holds (0 before it has one). */
+	protected static int count(AdapterView<?> list) {
+		Adapter a = rowsAdapter(list);
+		return a == null ? 0 : a.getCount();
+	}
+
+	/** A tap on the list's load-more footer. */
+	protected static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+	}
+
+	/** The last request the server had whose path starts with the prefix ("" when none). */
+	protected static String lastRequest(String prefix) {
+		String last = "";
+		for (String r : server.requests()) {
+			if (r.startsWith(prefix)) {
+				last = r;
+			}
+		}
+		return last;
+	}
+
+	/** A finger's pull down across the pull-to-refresh layout, far enough to refresh. */
+	protected static void pull(View layout) {
+		frame();
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f, y = 10;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 600, 0));
+	}
+
 	/** A finger's tap on the middle of the view with the id in the list's row at the position (headers counted). */
 	protected static void tap(ListView list, int position, int id) {
 		frame(); // the rows are laid out

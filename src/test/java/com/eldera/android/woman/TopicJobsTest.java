@@ -13,7 +13,6 @@ import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -73,11 +72,6 @@ public class TopicJobsTest extends ServerTestBase {
 	/** Builds the activity the given one started last, from the intent it sent. */
 	private <T extends Activity> T follow(Activity from, Class<T> cls) {
 		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
-	}
-
-	private static int count(AdapterView<?> list) {
-		Adapter a = rowsAdapter(list);
-		return a == null ? 0 : a.getCount();
 	}
 
 	private static View row(AdapterView<?> list, int i) {
@@ -373,7 +367,7 @@ public class TopicJobsTest extends ServerTestBase {
 		}
 		((EditText) b.findViewById(R.id.content_edit)).setText("瑜伽");
 		waitUntil(() -> count(list) == 10);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		loadMore(list);
 		waitUntil(() -> count(list) > 10);
 		settle();
 		assertEquals(11, count(list));
@@ -505,23 +499,14 @@ public class TopicJobsTest extends ServerTestBase {
 
 	/** Load-more fails with the server down, then is asked again with the server back: the same page is asked. */
 	private void failedPageIsAskedAgain(ListView list, String path) throws Exception {
-		Adapter a = list.getAdapter();
 		serverDown();
-		a.getView(a.getCount() - 1, null, list).performClick();
+		loadMore(list);
 		settle();
 		AnalysisJsonUtil.httpUrl = server.url();
 		int before = requests(path);
-		a.getView(a.getCount() - 1, null, list).performClick();
+		loadMore(list);
 		waitUntil(() -> requests(path) > before);
-		assertTrue(last(path), last(path).contains("page=2"));
-	}
-
-	private static String last(String prefix) {
-		String r = "";
-		for (String q : server.requests()) {
-			r = q.startsWith(prefix) ? q : r;
-		}
-		return r;
+		assertTrue(lastRequest(path), lastRequest(path).contains("page=2"));
 	}
 
 	@Test
@@ -552,8 +537,8 @@ public class TopicJobsTest extends ServerTestBase {
 		failedPageIsAskedAgain(jpList, "feed/special");
 		settle();
 		jp.findViewById(R.id.tag_jx_feed).performClick();
-		waitUntil(() -> last("feed/special").contains("checked=0") && count(jpList) == 1);
-		assertTrue(last("feed/special"), last("feed/special").contains("page=1"));
+		waitUntil(() -> lastRequest("feed/special").contains("checked=0") && count(jpList) == 1);
+		assertTrue(lastRequest("feed/special"), lastRequest("feed/special").contains("page=1"));
 		assertEquals(1, count(jpList));
 
 		synchronized (server.state()) {
@@ -641,18 +626,6 @@ public class TopicJobsTest extends ServerTestBase {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A finger pulls the refresh layout down from its top, past the point where it refreshes. */
-	private static void pull(View layout) {
-		frame();
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f;
-		float[] ys = {10, 40, 1000};
-		for (int i = 0; i < ys.length; i++) {
-			layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i,
-					i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
-		}
-		layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, 1000, 0));
-	}
 
 	// ---------------------------------------------------------------- C3 hub: failures, paging, resume
 
@@ -718,11 +691,6 @@ public class TopicJobsTest extends ServerTestBase {
 	private static boolean failShown(TagIndexActivity hub, int i) {
 		return page(hub, i).findViewById(R.id.loading_fail_layout).getVisibility() == View.VISIBLE
 				&& page(hub, i).findViewById(R.id.loading_layout).getVisibility() == View.GONE;
-	}
-
-	/** A tap on the list's load-more footer. */
-	private static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
 	@Test
