@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -477,11 +476,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Answers still pending would otherwise reach this fragment without its activity.
-        mQueue.cancelAll(new RequestQueue.RequestFilter() {
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        cancelAll(mQueue);
         getActivity().unregisterReceiver(receiver2);
     }
 }

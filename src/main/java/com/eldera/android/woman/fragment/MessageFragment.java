@@ -361,11 +361,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         // Answers still pending would otherwise reach this fragment without its activity.
-        mQueue.cancelAll(new RequestQueue.RequestFilter() {
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        cancelAll(mQueue);
         getActivity().unregisterReceiver(receiver);
     }
 

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -345,11 +344,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Answers still pending would otherwise reach this fragment without its activity.
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
-			public boolean apply(Request<?> request) {
-				return true;
-			}
-		});
+		cancelAll(mQueue);
 		getActivity().unregisterReceiver(receiver);
 	}
 }

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -344,11 +343,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Answers still pending would otherwise reach this fragment without its activity.
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
-			public boolean apply(Request<?> request) {
-				return true;
-			}
-		});
+		cancelAll(mQueue);
 		getActivity().unregisterReceiver(receiver);
 	}
 	

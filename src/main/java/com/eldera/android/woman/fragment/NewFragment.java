@@ -29,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -913,11 +912,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Answers still pending would otherwise reach this fragment without its activity.
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
-			public boolean apply(Request<?> request) {
-				return true;
-			}
-		});
+		cancelAll(mQueue);
 		// These undo the four registrations made in onCreateView on the same activity; a pager
 		// destroys and creates the view again without destroying the fragment.
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, so

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -881,11 +880,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Answers still pending would otherwise reach this fragment without its activity.
-		mQueue.cancelAll(new RequestQueue.RequestFilter() {
-			public boolean apply(Request<?> request) {
-				return true;
-			}
-		});
+		cancelAll(mQueue);
 		getActivity().unregisterReceiver(receiver);
 		getActivity().unregisterReceiver(receiver2);
 		getActivity().unregisterReceiver(receiver3);

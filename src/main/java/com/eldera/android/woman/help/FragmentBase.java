@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.eldera.android.woman.ui.R;
 
 import java.lang.reflect.Method;
@@ -24,6 +26,15 @@ public abstract class FragmentBase extends Fragment {
 	Toast mToast;
 
 	public AlertDialog dlg = null;
+
+	/** Cancels every request still in the queue, so no answer reaches a fragment that has gone. */
+	protected static void cancelAll(RequestQueue queue) {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+	}
 
 	public void ShowToast(final String text) {
 		final Activity activity = getActivity();
