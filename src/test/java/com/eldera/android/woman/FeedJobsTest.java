@@ -268,14 +268,7 @@ public class FeedJobsTest extends ServerTestBase {
 	@Test
 	public void likeTheServerAlreadyHoldsShowsItsMessageAndMarksTheRowLiked() throws Exception {
 		openHome();
-		synchronized (server.state()) {
-			Store.Like l = new Store.Like();
-			l.id = "900";
-			l.feedId = "5";
-			l.userId = "1";
-			l.createdAt = "2015-06-10 10:00:00";
-			server.state().likes.add(l);
-		}
+		addLike("5", "1");
 		likeButton(0).performClick();
 		waitUntil(() -> "你已经喜欢过该动态了".equals(ShadowToast.getTextOfLatestToast()));
 		idle();

@@ -25,7 +25,7 @@ public class JsonRulesTest {
 	private static final String[] LOGIN_USER = { "id", "email", "username", "nickname", "created_at", "followers_total",
 			"following_total", "feed_total", "avatar", "city_name", "point", "birthday", "tags_name", "interest_tags_name",
 			"checked", "comment_feeds_total", "phone", "bonus", "invite_code", "inviter_id", "today_point",
-			"has_payment_password", "relationship", "checkin", "gbb_bg", "like_feeds_total", "feed_likers_total" };
+			"has_payment_password", "relationship", "checkin", "gbb_bg", "like_feeds_total", "following_tag_total" };
 	private static final String[] FEED = { "id", "user_id", "content", "images", "type", "images_total", "created_at",
 			"updated_at", "nickname", "avatar", "is_activity", "voted", "votes_times", "liked", "anonymous", "share_times",
 			"title", "bonus", "shared", "comments_times", "likes_times", "relationship" };
@@ -59,7 +59,7 @@ public class JsonRulesTest {
 		assertEquals("nickname", user.getNickname());
 		assertEquals("today_point", user.getToday_point());
 		assertEquals("checkin", user.getCheckin());
-		assertEquals("feed_likers_total", user.getFeed_likers_total());
+		assertEquals("following_tag_total", user.getFeed_likers_total());
 		assertNull(user.getGbb_bg());
 
 		u.remove("today_point");

@@ -62,6 +62,7 @@ public class PeopleJobsTest extends ServerTestBase {
 	@Test
 	public void ownProfileFromMainShowsHeaderAndLinks() throws Exception {
 		login("xiaomei", "123456");
+		addLike("1", "5"); // her likes received (3) differ from the topics she follows (2)
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.start_entry_profile).performClick();
 		UserInfoActivity info = start(UserInfoActivity.class, next(main));
@@ -69,6 +70,7 @@ public class PeopleJobsTest extends ServerTestBase {
 		assertEquals("1", text(info, R.id.fb_num_text));
 		assertEquals("关注 2", text(info, R.id.gz_num_text));
 		assertEquals("粉丝 3", text(info, R.id.fs_num_text));
+		assertEquals("2", text(info, R.id.tag_text));
 
 		Object[][] links = { { R.id.gz_num_text, GzListActivity.class }, { R.id.fs_num_text, FsListActivity.class },
 				{ R.id.like_layout, MyLikeListActivity.class }, { R.id.tag_layout, TagIndexActivity.class },

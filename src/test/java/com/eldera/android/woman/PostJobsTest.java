@@ -352,14 +352,7 @@ public class PostJobsTest extends ServerTestBase {
 	public void likeAlreadyGivenElsewhereShowsServerMessageAndMarksLiked() {
 		MyLikeListActivity list = openList("feed/newest", null);
 		View row = row(list, "6");
-		synchronized (server.state()) { // liked meanwhile from another device
-			Store.Like l = new Store.Like();
-			l.id = "900";
-			l.feedId = "6";
-			l.userId = "1";
-			l.createdAt = "2015-06-10 10:00:00";
-			server.state().likes.add(l);
-		}
+		addLike("6", "1"); // liked meanwhile from another device
 		row.findViewById(R.id.like_btn).performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("你已经喜欢过该动态了", ShadowToast.getTextOfLatestToast());

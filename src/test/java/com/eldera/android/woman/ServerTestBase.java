@@ -96,6 +96,18 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	/** Adds a like by the user to the feed on the server, as if given from another device. */
+	protected static void addLike(String feedId, String userId) {
+		Store.Like l = new Store.Like();
+		l.id = "900";
+		l.feedId = feedId;
+		l.userId = userId;
+		l.createdAt = "2015-06-10 10:00:00";
+		synchronized (server.state()) {
+			server.state().likes.add(l);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (Volley's answers arrive there), for at most 30 s. */
 	protected void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {

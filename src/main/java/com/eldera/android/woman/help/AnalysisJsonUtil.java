@@ -101,7 +101,7 @@ public class AnalysisJsonUtil {
             }
 
             try {
-                user.setFeed_likers_total(userJSONObject.getString("feed_likers_total"));
+                user.setFeed_likers_total(userJSONObject.getString("following_tag_total"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
