@@ -538,6 +538,7 @@ public class FeedJobsTest extends ServerTestBase {
 		waitUntil(() -> !loading.isShowing() && fail.getVisibility() == View.VISIBLE);
 		assertFalse(loading.isShowing());
 		assertEquals(View.VISIBLE, fail.getVisibility());
+		assertTrue(header(list, 2).findViewById(R.id.btn1).isEnabled());
 		AnalysisJsonUtil.httpUrl = server.url();
 		fail.performClick();
 		waitUntil(() -> fail.getVisibility() == View.GONE);

@@ -426,6 +426,7 @@ public class MoneyJobsTest extends ServerTestBase {
 		charge(cz, R.id.cz_money1, "666666");
 		waitUntil(() -> "网络不给力!".equals(toast()));
 		assertFalse(cz.dlg.isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // the confirm dialog too
 
 		ShadowToast.reset();
 		PayPasswordSettingActivity pay = Robolectric.buildActivity(PayPasswordSettingActivity.class).setup().get();

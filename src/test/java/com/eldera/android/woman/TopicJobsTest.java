@@ -495,6 +495,17 @@ public class TopicJobsTest extends ServerTestBase {
 			waitUntil(() -> failShown(a));
 			assertTrue(a.getClass().getSimpleName(), failShown(a));
 		}
+		// a subscribe that can't reach the server gives its button back
+		for (Class<? extends Activity> cls : List.of(TagFeedListActivity.class, TagJPFeedListActivity.class)) {
+			AnalysisJsonUtil.httpUrl = server.url();
+			Activity a = open(cls, "tag_id", "12");
+			waitUntil(() -> text(a, R.id.tag_name).length() > 0);
+			serverDown();
+			a.findViewById(R.id.subscription_btn).performClick();
+			waitUntil(() -> failShown(a));
+			assertEquals(cls.getSimpleName(), View.VISIBLE, a.findViewById(R.id.subscription_btn).getVisibility());
+			assertEquals(View.GONE, a.findViewById(R.id.subscription_pro).getVisibility());
+		}
 	}
 
 	/** Load-more fails with the server down, then is asked again with the server back: the same page is asked. */

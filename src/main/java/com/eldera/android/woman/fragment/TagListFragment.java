@@ -411,6 +411,8 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			Log.e("TAG", arg0.getMessage(), arg0);
+			btn1.setEnabled(true);
+			btn2.setEnabled(true);
 			try {
 				String errorInfo = arg0.getMessage();
 				if (!errorInfo.isEmpty()) {

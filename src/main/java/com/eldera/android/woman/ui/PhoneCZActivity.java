@@ -96,6 +96,7 @@ public class PhoneCZActivity extends BaseActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			dialog.dismiss();
 			try {
 
 				if (!error.getMessage().isEmpty()) {

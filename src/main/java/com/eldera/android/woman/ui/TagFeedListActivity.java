@@ -807,6 +807,8 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			subscription_btn.setVisibility(View.VISIBLE);
+			subscription_pro.setVisibility(View.GONE);
 			try {
 				if (!error.getMessage().isEmpty()) {
 					if (dlg != null) {

@@ -1043,6 +1043,8 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.e("TAG", error.getMessage(), error);
+			subscription_btn.setVisibility(View.VISIBLE);
+			subscription_pro.setVisibility(View.GONE);
 			try {
 				
 				if(!error.getMessage().isEmpty()){
