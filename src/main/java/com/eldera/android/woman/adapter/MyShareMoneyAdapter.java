@@ -207,7 +207,7 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 				// With no network (getAPNType -1) the click does nothing. The endpoint is chosen
 				// from the current like state. The row is not repainted here; updateLike does
 				// that.
-				if (NetUtil.getAPNType(context) != -1) {
+				if (NetUtil.getAPNType(context) != NetUtil.NO_NETWORK) {
 					Intent localIntent = new Intent();
 					localIntent.putExtra("feed_id", feed.getId());
 					if (feed.getIsLikes().equals("true")) {

@@ -125,7 +125,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         layout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                if (NetUtil.getAPNType(getActivity()) != -1) {
+                if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
                     httpRequest();
                 } else {
                     // Offline, no listener will stop the spinner, so it is stopped at once.
@@ -133,7 +133,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
                 }
             }
         });
-        layout.setRefreshStyle(0);
+        layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
         gridView = (MyGridView) view.findViewById(R.id.tag_list);
         gridView.setOnScrollListener(new PauseOnScrollListener(imageLoader,
@@ -165,7 +165,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
     private void httpRequest() {
         // When NetUtil reports -1, no request is queued and neither listener will run. So the
         // loading dialog is closed here instead.
-        if (NetUtil.getAPNType(getActivity()) != -1) {
+        if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
             // The signed text joins the path and the query with no '?' between them, then appends
             // a fixed suffix. Changing the order or format of time, uid or the suffix changes the

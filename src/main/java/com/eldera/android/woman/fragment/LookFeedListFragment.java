@@ -92,7 +92,7 @@ public class LookFeedListFragment extends FragmentBase implements XListView.IXLi
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(getActivity()) != -1) {
+				if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 					page = 1;
 					feedListHttpRequest();
 				} else {
@@ -129,7 +129,7 @@ public class LookFeedListFragment extends FragmentBase implements XListView.IXLi
 	 * 分类文章列表
 	 */
 	private void feedListHttpRequest() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String[] datas = {"category_id=" + category_id, "page=" + page, "time=" + time, "uid=" + uid};
 			String sign = GbbHelpClass.getSign("feed/all", datas) + "SIGN_SECRET_PLACEHOLDER";
@@ -196,7 +196,7 @@ public class LookFeedListFragment extends FragmentBase implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			page++;
 			feedListHttpRequest();
 		} else {

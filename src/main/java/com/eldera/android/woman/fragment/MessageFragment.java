@@ -100,7 +100,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
         {
             @Override
             public void onRefresh() {
-                if (NetUtil.getAPNType(getActivity()) != -1) {
+                if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
                     page = 1;
                     listHttpRequest();
                     getNumHttpRequest();
@@ -128,7 +128,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
                 }
             }
         });
-        layout.setRefreshStyle(0);
+        layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         gz_layout = (LinearLayout) view.findViewById(R.id.gz_layout);
         gz_layout.setOnClickListener(this);
         like_layout = (LinearLayout) view.findViewById(R.id.like_layout);
@@ -162,7 +162,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
             case R.id.loading_fail_layout:
                 loadingLay.setVisibility(View.VISIBLE);
                 loadingFailLay.setVisibility(View.GONE);
-                if (NetUtil.getAPNType(getActivity()) != -1) {
+                if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
                     page=1;
                     listHttpRequest();
                 } else {
@@ -305,7 +305,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
     };
 
     public void listHttpRequest() {
-        if (NetUtil.getAPNType(getActivity()) != -1) {
+        if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
             // Request signature: MD5 over endpoint, parameters and the shared secret
             String sign = "feed" + "/" + "user" + "time=" + time + "&uid="
@@ -329,7 +329,7 @@ public class MessageFragment extends FragmentBase implements View.OnClickListene
     }
 
     public void getNumHttpRequest() {
-        if (NetUtil.getAPNType(getActivity()) != -1) {
+        if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
             String sign = "pages" + "/" + "my" + "time=" + time + "&uid="
                     + uid + "YOUR_SIGN_SECRET";

@@ -123,7 +123,7 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
             @Override
             public void onRefresh() {
                 // -1 is the value this class treats as offline in every network check.
-                if (NetUtil.getAPNType(getActivity()) != -1) {
+                if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
                     page = 1;
                     gzListHttpRequest();
                 } else {
@@ -149,7 +149,7 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
                 }
             }
         });
-        layout.setRefreshStyle(0);
+        layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         loadingImage = (ImageView) view.findViewById(R.id.loading_image);
         Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
         LinearInterpolator lin = new LinearInterpolator();
@@ -177,7 +177,7 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
      * 获取这个用户创建的话题
      */
     public void gzListHttpRequest() {
-        if (NetUtil.getAPNType(this.getActivity()) != -1) {
+        if (NetUtil.getAPNType(this.getActivity()) != NetUtil.NO_NETWORK) {
             // The same time string goes into both the signature and the query, so it is computed
             // once per request.
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
@@ -303,7 +303,7 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
             case R.id.loading_fail_layout:
                 loadingLay.setVisibility(View.VISIBLE);
                 loadingFailLay.setVisibility(View.GONE);
-                if (NetUtil.getAPNType(getActivity())!= -1) {
+                if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
                     page = 1;
                     gzListHttpRequest();
                 } else {
@@ -326,7 +326,7 @@ public class MyCreatedFragment extends FragmentBase implements XListView.IXListV
 
     @Override
     public void onLoadMore() {
-        if (NetUtil.getAPNType(this.getActivity()) != -1) {
+        if (NetUtil.getAPNType(this.getActivity()) != NetUtil.NO_NETWORK) {
             // The page number is advanced before the request, and the response handler appends the
             // results because page is no longer 1.
             page++;

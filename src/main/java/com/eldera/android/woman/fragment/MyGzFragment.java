@@ -125,7 +125,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 			@Override
 			public void onRefresh() {
 				// Without a network only the spinner stops; page is left unchanged.
-				if (NetUtil.getAPNType(getActivity()) != -1) {
+				if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 					page = 1;
 					gzListHttpRequest();
 				} else {
@@ -152,7 +152,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 			}
 
 		});
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		loadingImage = (ImageView) view.findViewById(R.id.loading_image);
 		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -177,7 +177,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 	}
 
 	public void gzListHttpRequest() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// Parameters are concatenated in name order (page, time, uid, user_id) with the key
 			// appended, then hashed. The URL must send these same values, or the signature will
@@ -295,7 +295,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getActivity()) != -1) {
+			if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				gzListHttpRequest();
 			} else {
@@ -319,7 +319,7 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			// page is advanced before the request is sent.
 			page++;
 			gzListHttpRequest();

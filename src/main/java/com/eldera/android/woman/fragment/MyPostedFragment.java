@@ -126,7 +126,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {  
 			@Override  
 			public void onRefresh() {
-				if(NetUtil.getAPNType(getActivity())!=-1){
+				if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 					page = 1;
 					gzListHttpRequest();  
 				}else{
@@ -155,7 +155,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
                 } 
 			}
 		});
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		loadingImage=(ImageView)view.findViewById(R.id.loading_image);
    		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
   		LinearInterpolator lin = new LinearInterpolator();
@@ -181,7 +181,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 	}
 	
 	public void gzListHttpRequest() {
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// The signed string is the path joined straight to the query fields in name order,
 			// followed by a fixed suffix. Any change to the fields or their order changes the MD5
@@ -303,7 +303,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if(NetUtil.getAPNType(getActivity())!=-1){
+			if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 				page = 1;
 				gzListHttpRequest();
 			}else{
@@ -329,7 +329,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			// The page number is advanced before the request, and the reply handler reads it to
 			// decide whether to append.
 			page++;

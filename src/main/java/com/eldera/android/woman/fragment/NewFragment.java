@@ -235,7 +235,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 
 			@Override
 			public void onRefresh() {
-				if(NetUtil.getAPNType(getActivity())!=-1){
+				if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 					page=1;
 					jxListHttpRequest();
 				}else{
@@ -349,7 +349,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 */
 	@Override
 	public void onLoadMore(){
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			page++;
 			jxListHttpRequest();
 		}else{
@@ -361,7 +361,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 * 获取精选动态
 	 */
 	public void jxListHttpRequest(){
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			String time=GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String[] datas={
 					"time="+time,
@@ -665,7 +665,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 * 喜欢网络请求
 	 */
 	public void likeHttpRequest(String feedid) {
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			String time=GbbHelpClass.setTime(GbbHelpClass.getTime());
     		String[] datas={
     				"feed_id="+feedid,
@@ -688,7 +688,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 * 关注网络请求
 	 */
 	private void gzHttpRequest(String user_id) {
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			String time=GbbHelpClass.setTime(GbbHelpClass.getTime());
     		String[] datas={
     				"user_id="+user_id,
@@ -711,7 +711,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 * 换一换
 	 */
 	public void exchangeTagHttpRequest(){
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			String time=GbbHelpClass.setTime(GbbHelpClass.getTime());
     		String[] datas={"limit=9","order=rand","property=2",
     				"time="+time,
@@ -732,7 +732,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	 * 删除动态网络请求
 	 */
 	private void deleteHttpRequest() {
-		if(NetUtil.getAPNType(getActivity())!=-1){
+		if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 			String time=GbbHelpClass.setTime(GbbHelpClass.getTime());
     		String[] datas={
     				"feed_id="+feed_id,
@@ -759,7 +759,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 			case R.id.loading_fail_layout://无网络布局
 				loadingLay.setVisibility(View.VISIBLE);
 				loadingFailLay.setVisibility(View.GONE);
-				if(NetUtil.getAPNType(getActivity())!=-1){
+				if(NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK){
 					page=1;
 					jxListHttpRequest();
 				}else{

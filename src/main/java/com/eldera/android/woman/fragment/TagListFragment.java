@@ -194,7 +194,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(getActivity()) != -1) {
+				if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 					page = 1;
 					jxListHttpRequest();
 					exchangeTagHttpRequest();
@@ -222,7 +222,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 
 		});
 
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		loadingImage = (ImageView) view.findViewById(R.id.loading_image);
 		Animation operatingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.tip);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -303,7 +303,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			page = page + 1;
 			jxListHttpRequest();
 		} else {
@@ -388,7 +388,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	};
 	
 	public void jxListHttpRequest() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "feed/tagpage=" + page + "&property=" + property + "&tag_id=" + tag_id + "&time=" + time + "&uid="
 					+ uid + "SIGN_SECRET_PLACEHOLDER";
@@ -500,7 +500,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	};
 
 	public void likeHttpRequest(String feedid) {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou + "feed_id=" + feedid + "&time=" + time + "&uid=" + uid + "SIGN_SECRET_PLACEHOLDER";
 			String path = AnalysisJsonUtil.httpUrl + "/" + tou + "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time="
@@ -573,7 +573,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	};
 
 	private void gzHttpRequest(String user_id) {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = gz_tou + "time=" + time + "&uid=" + uid + "&user_id=" + user_id + "SIGN_SECRET_PLACEHOLDER";
 			String path = AnalysisJsonUtil.httpUrl + "/" + gz_tou + "?uid=" + uid + "&sign=" + MD5.getMD5(sign)
@@ -629,7 +629,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	}
 	
 	public void exchangeTagHttpRequest() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "tag/alllimit=6&order=rand&parent_id=" + tag_id + "&property=1&time=" + time + "&uid=" + uid + "SIGN_SECRET_PLACEHOLDER";
 			String path = AnalysisJsonUtil.httpUrl + "/tag/all?limit=6&order=rand" +  "&property=1"  + "&uid=" +uid+ "&time=" + time + "&sign=" + MD5.getMD5(sign)+"&parent_id="+tag_id;
@@ -685,7 +685,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 	};
 	
 	private void deleteHttpRequest() {
-		if (NetUtil.getAPNType(getActivity()) != -1) {
+		if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "feed/deletefeed_id=" + feed_id + "&time=" + time + "&uid=" + uid + "SIGN_SECRET_PLACEHOLDER";
 			String path = AnalysisJsonUtil.httpUrl + "/feed/delete?sign=" + MD5.getMD5(sign) + "&time=" + time + "&uid="
@@ -773,7 +773,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 				}
 				
 			} else {
-				if (NetUtil.getAPNType(getActivity()) != -1) {
+				if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 					jxListHttpRequest();
 					exchangeTagHttpRequest();
 				} else {
@@ -792,7 +792,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getActivity()) != -1) {
+			if (NetUtil.getAPNType(getActivity()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				jxListHttpRequest();
 			} else {

@@ -50,7 +50,7 @@ public class AddPointHelpClass {
 	public void addPointHttpRequest(String point,String serial,String uid){
 
 		int netType = NetUtil.getAPNType(context);
-		if(netType==-1){
+		if(netType == NetUtil.NO_NETWORK){
 			Toast.makeText(context,"请检查网络!", Toast.LENGTH_LONG).show();
 			return;
 		}

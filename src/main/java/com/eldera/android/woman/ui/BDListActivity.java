@@ -66,7 +66,7 @@ public class BDListActivity extends BaseActivity {
 			public void onRefresh() {
 				// Without a network the spinner is stopped at once; otherwise it stays until a
 				// response or an error clears it.
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					httpRequest();
 				} else {
 					layout.setRefreshing(false);
@@ -232,7 +232,7 @@ public class BDListActivity extends BaseActivity {
 	};
 
 	private void httpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.getTime();
 			time = GbbHelpClass.setTime(time);
 			String[] datas = new String[] { "time=" + time,

@@ -125,7 +125,7 @@ public class CommentListActivity extends BaseActivity {
 	 * 获取这条评论的全部回复
 	 */
 	private void httpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) == -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) == NetUtil.NO_NETWORK) {
 			ShowToast("请检查网络!");
 		} else {
 			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());

@@ -61,7 +61,7 @@ public class ExchangeProductActivity extends BaseActivity {
 	}
 
 	private void httpRequest(String tou, Response.Listener<String> listener) {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou + "product_id=" + product_id + "&time=" + time + "&uid=" + user.getId() + "YOUR_SIGN_KEY";
 			String path = AnalysisJsonUtil.httpUrl + "/" + tou + "?uid=" + user.getId() + "&sign=" + MD5.getMD5(sign)

@@ -113,7 +113,7 @@ public class FsListActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
 		// 加载中图标
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
@@ -141,7 +141,7 @@ public class FsListActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				if (NetUtil
-						.getAPNType(FsListActivity.this) != -1) {
+						.getAPNType(FsListActivity.this) != NetUtil.NO_NETWORK) {
 					// 从第一页重新加载列表
 					page = 1;
 					listHttpRequest();
@@ -182,7 +182,7 @@ public class FsListActivity extends BaseActivity implements
 	 * Method: listHttpRequest
 	 */
 	public void listHttpRequest() {
-		if (NetUtil.getAPNType(this.getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// 获取系统时间
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "friend/followers" + "page="
@@ -260,7 +260,7 @@ public class FsListActivity extends BaseActivity implements
 	 * Method: gzHttpRequest
 	 */
 	private void gzHttpRequest(String tou, String user_id) {
-		if (NetUtil.getAPNType(this.getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// 获取系统时间
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou + "time=" + time + "&uid=" + uid
@@ -355,7 +355,7 @@ public class FsListActivity extends BaseActivity implements
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
 			if (NetUtil
-					.getAPNType(this.getApplicationContext()) != -1) {
+					.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				listHttpRequest();
 			} else {
@@ -381,7 +381,7 @@ public class FsListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(this.getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page++;
 			listHttpRequest();
 		} else {

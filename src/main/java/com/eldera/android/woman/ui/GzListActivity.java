@@ -112,7 +112,7 @@ public class GzListActivity extends BaseActivity implements
 		listView.setXListViewListener(this);
 
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
 		// 加载中图标
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
@@ -140,7 +140,7 @@ public class GzListActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				if (NetUtil
-						.getAPNType(GzListActivity.this) != -1) {
+						.getAPNType(GzListActivity.this) != NetUtil.NO_NETWORK) {
 					// 从第一页重新加载列表
 					page = 1;
 					listHttpRequest();
@@ -181,7 +181,7 @@ public class GzListActivity extends BaseActivity implements
 	 * Method: listHttpRequest
 	 */
 	public void listHttpRequest() {
-		if (NetUtil.getAPNType(this.getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// 获取系统时间
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "friend/following" + "page="
@@ -259,7 +259,7 @@ public class GzListActivity extends BaseActivity implements
 	 * Method: gzHttpRequest
 	 */
 	private void gzHttpRequest(String user_id) {
-		if (NetUtil.getAPNType(this.getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// 获取系统时间
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "friend/unfollowtime=" + time + "&uid=" + uid
@@ -357,7 +357,7 @@ public class GzListActivity extends BaseActivity implements
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
 			if (NetUtil
-					.getAPNType(this.getApplicationContext()) != -1) {
+					.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				listHttpRequest();
 			} else {
@@ -383,7 +383,7 @@ public class GzListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(this.getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(this.getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page++;
 			listHttpRequest();
 		} else {

@@ -179,7 +179,7 @@ public class InviteMoneyActivity extends BaseActivity {
 
 	private void getUserHttpRequest() {
 		String uid = user.getId();
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String httpString = AnalysisJsonUtil.httpUrl;
 			String formatTime = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// The signed text is the path without its slash, then the parameters in name order,
@@ -284,7 +284,7 @@ public class InviteMoneyActivity extends BaseActivity {
 	 */
 	private void requestInviteCodeHttpRequest(String invite_code) {
 		String uid = user.getId();
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String formatTime = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String method = "account/invite-code";
 

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
 	 * 登录请求
 	 */
 	private void loginHttpRequest(String account, String password) {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			showLoadingDialog(LoginActivity.this);
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// 参数按名称排序；签名为路径加参数再加固定后缀

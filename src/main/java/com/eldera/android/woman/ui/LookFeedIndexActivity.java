@@ -221,7 +221,7 @@ public class LookFeedIndexActivity extends BaseActivity{
 				loadingFailLay.setVisibility(View.GONE);
 				// When offline, the loading view shows for one second before the failure view
 				// returns, so the tap gets visible feedback.
-				if (NetUtil.getAPNType(getApplicationContext()) == -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) == NetUtil.NO_NETWORK) {
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -240,7 +240,7 @@ public class LookFeedIndexActivity extends BaseActivity{
 		}
 		
 		private void httpRequest(){
-			if(NetUtil.getAPNType(getApplicationContext())!=-1){
+			if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 				String httpUrl=AnalysisJsonUtil.httpUrl+"/category/all";
 				stringRequest=new StringRequest(httpUrl, responseListener,errorListener);
 				// 8000 ms timeout and one retry. With multiplier 1.0 the retry waits 8000 + 8000 =

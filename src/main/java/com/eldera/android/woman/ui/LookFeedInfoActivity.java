@@ -234,7 +234,7 @@ public class LookFeedInfoActivity extends BaseActivity {
     };
     
     private void httpRequest() {
-		if(NetUtil.getAPNType(getApplicationContext())==-1){
+		if(NetUtil.getAPNType(getApplicationContext()) == NetUtil.NO_NETWORK){
 			if(dlg!=null)dlg.dismiss();
 			ShowToast("请检查网络!");
 			loadingLay.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class LookFeedInfoActivity extends BaseActivity {
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if(NetUtil.getAPNType(getApplicationContext())==-1){
+			if(NetUtil.getAPNType(getApplicationContext()) == NetUtil.NO_NETWORK){
 				new Handler().postDelayed(new Runnable(){
 	            public void run() {
 	            	loadingLay.setVisibility(View.GONE);

@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
 	 * 分类列表（一级话题）
 	 */
 	private void categoryHttpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "tag/all" + "page=1" + "&parent_id=0"
 					+ "&time=" + time + "&uid=" + uid + "SIGN_SECRET_PLACEHOLDER";

@@ -102,7 +102,7 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
 		//加载图片动画效果
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
@@ -130,7 +130,7 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(MessageCommentListActivity.this) != -1) {//如果有网络 则访问网络
+				if (NetUtil.getAPNType(MessageCommentListActivity.this) != NetUtil.NO_NETWORK) {//如果有网络 则访问网络
 					// Pull-to-refresh restarts from page 1 so that the response replaces the list
 					// instead of appending to it.
 					page = 1;
@@ -166,7 +166,7 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 	}
 
 	public void listHttpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// The same time value goes into both the signature and the URL, so it is read only
 			// once.
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
@@ -327,7 +327,7 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
 			//判断网络状态
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {//如果网络没有问题 我就重新请求数据
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {//如果网络没有问题 我就重新请求数据
 				page = 1;
 				listHttpRequest();
 			}else {//没有网络应该恢复成失败界面
@@ -352,7 +352,7 @@ public class MessageCommentListActivity extends BaseActivity implements XListVie
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// The page counter is advanced before the request, so the response is handled as an
 			// appended page.
 			page++;

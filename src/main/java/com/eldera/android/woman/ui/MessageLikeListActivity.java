@@ -101,7 +101,7 @@ public class MessageLikeListActivity extends BaseActivity implements XListView.I
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		
 		//加载图片动画效果
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
@@ -129,7 +129,7 @@ public class MessageLikeListActivity extends BaseActivity implements XListView.I
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(MessageLikeListActivity.this) != -1) {//如果有网络 则访问网络
+				if (NetUtil.getAPNType(MessageLikeListActivity.this) != NetUtil.NO_NETWORK) {//如果有网络 则访问网络
 					// Refresh resets to page 1 so that the response replaces the list rather than
 					// extending it.
 					page = 1;
@@ -166,7 +166,7 @@ public class MessageLikeListActivity extends BaseActivity implements XListView.I
 	}
 
 	public void listHttpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// One time value feeds both the signature and the query string, so it is computed only
 			// once.
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
@@ -323,7 +323,7 @@ public class MessageLikeListActivity extends BaseActivity implements XListView.I
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
 			//判断网络状态
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {//如果网络没有问题 我就重新请求数据
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {//如果网络没有问题 我就重新请求数据
 				page = 1;
 				listHttpRequest();
 			}else {//没有网络应该恢复成失败界面
@@ -348,7 +348,7 @@ public class MessageLikeListActivity extends BaseActivity implements XListView.I
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// The page is incremented before requesting, so the reply takes the append branch.
 			page++;
 			listHttpRequest();

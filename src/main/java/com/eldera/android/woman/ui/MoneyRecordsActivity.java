@@ -126,7 +126,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					// 下拉刷新
 					page = 1;
 					httpRequest();
@@ -144,7 +144,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 	 * 请求网络
 	 */
 	private void httpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// Both the signature and the URL are built from this one array, so they always carry
 			// the same time, uid and page values.
@@ -262,7 +262,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 				// A retry starts again from page 1, which replaces the list, as the other lists do.
 				page = 1;
 				httpRequest();
@@ -292,7 +292,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// 上拉加载
 			page++;
 			httpRequest();

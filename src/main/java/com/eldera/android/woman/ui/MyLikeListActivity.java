@@ -192,7 +192,7 @@ public class MyLikeListActivity extends BaseActivity implements
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					page = 1;
 					newListHttpRequest();
 				} else {
@@ -227,7 +227,7 @@ public class MyLikeListActivity extends BaseActivity implements
 	}
 
 	public void newListHttpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = listTou + "page=" + page + "&time=" + time + "&uid="
 					+ uid + "&user_id=" + user_id
@@ -249,7 +249,7 @@ public class MyLikeListActivity extends BaseActivity implements
 	}
 
 	public void likeHttpRequest(String feedid) {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou + "feed_id=" + feedid + "&time=" + time + "&uid="
 					+ uid + SIGN_KEY;
@@ -269,7 +269,7 @@ public class MyLikeListActivity extends BaseActivity implements
 	}
 
 	private void gzHttpRequest(String user_id) {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = gz_tou + "time=" + time + "&uid=" + uid + "&user_id="
 					+ user_id + SIGN_KEY;
@@ -289,7 +289,7 @@ public class MyLikeListActivity extends BaseActivity implements
 	}
 
 	private void deleteHttpRequest() {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "feed/delete" + "feed_id=" + feed_id + "&time="
 					+ time + "&uid=" + uid + SIGN_KEY;
@@ -588,7 +588,7 @@ public class MyLikeListActivity extends BaseActivity implements
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
 
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				newListHttpRequest();
 			} else {
@@ -623,7 +623,7 @@ public class MyLikeListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page = page + 1;
 			newListHttpRequest();
 		} else {

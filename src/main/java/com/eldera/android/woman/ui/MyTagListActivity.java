@@ -85,7 +85,7 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 		listView.setXListViewListener(this);
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		layout = (PullRefreshLayout) findViewById(R.id.gz_swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
 		// 加载动画
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
@@ -129,7 +129,7 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(MyTagListActivity.this) != -1) {
+				if (NetUtil.getAPNType(MyTagListActivity.this) != NetUtil.NO_NETWORK) {
 					// 下拉刷新
 					page = 1;
 					gzListHttpRequest();
@@ -255,7 +255,7 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 	 * 请求关注的话题列表
 	 */
 	public void gzListHttpRequest() {
-		if (NetUtil.getAPNType(MyTagListActivity.this) != -1) {
+		if (NetUtil.getAPNType(MyTagListActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// The signed string joins the path and then page, time, uid and user_id in this fixed
 			// order with the suffix at the end. The URL carries the same values in a different
@@ -286,7 +286,7 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 		case R.id.loading_fail_layout:// 点击重新请求
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(MyTagListActivity.this) != -1) {
+			if (NetUtil.getAPNType(MyTagListActivity.this) != NetUtil.NO_NETWORK) {
 				// A retry always starts again from page 1, which replaces the list.
 				page = 1;
 				gzListHttpRequest();
@@ -313,7 +313,7 @@ public class MyTagListActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(MyTagListActivity.this) != -1) {
+		if (NetUtil.getAPNType(MyTagListActivity.this) != NetUtil.NO_NETWORK) {
 			// page is advanced before the request, so the response appends to tags.
 			page++;
 			gzListHttpRequest();// 上拉加载

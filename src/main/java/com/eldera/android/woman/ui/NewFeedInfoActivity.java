@@ -192,7 +192,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 	 * 获取动态详情和评论
 	 */
 	private void httpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) == -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) == NetUtil.NO_NETWORK) {
 			if (dlg != null) dlg.dismiss();
 			ShowToast("请检查网络!");
 			loadingLay.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 	 * 喜欢/取消喜欢
 	 */
 	private void likeHttpRequest() {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			if (feed.getIsLikes().equals("true")) {
 				tou = "feed/unlike";
 			} else {
@@ -461,7 +461,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 
 	static void deleteComment(final BaseActivity a, RequestQueue queue, String uid, String comment_id,
 			Response.ErrorListener errorListener) {
-		if (NetUtil.getAPNType(a) != -1) {
+		if (NetUtil.getAPNType(a) != NetUtil.NO_NETWORK) {
 			a.showLoadingDialog(a);
 			String times = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "feed/delete-comment" + "comment_id=" + comment_id + "&time=" + times + "&uid=" + uid + SIGN_SECRET;
@@ -549,7 +549,7 @@ public class NewFeedInfoActivity extends BaseActivity {
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getApplicationContext()) == -1) {
+			if (NetUtil.getAPNType(getApplicationContext()) == NetUtil.NO_NETWORK) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						loadingLay.setVisibility(View.GONE);

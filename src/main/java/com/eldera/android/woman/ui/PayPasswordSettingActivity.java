@@ -135,7 +135,7 @@ public class PayPasswordSettingActivity extends BaseActivity {
 	}
 
 	private void httpRequest(final String old_password, final String password) {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 
 			String path;

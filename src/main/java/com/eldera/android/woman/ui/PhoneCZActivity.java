@@ -423,7 +423,7 @@ public class PhoneCZActivity extends BaseActivity {
 	}
 
 	private void httpRequest(String phone, final String payment_passwrd, String value) {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String[] data = { "time=" + time, "phone=" + phone,

@@ -54,7 +54,7 @@ public class ProductStoreActivity extends BaseActivity {
 	}
 
 	private void productHttpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "product/all" + "time=" + time + "&uid=" + uid + "YOUR_SIGN_KEY";
 			String path = AnalysisJsonUtil.httpUrl + "/product/all" + "?uid=" + uid + "&sign=" + MD5.getMD5(sign)

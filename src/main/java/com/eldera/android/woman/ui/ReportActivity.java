@@ -148,7 +148,7 @@ public class ReportActivity extends BaseActivity{
 	};
 	
 	private void reportHttpRequest(){
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String data = GbbHelpClass.getTime();
 			String timestamp = GbbHelpClass.setTime(data);
 			// signature secret appended to the sorted parameters

@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 		int type = NetUtil.getAPNType(getApplicationContext());
 
-		if (type != -1) {
+		if (type != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String strPara = "friend/find";
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 	@Override
 	public void onLoadMore() {
 		int type = NetUtil.getAPNType(getApplicationContext());
-		if (type != -1) {
+		if (type != NetUtil.NO_NETWORK) {
 			page++;
 
 			searchHttpRequest(content);

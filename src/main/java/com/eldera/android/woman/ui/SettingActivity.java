@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
     private void deleteBdIdHttpRequest() {
 
         int type = NetUtil.getAPNType(getApplicationContext());
-        if (type != -1) {
+        if (type != NetUtil.NO_NETWORK) {
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
             String strPara = "account/unbind-bdid";
             String staticKeycode = "SIGN_KEY_PLACEHOLDER";

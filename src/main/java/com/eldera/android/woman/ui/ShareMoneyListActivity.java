@@ -128,7 +128,7 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 			
 			@Override
 			public void onRefresh() {
-				if(NetUtil.getAPNType(getApplicationContext())!=-1){
+				if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 					page=1;
 					httpRequest();
 				}else{
@@ -170,7 +170,7 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if(NetUtil.getAPNType(getApplicationContext())!=-1){
+			if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 				httpRequest();
 			}else{
 				new Handler().postDelayed(new Runnable() {
@@ -191,7 +191,7 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 	}
 	
 	private void httpRequest() {
-		if(NetUtil.getAPNType(getApplicationContext())!=-1){
+		if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 		    final String[] datas={"time="+time,"uid="+uid,"has_bonus=1","page="+page};
 			String url=GbbHelpClass.getUrl("feed/all",datas);
@@ -251,7 +251,7 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 	
 	@Override
 	public void onLoadMore() {
-		if(NetUtil.getAPNType(getApplicationContext())!=-1){
+		if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 			 page++;
 			 httpRequest();
 		}else{
@@ -307,7 +307,7 @@ public class ShareMoneyListActivity extends BaseActivity implements XListView.IX
 	}
 	
 	public void likeHttpRequest(String feedid) {
-		if(NetUtil.getAPNType(getApplicationContext())!=-1){
+		if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String url;
 			String s=tou+"feed_id="+feedid+"&time="+time+"&uid="+uid+"YOUR_SIGN_SECRET";

@@ -88,7 +88,7 @@ public class SqActivity extends BaseActivity {
 	}
 	
 	private void httpRequest() {
-		if(NetUtil.getAPNType(getApplicationContext())!=-1){
+		if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 			String url;
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String s="tag/apply"+"content="+content+"&email="+email+"&qq="+qq+"&tag_id="+tag_id+"&time="+time+"&uid="+uid+"YOUR_SIGN_SECRET";

@@ -185,7 +185,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader,
 				true, true));
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		theviewstay = (LinearLayout) findViewById(R.id.theviewstay);
 
 		tag_new_feed2 = (RelativeLayout) findViewById(R.id.tag_new_feed2);
@@ -336,7 +336,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(TagFeedListActivity.this) != -1) {
+				if (NetUtil.getAPNType(TagFeedListActivity.this) != NetUtil.NO_NETWORK) {
 					page = 1;
 					tagListHttpRequest();
 				} else {
@@ -836,7 +836,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 	 * 标签feed列表请求
 	 */
 	public void tagListHttpRequest() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.getTime();
 			time = GbbHelpClass.setTime(time);
 			String sign = "feed/tag" + "page=" + page + "&property="
@@ -874,7 +874,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 	 * 订阅请求
 	 */
 	private void subscriptionHttpRequest(String tou) {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.getTime();
 			time = GbbHelpClass.setTime(time);
 			String sign = tou + "tag_id=" + tag_id + "&time="
@@ -897,7 +897,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 	 * 喜欢请求
 	 */
 	public void likeHttpRequest(String feedid) {
-		if (NetUtil.getAPNType(TagFeedListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagFeedListActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.getTime();
 			time = GbbHelpClass.setTime(time);
 			String sign = tou + "feed_id=" + feedid + "&time="
@@ -920,7 +920,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 	 * 关注请求
 	 */
 	private void gzHttpRequest(String user_id) {
-		if (NetUtil.getAPNType(TagFeedListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagFeedListActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.getTime();
 			time = GbbHelpClass.setTime(time);
 			String sign = gz_tou + "time=" + time + "&uid=" + uid
@@ -942,7 +942,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 	 * 删除请求
 	 */
 	private void deleteHttpRequest() {
-		if (NetUtil.getAPNType(TagFeedListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagFeedListActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.getTime();
 			time = GbbHelpClass.setTime(time);
 			String sign = "feed/delete" + "feed_id=" + feed_id
@@ -966,7 +966,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page++;
 			tagListHttpRequest();
 		} else {
@@ -981,7 +981,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 				page=1;
 				tagListHttpRequest();
 			} else {
@@ -1035,7 +1035,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 			if (tag != null) {
 				listView.setPullLoadEnable(true);
 				page = 1;
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					if (isTagBtn) {
 						adapter = null;
 					}
@@ -1069,7 +1069,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 			if (tag != null) {
 				page = 1;
 				listView.setPullLoadEnable(true);
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					if (isTagBtn) {
 						adapter = null;
 					}
@@ -1171,7 +1171,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 			if (tag != null) {
 				listView.setPullLoadEnable(true);
 				page = 1;
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					if (isTagBtn) {
 						adapter = null;
 					}
@@ -1205,7 +1205,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 			if (tag != null) {
 				page = 1;
 				listView.setPullLoadEnable(true);
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					if (isTagBtn) {
 						adapter = null;
 					}

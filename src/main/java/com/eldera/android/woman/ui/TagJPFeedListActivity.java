@@ -290,7 +290,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 				imageLoader, true, true)); // 监听ListView滑动时停止加载图片;
 		
 		layout=(PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		
 		theviewstay=(LinearLayout) findViewById(R.id.theviewstay);
 
@@ -459,7 +459,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
             @Override
             public void onRefresh() {
 
-            	if(NetUtil.getAPNType(TagJPFeedListActivity.this)!=-1){
+            	if(NetUtil.getAPNType(TagJPFeedListActivity.this) != NetUtil.NO_NETWORK){
             		page=1;
             		tagListHttpRequest(checked);
             	}else{
@@ -628,7 +628,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 	
 	/*-------------------标签动态列表数据请求方法-------------------*/
 	public void tagListHttpRequest(String checked){
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "feed/special" + "checked="+checked+"&page=" + page
@@ -751,7 +751,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 	
 	/*-------------------标签订阅数据请求方法-------------------*/
 	private void subscriptionHttpRequest(String tou) {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou +"tag_id="+tag_id+"&time=" + time + "&uid="
@@ -810,7 +810,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 	
 	/*-------------------点赞数据请求方法---------------*/
 	public void likeHttpRequest(String feedid){
-		if (NetUtil.getAPNType(TagJPFeedListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagJPFeedListActivity.this) != NetUtil.NO_NETWORK) {
 		
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = tou + "feed_id=" + feedid + "&time="
@@ -907,7 +907,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 	
 	/*-------------------关注数据请求方法---------------*/
 	private void gzHttpRequest(String user_id) {
-		if (NetUtil.getAPNType(TagJPFeedListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagJPFeedListActivity.this) != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = gz_tou + "time=" + time + "&uid=" + uid
@@ -976,7 +976,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 
 	/*-------------------删除数据请求方法---------------*/
 	private void deleteHttpRequest(){
-		if (NetUtil.getAPNType(TagJPFeedListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagJPFeedListActivity.this) != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String sign = "feed/delete" + "feed_id=" + feed_id + "&time=" + time + "&uid=" + uid + "SIGN_SECRET_PLACEHOLDER";
@@ -1077,7 +1077,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page++;
 			tagListHttpRequest(checked); //请求标签动态列表数据
 		}else{
@@ -1093,7 +1093,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if(NetUtil.getAPNType(getApplicationContext())!=-1){
+			if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 				page=1;
 				tagListHttpRequest(checked);
 			}else{
@@ -1141,7 +1141,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			break;
 		case R.id.tag_new_feed2:
 			if(tag!=null){
-				if(NetUtil.getAPNType(getApplicationContext())!=-1){
+				if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 					
 					tag_jx_feed.setEnabled(false);
 					tag_jx_feed2.setEnabled(false);
@@ -1171,7 +1171,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			break;
 		case R.id.tag_jx_feed2:
 			if(tag!=null){
-				if(NetUtil.getAPNType(getApplicationContext())!=-1){
+				if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 					
 					tag_jx_feed.setEnabled(false);
 					tag_jx_feed2.setEnabled(false);
@@ -1242,7 +1242,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			break;
 		case R.id.tag_new_feed:
 			if(tag!=null){
-				if(NetUtil.getAPNType(getApplicationContext())!=-1){
+				if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 					
 					tag_jx_feed.setEnabled(false);
 					tag_jx_feed2.setEnabled(false);
@@ -1271,7 +1271,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			break;
 		case R.id.tag_jx_feed:
 			if(tag!=null){
-				if(NetUtil.getAPNType(getApplicationContext())!=-1){
+				if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 					
 					tag_jx_feed.setEnabled(false);
 					tag_jx_feed2.setEnabled(false);

@@ -163,7 +163,7 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
     //列表///////////////////////////////////////////////
     public void tagListHttpRequest() {
         // -1 from getAPNType is treated as no connection.
-        if (NetUtil.getAPNType(TagListActivity.this)!=-1) {
+        if (NetUtil.getAPNType(TagListActivity.this) != NetUtil.NO_NETWORK) {
             String timestr = GbbHelpClass.setTime(GbbHelpClass.getTime());
             // The signed text is the path without its leading slash, followed with no separator by
             // "time=…&uid=…", then a fixed suffix. The params are in alphabetical order. The
@@ -256,7 +256,7 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
 
     //搜索列表///////////////////////////////////////////////
     public void tagSearchListHttpRequest(String keywordsStr) {
-        if (NetUtil.getAPNType(TagListActivity.this)!=-1) {
+        if (NetUtil.getAPNType(TagListActivity.this) != NetUtil.NO_NETWORK) {
             String timestr = GbbHelpClass.setTime(GbbHelpClass.getTime());
             // Params are signed in alphabetical order (keywords, time, uid). The keyword is signed
             // raw but URL-encoded in the query.
@@ -288,7 +288,7 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
                 // A retry sends the search again while search text is typed, else reloads the
                 // recommendations. Without a connection the loading view shows for 1 second before
                 // the failure view returns.
-                if (NetUtil.getAPNType(getApplicationContext())!=-1) {
+                if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
                     if (keywords.equals("")) {
                         tagListHttpRequest();
                     } else {

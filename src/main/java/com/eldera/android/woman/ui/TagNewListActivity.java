@@ -90,7 +90,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 				.getInstance(), true, true));
 
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this,
@@ -125,7 +125,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 			public void onRefresh() {
 				// Without network the refresh spinner is stopped at once and nothing is requested.
 				// With search text the search is refreshed, not the full list.
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					page = 1;
 					if (keywords.equals("")) {
 						tagListHttpRequest();
@@ -174,7 +174,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 	 * @功能描述: 标签列表
 	 */
 	public void tagListHttpRequest() {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// The signature string is the path without its slash, then the parameters in
 			// alphabetical key order joined with "&", then a fixed suffix; its MD5 is sent as
@@ -207,7 +207,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 	 * @功能描述: 搜索
 	 */
 	public void tagSearchListHttpRequest(String keywords) {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// Keywords enter the signature raw but the URL encoded; the key order keywords, page,
 			// time, uid stays alphabetical.
@@ -241,7 +241,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				if (keywords.equals("")) {
 					tagListHttpRequest();
@@ -301,7 +301,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			// Offline, load-more is switched off instead of advancing page, so page only grows
 			// when a request is sent.
 			page += 1;

@@ -74,7 +74,7 @@ public class TagTypeListActivity extends BaseActivity {
 				.getInstance(), true, true));
 
 		layout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
 		loadingImage = (ImageView) findViewById(R.id.loading_image);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this,
@@ -99,7 +99,7 @@ public class TagTypeListActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// Without network the refresh spinner is stopped at once and nothing is requested.
-				if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+				if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 					page = 1;
 					tagListHttpRequest();
 				} else {
@@ -117,7 +117,7 @@ public class TagTypeListActivity extends BaseActivity {
 	 * @功能描述: 标签列表
 	 */
 	public void tagListHttpRequest() {
-		if (NetUtil.getAPNType(this) != -1) {
+		if (NetUtil.getAPNType(this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// The signature is "tag/all" plus the parameters in alphabetical key order, with
 			// parent_id=0 between page and time, then a fixed suffix; its MD5 is sent as "sign".
@@ -152,7 +152,7 @@ public class TagTypeListActivity extends BaseActivity {
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+			if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 				page = 1;
 				tagListHttpRequest();
 			} else {

@@ -94,7 +94,7 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 		
 		layout = (PullRefreshLayout) findViewById(R.id.gz_swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(titleString);
@@ -124,7 +124,7 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 
 			@Override
 			public void onRefresh() {
-				if (NetUtil.getAPNType(TagTypeTagListActivity.this) != -1) {
+				if (NetUtil.getAPNType(TagTypeTagListActivity.this) != NetUtil.NO_NETWORK) {
 					page = 1;
 					gzListHttpRequest();
 				} else {
@@ -253,7 +253,7 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 	 };
 	 
 	 public void gzListHttpRequest() {
-		 if (NetUtil.getAPNType(TagTypeTagListActivity.this) != -1) {
+		 if (NetUtil.getAPNType(TagTypeTagListActivity.this) != NetUtil.NO_NETWORK) {
 			 String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			 // The sign covers the path, then the parameters in alphabetical key order, then a
 			 // fixed suffix. The server must build the same string, so keep this order even though
@@ -292,7 +292,7 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(TagTypeTagListActivity.this) != -1) {
+		if (NetUtil.getAPNType(TagTypeTagListActivity.this) != NetUtil.NO_NETWORK) {
 			// The page is advanced before the request, and the response handler checks it to
 			// decide between append and replace.
 			page += 1;
@@ -311,7 +311,7 @@ public class TagTypeTagListActivity extends BaseActivity implements XListView.IX
 		case R.id.loading_fail_layout:
 			loadingLay.setVisibility(View.VISIBLE);
 			loadingFailLay.setVisibility(View.GONE);
-			if (NetUtil.getAPNType(TagTypeTagListActivity.this) != -1) {
+			if (NetUtil.getAPNType(TagTypeTagListActivity.this) != NetUtil.NO_NETWORK) {
 				page = 1;
 				gzListHttpRequest();
 			} else {

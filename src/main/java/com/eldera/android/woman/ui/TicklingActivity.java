@@ -48,7 +48,7 @@ public class TicklingActivity extends BaseActivity {
 	}
 	
 	private void httpRequest(String strContent,String strEmail){
-		if (NetUtil.getAPNType(getApplicationContext()) != -1) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			 String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			 // The sign joins the path, the content, email and time pairs in alphabetical key
 			 // order, and a fixed suffix. It must match the string the server builds.

@@ -271,7 +271,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader,true, true));
 		layout = (PullRefreshLayout) findViewById(R.id.my_swipeRefreshLayout);
-		layout.setRefreshStyle(0);
+		layout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 		city=(TextView)topView.findViewById(R.id.city);
 		gz_btn=(ImageButton)topView.findViewById(R.id.gz_btn);
 		no_data_text=(TextView)findViewById(R.id.no_data_text);
@@ -343,7 +343,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		layout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if(NetUtil.getAPNType(UserInfoActivity.this)!=-1){
+				if(NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK){
 					// A pull-to-refresh starts again from page 1. With no network, only the
 					// spinner is stopped.
 					page=1;
@@ -392,7 +392,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	 * 用户信息列表请求
 	 */
 	public void userListHttpRequest() {
-		if (NetUtil.getAPNType(UserInfoActivity.this) != -1) {
+		if (NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());// 获取时间戳
 			// The signature string is the path without its leading slash, then the parameters in
 			// alphabetical key order (page, time, uid, user_id), then the key, hashed with MD5.
@@ -479,7 +479,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 
 	private void gzHttpRequest(String user_id,String tou) {
 		
-		if (NetUtil.getAPNType(UserInfoActivity.this) != -1) {
+		if (NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());// 获取时间戳
 			// Signature follows the same pattern: the tou path, then time, uid and user_id in
 			// alphabetical order, then the key. The user_id parameter shadows the field of the
@@ -502,7 +502,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	}
 	public void likeHttpRequest(String feedid) {
 
-		if (NetUtil.getAPNType(UserInfoActivity.this) != -1) {
+		if (NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());// 获取时间戳
 			// tou set by the like broadcast is both the path and the signature prefix. feed_id,
 			// time and uid appear in alphabetical order.
@@ -527,7 +527,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	 */
 	private void deleteHttpRequest() {
 
-		if (NetUtil.getAPNType(UserInfoActivity.this) != -1) {
+		if (NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK) {
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());// 获取时间戳
 			String sign = "feed/delete" + "feed_id=" + feed_id + "&time=" + time + "&uid="
 					+ uid + "YOUR_SIGN_KEY";
@@ -843,7 +843,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 			loadingFailLay.setVisibility(View.GONE);
 			// With no network, the loading view shows for one second and then the failure view
 			// comes back.
-			if(NetUtil.getAPNType(UserInfoActivity.this)==-1){
+			if(NetUtil.getAPNType(UserInfoActivity.this) == NetUtil.NO_NETWORK){
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -969,7 +969,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if(NetUtil.getAPNType(UserInfoActivity.this)!=-1){
+				if(NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK){
 					in.putExtra("fs", "user_logo");
 					fs = "user_logo";
 					startActivity(in);
@@ -990,7 +990,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if(NetUtil.getAPNType(UserInfoActivity.this)!=-1){
+				if(NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK){
 					in.putExtra("fs", "bg");
 					fs = "bg";
 					startActivity(in);
@@ -1023,7 +1023,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 
 	@Override
 	public void onLoadMore() {
-		if (NetUtil.getAPNType(UserInfoActivity.this)!=-1) {
+		if (NetUtil.getAPNType(UserInfoActivity.this) != NetUtil.NO_NETWORK) {
 			// page is raised before the request is sent, so the request asks for the next page.
 			page++;
 			userListHttpRequest();

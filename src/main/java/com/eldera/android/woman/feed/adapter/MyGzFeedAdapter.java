@@ -105,7 +105,7 @@ public class MyGzFeedAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// Nothing is sent when getAPNType returns -1.
-				if (NetUtil.getAPNType(context) != -1) {
+				if (NetUtil.getAPNType(context) != NetUtil.NO_NETWORK) {
 					Intent intent = new Intent();
 					intent.putExtra("feed_id", feed.getId());
 					intent.putExtra("listview_name", listview_name);

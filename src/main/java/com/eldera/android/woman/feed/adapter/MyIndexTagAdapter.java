@@ -204,7 +204,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 				// Nothing is sent when getAPNType returns -1. The "tou" extra is the opposite of
 				// the current state: a liked feed sends "feed/unlike".
-				if(NetUtil.getAPNType(context) != -1) {
+				if(NetUtil.getAPNType(context) != NetUtil.NO_NETWORK) {
 					Intent intent = new Intent();
 					intent.putExtra("feed_id", feed.getId());
 					intent.putExtra("listview_name", listview_name);

@@ -105,7 +105,7 @@ public class MyJXFeedAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 				// Nothing is broadcast when getAPNType returns -1. "tou" is the opposite of the
 				// current like state.
-				if(NetUtil.getAPNType(context) != -1) {
+				if(NetUtil.getAPNType(context) != NetUtil.NO_NETWORK) {
 					Intent intent = new Intent();
 					intent.putExtra("feed_id", feed.getId());
 					intent.putExtra("listview_name", listview_name);

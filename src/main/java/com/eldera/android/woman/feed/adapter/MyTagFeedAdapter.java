@@ -130,7 +130,7 @@ public class MyTagFeedAdapter extends MyBaseAdapter {
 				// 检测网络情况
 				int NetStatus = NetUtil.getAPNType(context);
 				// -1 is taken as no connection. The tap is then dropped with no message.
-				if (NetStatus != -1) {
+				if (NetStatus != NetUtil.NO_NETWORK) {
 					Intent myintent = new Intent();
 					myintent.putExtra("feed_id", feed.getId());
 					myintent.putExtra("listview_name", listview_name);
