@@ -170,8 +170,8 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
             // The signed text joins the path and the query with no '?' between them, then appends
             // a fixed suffix. Changing the order or format of time, uid or the suffix changes the
             // MD5 sign sent in the URL.
-            String md = "pages/exploretime=" + time + "&uid=" + uid + "YOUR_SIGN_SECRET";
-            String url = AnalysisJsonUtil.httpUrl + "/pages/explore?time=" + time + "&uid=" + uid + "&sign=" + MD5.getMD5(md);
+            String sign = "pages/exploretime=" + time + "&uid=" + uid + "YOUR_SIGN_SECRET";
+            String url = AnalysisJsonUtil.httpUrl + "/pages/explore?time=" + time + "&uid=" + uid + "&sign=" + MD5.getMD5(sign);
             stringRequest = new StringRequest(url, listener, errorListener);
             mQueue.add(stringRequest);
         } else {

@@ -207,18 +207,18 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 				dlg.dismiss();
 			}
 			layout.setRefreshing(false);
-			ArrayList<Tag> al = AnalysisJsonUtil.analysisDyTag(response);
-			if (al != null) {
+			ArrayList<Tag> tagList = AnalysisJsonUtil.analysisDyTag(response);
+			if (tagList != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);
 				// Pages after the first are appended to the existing list.
 				if (page != 1) {
-					for (Tag tag : al) {
+					for (Tag tag : tagList) {
 						tags.add(tag);
 					}
 					// A page under 10 items is taken as the last, e.g. 7 results disable
 					// load-more.
-					if (al.size() < 10) {
+					if (tagList.size() < 10) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);
@@ -234,9 +234,9 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 					tags.clear();
 					// tags now refers to the parsed list, so a new adapter is built over it rather
 					// than notifying the old one.
-					tags = al;
+					tags = tagList;
 					// An empty first page shows the no-data prompt and disables load-more.
-					if (al.size() == 0) {
+					if (tagList.size() == 0) {
 						listView.setPullLoadEnable(false);
 						nodata.setVisibility(View.VISIBLE);
 					} else {

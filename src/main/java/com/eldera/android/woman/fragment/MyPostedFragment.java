@@ -72,11 +72,11 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 	 * The viewed user's id goes through the arguments, and onCreateView reads it back.
 	 */
 	public static MyPostedFragment  newInstance(String user_id){
-		MyPostedFragment df = new MyPostedFragment();
+		MyPostedFragment fragment = new MyPostedFragment();
 		Bundle args = new Bundle();
         args.putString("user_id", user_id);
-		df.setArguments(args);
-		return df;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override

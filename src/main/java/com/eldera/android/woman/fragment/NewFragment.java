@@ -284,8 +284,8 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 	private void setTags(ArrayList<Tag> tags){
 		// Padding scales with screen width. For example, at 1080 px this is 20 px horizontally and
 		// 15 px vertically.
-		int num3=GbbHelpClass.getWidth(getActivity())/54;
-		int num4=GbbHelpClass.getWidth(getActivity())/72;
+		int paddingX=GbbHelpClass.getWidth(getActivity())/54;
+		int paddingY=GbbHelpClass.getWidth(getActivity())/72;
 		// When tags are already shown, the old views play the scale2 exit animation first. The
 		// rebuild below waits 500 ms so that animation can run.
 		if(tagListLayout.getChildCount() > 0){
@@ -307,7 +307,7 @@ public class NewFragment extends FragmentBase implements XListView.IXListViewLis
 					// here. The "tag/all" request asks for limit=9 to match.
 					textView.setBackgroundResource(colors[i]);
 					
-					textView.setPadding(num3, num4, num3, num4);
+					textView.setPadding(paddingX, paddingY, paddingX, paddingY);
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 					textView.setTextColor(getActivity().getResources().getColor(R.color.bai));
 					

@@ -252,8 +252,8 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		
 		for (int i = 0; i < tags.size(); i++) {
 			final IndexListTagModel tag = tags.get(i);
-			RelativeLayout linearLayout = new RelativeLayout(getActivity().getApplicationContext());
-			linearLayout.setLayoutParams(layoutParams3);
+			RelativeLayout tagCell = new RelativeLayout(getActivity().getApplicationContext());
+			tagCell.setLayoutParams(layoutParams3);
 			RoundedCornerImageView imageView = new RoundedCornerImageView(getActivity());
 			imageView.setLayoutParams(layoutParams);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -263,7 +263,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 						imageView, options);
 			}catch(OutOfMemoryError e){}
 			
-			linearLayout.setOnClickListener(new View.OnClickListener() {
+			tagCell.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(getActivity(), TagFeedListActivity.class);
@@ -287,12 +287,12 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 			textView.setSingleLine();
 			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setGravity(Gravity.CENTER_HORIZONTAL);
-			linearLayout.addView(imageView);
-			linearLayout.addView(textView);
+			tagCell.addView(imageView);
+			tagCell.addView(textView);
 			if (i < 3) {
-				layout1.addView(linearLayout);
+				layout1.addView(tagCell);
 			} else {
-				layout2.addView(linearLayout);
+				layout2.addView(tagCell);
 			}
 		}
 	}
@@ -323,18 +323,18 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 			btn1.setEnabled(true);
 			btn2.setEnabled(true);
 
-			ArrayList<Feed> feeds2 = AnalysisJsonUtil.analysisFeedsToFb(s);
-			if (feeds2 != null) {
+			ArrayList<Feed> feedList = AnalysisJsonUtil.analysisFeedsToFb(s);
+			if (feedList != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);
-				if (feeds2.size() < 10) {
+				if (feedList.size() < 10) {
 					listView.setPullLoadEnable(false);
 				} else {
 					listView.setPullLoadEnable(true);
 				}
 				if (page == 1) {
 					feeds.clear();
-					feeds = feeds2;
+					feeds = feedList;
 
 					banners.clear();
 					banners = AnalysisJsonUtil.analysisFindBanners(s);
@@ -359,7 +359,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 					adapter = new MyIndexTagAdapter(getActivity(), feeds, banners,"taglist",tag_id,isShowTime);
 					listView.setAdapter(adapter);
 				} else {
-					for (Feed feed : feeds2) {
+					for (Feed feed : feedList) {
 						feeds.add(feed);
 					}
 					for (int i = 0; i < banners.size(); i++) {
