@@ -83,10 +83,9 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gz, null);
 		mQueue = Volley.newRequestQueue(getActivity());
-		UserDAO u = new UserDAO(getActivity());
 		// uid is the signed-in user and signs every request; user_id is whose subscriptions are
 		// listed, and falls back to uid when no arguments were set.
-		uid = u.findByAll().getId();
+		uid = new UserDAO(getActivity()).findByAll().getId();
 		if (getArguments() == null) {
 			user_id = uid;
 		} else {

@@ -309,8 +309,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 			}else{
 				// When offline, the loading view stays up for one second before the failure view
 				// comes back.
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadingLay.setVisibility(View.GONE);

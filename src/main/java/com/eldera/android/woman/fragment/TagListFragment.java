@@ -128,8 +128,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 
 		mQueue = Volley.newRequestQueue(getActivity());
 		tag_id = getArguments().getString(TAGID);
-		UserDAO dao2 = new UserDAO(getActivity());
-		uid = dao2.findByAll().getId();
+		uid = new UserDAO(getActivity()).findByAll().getId();
 		feeds = new ArrayList<Feed>();
 		banners = new ArrayList<Banner>();
 		imageLoader = ImageLoader.getInstance();
@@ -595,8 +594,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 				if (dlg != null) {
 					dlg.dismiss();
 				}
-				MyAsync myAsync = new MyAsync();
-				myAsync.execute(s);
+				new MyAsync().execute(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -747,8 +745,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 		@Override
 		protected ArrayList<IndexListTagModel> doInBackground(Void... params) {
 			cached = dao.findByAll(tag_id);
-			ArrayList<IndexListTagModel> tags = tagDao.findByAll(tag_id);
-			return tags;
+			return tagDao.findByAll(tag_id);
 		}
 
 		@Override
