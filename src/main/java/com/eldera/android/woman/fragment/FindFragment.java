@@ -73,7 +73,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
     private int gz_index = 0;
     public ImageButton button;
     public PullRefreshLayout layout = null;
-    private MyReceiver2 receiver2;
+    private MyReceiver receiver;
     private MyFindTagAdapter gridViewAdapter;
 
     @Override
@@ -82,11 +82,11 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_find, null);
         mQueue = Volley.newRequestQueue(getActivity());
 
-        receiver2 = new MyReceiver2();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("find_refreshList");
+        receiver = new MyReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("find_refreshList");
         // This registration is paired with unregisterReceiver in onDestroy.
-        getActivity().registerReceiver(receiver2, filter2);
+        getActivity().registerReceiver(receiver, filter);
 
         imageLoader = ImageLoader.getInstance();
         options = Options.getListOptions();
@@ -457,7 +457,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         }
     }
 
-    private class MyReceiver2 extends BroadcastReceiver {
+    private class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             new Handler().post(new Runnable() {
@@ -477,6 +477,6 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         super.onDestroy();
         // Answers still pending would otherwise reach this fragment without its activity.
         cancelAll(mQueue);
-        getActivity().unregisterReceiver(receiver2);
+        getActivity().unregisterReceiver(receiver);
     }
 }
