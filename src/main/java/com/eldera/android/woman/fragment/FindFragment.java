@@ -73,7 +73,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
     private int gz_index = 0;
     public ImageButton button;
     public PullRefreshLayout layout = null;
-    private MyReceiver2 receiver2;
+    private MyReceiver receiver;
     private MyFindTagAdapter gridViewAdapter;
 
     @Override
@@ -82,11 +82,11 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_find, null);
         mQueue = Volley.newRequestQueue(getActivity());
 
-        receiver2 = new MyReceiver2();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("find_refreshList");
+        receiver = new MyReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("find_refreshList");
         // This registration is paired with unregisterReceiver in onDestroy.
-        getActivity().registerReceiver(receiver2, filter2);
+        getActivity().registerReceiver(receiver, filter);
 
         imageLoader = ImageLoader.getInstance();
         options = Options.getListOptions();
@@ -170,8 +170,8 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
             // The signed text joins the path and the query with no '?' between them, then appends
             // a fixed suffix. Changing the order or format of time, uid or the suffix changes the
             // MD5 sign sent in the URL.
-            String md = "pages/exploretime=" + time + "&uid=" + uid + "YOUR_SIGN_SECRET";
-            String url = AnalysisJsonUtil.httpUrl + "/pages/explore?time=" + time + "&uid=" + uid + "&sign=" + MD5.getMD5(md);
+            String sign = "pages/exploretime=" + time + "&uid=" + uid + "YOUR_SIGN_SECRET";
+            String url = AnalysisJsonUtil.httpUrl + "/pages/explore?time=" + time + "&uid=" + uid + "&sign=" + MD5.getMD5(sign);
             stringRequest = new StringRequest(url, listener, errorListener);
             mQueue.add(stringRequest);
         } else {
@@ -457,7 +457,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         }
     }
 
-    private class MyReceiver2 extends BroadcastReceiver {
+    private class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             new Handler().post(new Runnable() {
@@ -477,6 +477,6 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         super.onDestroy();
         // Answers still pending would otherwise reach this fragment without its activity.
         cancelAll(mQueue);
-        getActivity().unregisterReceiver(receiver2);
+        getActivity().unregisterReceiver(receiver);
     }
 }

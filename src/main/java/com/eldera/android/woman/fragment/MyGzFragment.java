@@ -83,10 +83,9 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_gz, null);
 		mQueue = Volley.newRequestQueue(getActivity());
-		UserDAO u = new UserDAO(getActivity());
 		// uid is the signed-in user and signs every request; user_id is whose subscriptions are
 		// listed, and falls back to uid when no arguments were set.
-		uid = u.findByAll().getId();
+		uid = new UserDAO(getActivity()).findByAll().getId();
 		if (getArguments() == null) {
 			user_id = uid;
 		} else {
@@ -207,18 +206,18 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 				dlg.dismiss();
 			}
 			layout.setRefreshing(false);
-			ArrayList<Tag> al = AnalysisJsonUtil.analysisDyTag(response);
-			if (al != null) {
+			ArrayList<Tag> tagList = AnalysisJsonUtil.analysisDyTag(response);
+			if (tagList != null) {
 				loadingLay.setVisibility(View.GONE);
 				loadingFailLay.setVisibility(View.GONE);
 				// Pages after the first are appended to the existing list.
 				if (page != 1) {
-					for (Tag tag : al) {
+					for (Tag tag : tagList) {
 						tags.add(tag);
 					}
 					// A page under 10 items is taken as the last, e.g. 7 results disable
 					// load-more.
-					if (al.size() < 10) {
+					if (tagList.size() < 10) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);
@@ -234,9 +233,9 @@ public class MyGzFragment extends FragmentBase implements IXListViewListener, On
 					tags.clear();
 					// tags now refers to the parsed list, so a new adapter is built over it rather
 					// than notifying the old one.
-					tags = al;
+					tags = tagList;
 					// An empty first page shows the no-data prompt and disables load-more.
-					if (al.size() == 0) {
+					if (tagList.size() == 0) {
 						listView.setPullLoadEnable(false);
 						nodata.setVisibility(View.VISIBLE);
 					} else {

@@ -72,11 +72,11 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 	 * The viewed user's id goes through the arguments, and onCreateView reads it back.
 	 */
 	public static MyPostedFragment  newInstance(String user_id){
-		MyPostedFragment df = new MyPostedFragment();
+		MyPostedFragment fragment = new MyPostedFragment();
 		Bundle args = new Bundle();
         args.putString("user_id", user_id);
-		df.setArguments(args);
-		return df;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override
@@ -309,8 +309,7 @@ public class MyPostedFragment extends FragmentBase implements XListView.IXListVi
 			}else{
 				// When offline, the loading view stays up for one second before the failure view
 				// comes back.
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadingLay.setVisibility(View.GONE);
