@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
         int w = GbbHelpClass.getWidth(this) / 5;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, w);
         lp.setMargins(40, 40, 40, 40);
-        lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         user_logo = (CircleImageView) findViewById(R.id.user_logo);
         user_logo.setLayoutParams(lp);
