@@ -305,7 +305,6 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 	private ArrayList<Item> getDate() {
 		ArrayList<Item> items = new ArrayList<Item>();
 		ArrayList<String> titles = new ArrayList<String>();
-		ArrayList<ArrayList<Record>> records2 = new ArrayList<ArrayList<Record>>();
 		for (int i = 0; i < records.size(); i++) {
 			titles.add(records.get(i).getMonth());
 		}

@@ -170,8 +170,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void deleteBdIdHttpRequest() {
 
-        int type = NetUtil.getAPNType(getApplicationContext());
-        if (type != NetUtil.NO_NETWORK) {
+        if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
             String strPara = "account/unbind-bdid";
             String staticKeycode = "SIGN_KEY_PLACEHOLDER";
@@ -200,7 +199,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(arg0.toString());
+                JSONObject jsonObject = new JSONObject(arg0);
                 if (jsonObject.getString("error").equals("0")) {
 
                     Storage.saveString(getApplicationContext(), "is_bind_baidu_user_id", "");
