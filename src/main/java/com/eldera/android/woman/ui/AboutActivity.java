@@ -111,14 +111,14 @@ public class AboutActivity extends BaseActivity {
 		case R.id.update_btn:
 			File apkfile = new File(GbbHelpClass.getSDPath() + "/womanForAndroid/download", "womanForAndroid" + version + ".apk");
 			// A cached APK is installed only if it both exists and passes the signature check.
-			// Otherwise the update dialog is posted through handler2, which downloads a fresh
+			// Otherwise the update dialog is posted through handler, which downloads a fresh
 			// copy.
 			if(apkfile.exists() && hasMatchingSignature(apkfile)){
 				installApk(apkfile);
 			}else{
 				Message msg = new Message();
 				msg.what = UPDATA_CLIENT;
-				handler2.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 			break;
 		}
@@ -160,11 +160,11 @@ public class AboutActivity extends BaseActivity {
 	private void httpRequest() {
 		// With a null request body, JsonObjectRequest sends a GET.
 		String path = AnalysisJsonUtil.httpUrl + "/app/update";
-		JsonObjectRequest stringRequest = new JsonObjectRequest(path, null,
+		JsonObjectRequest versionRequest = new JsonObjectRequest(path, null,
 				versionListener, errorListener);
 		// A new RequestQueue is created on each call.
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		mQueue.add(stringRequest);
+		mQueue.add(versionRequest);
 	}
 
 	protected void showUpdataDialog() {
@@ -225,7 +225,7 @@ public class AboutActivity extends BaseActivity {
 		});
 		pd.show();
 		// The download and the check run off the UI thread. Failures reach the UI only as a
-		// DOWN_ERROR message to handler2.
+		// DOWN_ERROR message to handler.
 		new Thread() {
 			@Override
 			public void run() {
@@ -242,12 +242,12 @@ public class AboutActivity extends BaseActivity {
 						pd.dismiss();
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
-						handler2.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
-					handler2.sendMessage(msg);
+					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
 
@@ -259,7 +259,7 @@ public class AboutActivity extends BaseActivity {
 	 * This is created during field initialisation on the main thread, so handleMessage runs there
 	 * even when the worker thread sends.
 	 */
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -143,7 +143,7 @@ public class InviteMoneyActivity extends BaseActivity {
 			}
 			break;
 		case R.id.copy_btn:
-			copyFromEditText();
+			copyInviteCode();
 			break;
 		case R.id.pyq_layout:
 			share("pyq", SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -184,9 +184,9 @@ public class InviteMoneyActivity extends BaseActivity {
 			String formatTime = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// The signed text is the path without its slash, then the parameters in name order,
 			// then the key. For uid 5 it starts "friend/infotime=<time>&uid=5&user_id=5".
-			String string = "friend/infotime=" + formatTime + "&uid=" + uid
+			String signText = "friend/infotime=" + formatTime + "&uid=" + uid
 					+ "&user_id=" + uid + "YOUR_SIGN_KEY";
-			String sign = MD5.getMD5(string);
+			String sign = MD5.getMD5(signText);
 			String url = httpString + "/friend/info?uid=" + uid + "&sign="
 					+ sign + "&time=" + formatTime + "&user_id=" + uid;
 
@@ -295,9 +295,9 @@ public class InviteMoneyActivity extends BaseActivity {
 
 			// The sign text comes from the method and parameters, with the key appended before
 			// hashing. The sign itself is added last, outside the signed text.
-			String _sign = GbbHelpClass.getSign(method, strings);
+			String signText = GbbHelpClass.getSign(method, strings);
 			String httpString = GbbHelpClass.getUrl(method, strings);
-			String sign = MD5.getMD5(_sign + "YOUR_SIGN_KEY");
+			String sign = MD5.getMD5(signText + "YOUR_SIGN_KEY");
 
 			String url = httpString + "&sign=" + sign;
 
@@ -318,7 +318,7 @@ public class InviteMoneyActivity extends BaseActivity {
 	 * 复制到剪切板
 	 */
 	@SuppressLint("NewApi")
-	private void copyFromEditText() {
+	private void copyInviteCode() {
 		// The clipboard service is fetched on first use and then reused.
 		if (mClipboard == null) {
 			mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

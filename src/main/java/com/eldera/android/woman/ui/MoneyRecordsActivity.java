@@ -191,7 +191,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 					records.add(l);
 				}
 				// 数据分组
-				list_records = getDate();
+				list_records = groupByMonth();
 				for (Item item : list_records) {
 					items.add(item);
 				}
@@ -214,7 +214,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 				// needed; the old adapter still holds the previous list.
 				records = list;
 				// 数据分组
-				items = getDate();
+				items = groupByMonth();
 				adapter = new MyMoneyRecordsAdapter(getApplicationContext(), items);
 				listView.setAdapter(adapter);
 			}
@@ -302,7 +302,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 	/**
 	 * 数据分组
 	 */
-	private ArrayList<Item> getDate() {
+	private ArrayList<Item> groupByMonth() {
 		ArrayList<Item> items = new ArrayList<Item>();
 		ArrayList<String> titles = new ArrayList<String>();
 		for (int i = 0; i < records.size(); i++) {

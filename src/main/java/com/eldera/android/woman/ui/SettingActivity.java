@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
 
             String path = AnalysisJsonUtil.httpUrl + "/account/unbind-bdid?" + "sign=" + sign + "&time=" + time + "&uid=" + uid;
             RequestQueue mQueue = Volley.newRequestQueue(this);
-            StringRequest stringRequest = new StringRequest(path, vote_l, el);
+            StringRequest stringRequest = new StringRequest(path, logoutListener, errorListener);
             mQueue.add(stringRequest);
         } else {
             if (dlg != null) {
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // 退出登录
-    Response.Listener<String> vote_l = new Response.Listener<String>() {
+    Response.Listener<String> logoutListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String arg0) {
             ShowLog(arg0);
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseActivity {
         }
     };
     // 错误响应监听器
-    Response.ErrorListener el = new Response.ErrorListener() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError arg0) {
             Log.e("TAG", arg0.getMessage(), arg0);
