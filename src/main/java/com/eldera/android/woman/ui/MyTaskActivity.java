@@ -167,12 +167,12 @@ public class MyTaskActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			setLayoutVaule();
+			setLayoutValue();
 		}
 	}
 
 	// 设置布局值
-	private void setLayoutVaule() {
+	private void setLayoutValue() {
 		nickname.setText(user.getNickname());
 		int mPoint = 0;
 		for (PointModel pointModel : pointModels) {

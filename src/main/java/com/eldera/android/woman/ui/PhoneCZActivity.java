@@ -422,12 +422,12 @@ public class PhoneCZActivity extends BaseActivity {
 		}
 	}
 
-	private void httpRequest(String phone, final String payment_passwrd, String value) {
+	private void httpRequest(String phone, final String payment_password, String value) {
 		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String[] data = { "time=" + time, "phone=" + phone,
-					"payment_password=" + payment_passwrd,
+					"payment_password=" + payment_password,
 					"uid=" + user.getId(), "value=" + value };
 			// the signature is the MD5 of the signed parameters plus the API key
 			String sign = GbbHelpClass.getSign("charge-mobile/charge", data)
@@ -440,7 +440,7 @@ public class PhoneCZActivity extends BaseActivity {
 					errorListener) {
 				@Override
 				protected Map<String, String> getParams() {
-					return Collections.singletonMap("payment_password", payment_passwrd);
+					return Collections.singletonMap("payment_password", payment_password);
 				}
 			};
 			mQueue.add(stringRequest);
