@@ -1,13 +1,11 @@
 package com.eldera.android.woman.ui;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -25,7 +23,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 
 /**
  * 积分任务页面
@@ -169,12 +166,12 @@ public class MyTaskActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			setLayoutVaule();
+			setLayoutValue();
 		}
 	}
 
 	// 设置布局值
-	private void setLayoutVaule() {
+	private void setLayoutValue() {
 		nickname.setText(user.getNickname());
 		int mPoint = 0;
 		for (PointModel pointModel : pointModels) {
@@ -366,8 +363,6 @@ public class MyTaskActivity extends BaseActivity {
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager wm = (WindowManager) this
-				.getSystemService(Context.WINDOW_SERVICE);
 		int xPos = GbbHelpClass.getWidth(this) - popupWindow.getWidth();
 		popupWindow.showAsDropDown(layout_top, xPos, 0);
 	}

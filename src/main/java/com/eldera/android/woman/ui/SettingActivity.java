@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
         int w = GbbHelpClass.getWidth(this) / 5;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, w);
         lp.setMargins(40, 40, 40, 40);
-        lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         user_logo = (CircleImageView) findViewById(R.id.user_logo);
         user_logo.setLayoutParams(lp);
@@ -170,8 +170,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void deleteBdIdHttpRequest() {
 
-        int type = NetUtil.getAPNType(getApplicationContext());
-        if (type != NetUtil.NO_NETWORK) {
+        if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
             String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
             String strPara = "account/unbind-bdid";
             String staticKeycode = "SIGN_KEY_PLACEHOLDER";
@@ -179,7 +178,7 @@ public class SettingActivity extends BaseActivity {
 
             String path = AnalysisJsonUtil.httpUrl + "/account/unbind-bdid?" + "sign=" + sign + "&time=" + time + "&uid=" + uid;
             RequestQueue mQueue = Volley.newRequestQueue(this);
-            StringRequest stringRequest = new StringRequest(path, vote_l, el);
+            StringRequest stringRequest = new StringRequest(path, logoutListener, errorListener);
             mQueue.add(stringRequest);
         } else {
             if (dlg != null) {
@@ -190,7 +189,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     // 退出登录
-    Response.Listener<String> vote_l = new Response.Listener<String>() {
+    Response.Listener<String> logoutListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String arg0) {
             ShowLog(arg0);
@@ -200,7 +199,7 @@ public class SettingActivity extends BaseActivity {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(arg0.toString());
+                JSONObject jsonObject = new JSONObject(arg0);
                 if (jsonObject.getString("error").equals("0")) {
 
                     Storage.saveString(getApplicationContext(), "is_bind_baidu_user_id", "");
@@ -222,7 +221,7 @@ public class SettingActivity extends BaseActivity {
         }
     };
     // 错误响应监听器
-    Response.ErrorListener el = new Response.ErrorListener() {
+    Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError arg0) {
             Log.e("TAG", arg0.getMessage(), arg0);
