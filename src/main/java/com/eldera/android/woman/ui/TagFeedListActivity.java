@@ -439,7 +439,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		theview = (LinearLayout)topView2.findViewById(R.id.theview); 
 		theview.setLayoutParams(layoutParams);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,h2-w*4/9-topLayoutHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h2-w*4/9-topLayoutHeight);
 		loadingImage = (ImageView)topView2.findViewById(R.id.loading_image);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
 		LinearInterpolator lin = new LinearInterpolator();

@@ -328,7 +328,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 		int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 		state_image2.measure(w, h);
 		int height=topLayoutHeight;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			height=topLayoutHeight+state_image2.getMeasuredHeight();
 			state_image.setVisibility(View.INVISIBLE);
 			state_image2.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					if (firstVisibleItem>=2) {
 						AlphaAnimation aa = new AlphaAnimation(0.0f,1.0f);
 						aa.setDuration(300);
@@ -424,7 +424,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 				
 				if(firstVisibleItem>0){
 					//ListView是否向上滚动
-					if(firstVisibleItem>lastPosition && state==2)
+					if(firstVisibleItem>lastPosition && state==OnScrollListener.SCROLL_STATE_FLING)
 					{
 						//判断是否按钮是否隐藏
 						if(publish_btn.getVisibility()!=View.GONE)
@@ -438,7 +438,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 						}
 					}
 					//ListView是否向下滚动
-					if(firstVisibleItem<lastPosition && state==2)
+					if(firstVisibleItem<lastPosition && state==OnScrollListener.SCROLL_STATE_FLING)
 					{
 						if(publish_btn.getVisibility()!=View.VISIBLE)
 						{

@@ -111,7 +111,7 @@ public class TagNewListActivity extends BaseActivity implements TextWatcher,
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, height); // 设置布局的大小
 		layoutParams.setMargins(20, 20, 20, 20);
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		clearEditText = (ClearEditText) findViewById(R.id.content_edit);
 		clearEditText.setLayoutParams(layoutParams);
 	}

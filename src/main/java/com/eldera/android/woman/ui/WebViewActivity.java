@@ -96,7 +96,7 @@ public class WebViewActivity extends BaseActivity {
 		mWebSettings.setDomStorageEnabled(true);
 		mWebSettings.setUserAgentString(mWebSettings.getUserAgentString() + "baobao");
 		mWebSettings.setDefaultTextEncodingName("GBK");
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.addJavascriptInterface(new JsToJava(), "buttonListner");
 		showLoadingDialog(this);
 		loadUrl(url.replace("{uid}",user.getId()));
