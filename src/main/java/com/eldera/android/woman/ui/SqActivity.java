@@ -91,8 +91,8 @@ public class SqActivity extends BaseActivity {
 		if(NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK){
 			String url;
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
-			String s="tag/apply"+"content="+content+"&email="+email+"&qq="+qq+"&tag_id="+tag_id+"&time="+time+"&uid="+uid+"YOUR_SIGN_SECRET";
-			url=AnalysisJsonUtil.httpUrl+"/tag/apply?content="+URLEncoder.encode(content)+"&email="+email+"&qq="+qq+"&tag_id="+tag_id+"&time="+time+"&uid="+uid+"&sign="+MD5.getMD5(s);
+			String sign="tag/apply"+"content="+content+"&email="+email+"&qq="+qq+"&tag_id="+tag_id+"&time="+time+"&uid="+uid+"YOUR_SIGN_SECRET";
+			url=AnalysisJsonUtil.httpUrl+"/tag/apply?content="+URLEncoder.encode(content)+"&email="+email+"&qq="+qq+"&tag_id="+tag_id+"&time="+time+"&uid="+uid+"&sign="+MD5.getMD5(sign);
 			stringRequest = new StringRequest(url, applyListener, errorListener);
 	        mQueue.add(stringRequest);
 		}else{

@@ -37,7 +37,7 @@ public class TagIndexActivity extends BaseActivity {
     private int mCurrentCheckedRadioLeft;    //当前单选按钮的left坐标，方便切换时做动画
     private RadioGroup group = null;    //单选按钮
     private ViewPager vPager;    //ViewPager
-    private ArrayList<Fragment> listViews = new ArrayList<Fragment>();    //对应的fragment
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();    //对应的fragment
     private List<RadioButton> rb_pages = new ArrayList<RadioButton>();    // TAB集合
     private String[] tagNames = new String[] {"订阅","参与","创建"};
     private ImageView main_iv_right,main_iv_left;
@@ -81,16 +81,16 @@ public class TagIndexActivity extends BaseActivity {
         //自定义 HorizontalScrollView 解决滑动冲突
         mhsv.setSomeParam(rl_scroll, main_iv_left, main_iv_right, this);
 
-        listViews.add(MyGzFragment.newInstance(user_id));
-        listViews.add(MyPostedFragment.newInstance(user_id));
-        listViews.add(MyCreatedFragment.newInstance(user_id));
+        fragments.add(MyGzFragment.newInstance(user_id));
+        fragments.add(MyPostedFragment.newInstance(user_id));
+        fragments.add(MyCreatedFragment.newInstance(user_id));
 
-        IndexFragmentPagerAdapter mainAdapter = new IndexFragmentPagerAdapter(getSupportFragmentManager(), listViews);
+        IndexFragmentPagerAdapter mainAdapter = new IndexFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         vPager.setAdapter(mainAdapter);
         vPager.setCurrentItem(0);
 
         // initTabContent must run first so rb_pages is filled. initTabValue then adds one button
-        // per entry in listViews, so rb_pages needs at least that many.
+        // per entry in fragments, so rb_pages needs at least that many.
         initTabContent();
         initTabValue();
     }
@@ -111,17 +111,17 @@ public class TagIndexActivity extends BaseActivity {
                 if (radioGroup!=null&&radioGroup.getChildCount() > 0&&radioGroup.getChildAt(checkedId)!=null) {
 
                     //位移动画
-                    TranslateAnimation _TranslateAnimation =
+                    TranslateAnimation translateAnimation =
                             new TranslateAnimation(
                                     mCurrentCheckedRadioLeft,
                                     ((RadioButton) radioGroup.getChildAt(checkedId)).getLeft(), 0, 0);
                     // A TranslateAnimation moves only the drawing, not the view. fillAfter keeps
                     // the cursor at the new spot, and the next animation starts from
                     // mCurrentCheckedRadioLeft.
-                    _TranslateAnimation.setInterpolator(new LinearInterpolator());
-                    _TranslateAnimation.setDuration(100);
-                    _TranslateAnimation.setFillAfter(true);
-                    cursor.startAnimation(_TranslateAnimation);
+                    translateAnimation.setInterpolator(new LinearInterpolator());
+                    translateAnimation.setDuration(100);
+                    translateAnimation.setFillAfter(true);
+                    cursor.startAnimation(translateAnimation);
 
                     // No loop forms with onPageSelected. Selecting the page already shown does not
                     // fire it again, and clicking an already checked RadioButton does not change
@@ -189,7 +189,7 @@ public class TagIndexActivity extends BaseActivity {
     private void initTabValue() {
         // Removing existing children first keeps each child index equal to its button id.
         group.removeAllViews();
-        for (int i = 0; i < listViews.size(); i++) {
+        for (int i = 0; i < fragments.size(); i++) {
             group.addView(rb_pages.get(i));
         }
     }

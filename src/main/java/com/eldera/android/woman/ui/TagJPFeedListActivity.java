@@ -680,19 +680,19 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					total_0=jsonObject.getString("total_0");
 					total_1=jsonObject.getString("total_1");
 					//解析json数据转化为feeds
-					ArrayList<Feed> tagList = AnalysisJsonUtil.analysisFeedsToFb(response);
-					if (tagList != null) {
+					ArrayList<Feed> feedList = AnalysisJsonUtil.analysisFeedsToFb(response);
+					if (feedList != null) {
 						if(page!=1){
-							if(tagList.size()==0){
+							if(feedList.size()==0){
 								no_data_text.setVisibility(View.VISIBLE);
 							}
 							listView.stopLoadMore();				
-							if (tagList.size() < 10) {
+							if (feedList.size() < 10) {
 								listView.setPullLoadEnable(false);
 							}
 
-							for (Feed tag : tagList) {
-		    					feeds.add(tag); //将列表数据循环加入动态集合
+							for (Feed f : feedList) {
+		    					feeds.add(f); //将列表数据循环加入动态集合
 		    				}
 							for (int i = 0; i < banners.size(); i++) {
 								Banner banner=banners.get(i);
@@ -712,7 +712,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 								listView.setAdapter(adapter); //设置adapter
 							}
 						}else{
-							if(tagList.size()==0){
+							if(feedList.size()==0){
 								nodata.setVisibility(View.VISIBLE);
 							}else{
 								nodata.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 							no_data_text.setVisibility(View.GONE);
 							listView.setPullLoadEnable(true);
 							feeds.clear();
-		    				feeds = tagList;
+		    				feeds = feedList;
 		    				
 		    				if(checked.equals("1")){
 		    					tag=AnalysisJsonUtil.analysisTagFeedListTag(response);

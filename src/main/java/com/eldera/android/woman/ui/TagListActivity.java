@@ -44,10 +44,10 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
     private MyListView listView;
     private ClearEditText editText;
     /**
-     * tags is the list shown by the adapter and is always changed in place, never replaced. tags2
+     * tags is the list shown by the adapter and is always changed in place, never replaced. recommendedTags
      * keeps the recommended tags so they can be restored when the search text is cleared.
      */
-    private ArrayList<Tag> tags,tags2;
+    private ArrayList<Tag> tags,recommendedTags;
     private MyTagAdapter adapter;
     private RequestQueue mQueue;
     private String uid = "";
@@ -63,7 +63,7 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
         uid = new UserDAO(getApplicationContext()).findByAll().getId();
 
         tags = new ArrayList<Tag>();
-        tags2 = new ArrayList<Tag>();
+        recommendedTags = new ArrayList<Tag>();
 
         init();
         adapter = new MyTagAdapter(TagListActivity.this, tags, keywords);
@@ -134,14 +134,14 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
                 loadingFailLay.setVisibility(View.GONE);
 
                 // Recommendations go into both lists: tags for display while no search text is
-                // typed, tags2 as the copy restored on empty input. A reload replaces the earlier copy.
-                tags.removeAll(tags2);
-                tags2.clear();
+                // typed, recommendedTags as the copy restored on empty input. A reload replaces the earlier copy.
+                tags.removeAll(recommendedTags);
+                recommendedTags.clear();
                 for (Tag t : tagList) {
                     if (keywords.equals("")) {
                         tags.add(t);
                     }
-                    tags2.add(t);
+                    recommendedTags.add(t);
                 }
 
                 //为listview 绑定adapter
@@ -168,8 +168,8 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
             // The signed text is the path without its leading slash, followed with no separator by
             // "time=…&uid=…", then a fixed suffix. The params are in alphabetical order. The
             // server gets its MD5 as sign, plus time and uid.
-            String tags = "tag/recommends" + "time=" + timestr + "&uid=" + uid + "YOUR_SIGN_SECRET";
-            String url = AnalysisJsonUtil.httpUrl + "/tag/recommends" + "?uid=" + uid + "&sign=" + MD5.getMD5(tags) + "&time=" + timestr;
+            String sign = "tag/recommends" + "time=" + timestr + "&uid=" + uid + "YOUR_SIGN_SECRET";
+            String url = AnalysisJsonUtil.httpUrl + "/tag/recommends" + "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + timestr;
             stringRequest = new StringRequest(url, list_l, el);
             mQueue.add(stringRequest);
         } else {
@@ -260,8 +260,8 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
             String timestr = GbbHelpClass.setTime(GbbHelpClass.getTime());
             // Params are signed in alphabetical order (keywords, time, uid). The keyword is signed
             // raw but URL-encoded in the query.
-            String tags = "tag/search" + "keywords=" + keywordsStr + "&time=" + timestr + "&uid=" + uid + "YOUR_SIGN_SECRET";
-            String url = AnalysisJsonUtil.httpUrl + "/tag/search" + "?uid=" + uid + "&sign=" + MD5.getMD5(tags) + "&time=" + timestr + "&keywords=" + URLEncoder.encode(keywordsStr);
+            String sign = "tag/search" + "keywords=" + keywordsStr + "&time=" + timestr + "&uid=" + uid + "YOUR_SIGN_SECRET";
+            String url = AnalysisJsonUtil.httpUrl + "/tag/search" + "?uid=" + uid + "&sign=" + MD5.getMD5(sign) + "&time=" + timestr + "&keywords=" + URLEncoder.encode(keywordsStr);
             stringRequest = new StringRequest(url, search_list_l, el);
             stringRequest.setTag(this);
             mQueue.add(stringRequest);
@@ -318,14 +318,14 @@ public class TagListActivity extends BaseActivity implements TextWatcher{
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Every text change cancels the searches still in flight and clears the displayed list
-        // first. Empty input restores it from tags2 right away. Any other input sends a search
+        // first. Empty input restores it from recommendedTags right away. Any other input sends a search
         // whose results are appended to tags when the response arrives.
         mQueue.cancelAll(this);
         tags.clear();
 
         keywords = editText.getText().toString();
         if (keywords.equals("")) {
-            for (Tag t : tags2) {
+            for (Tag t : recommendedTags) {
                 tags.add(t);
             }
 
