@@ -37,7 +37,6 @@ import com.baoyz.widget.PullRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.eldera.android.woman.ui.DemoApplication;
 import com.eldera.android.woman.R;
 import com.eldera.android.woman.adapter.MyTagAdapter;
 import com.eldera.android.woman.db.UserDAO;
