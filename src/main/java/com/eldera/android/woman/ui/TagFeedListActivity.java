@@ -37,7 +37,6 @@ import com.baoyz.widget.PullRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.eldera.android.woman.ui.DemoApplication;
 import com.eldera.android.woman.R;
 import com.eldera.android.woman.adapter.MyTagAdapter;
 import com.eldera.android.woman.db.UserDAO;
@@ -439,7 +438,7 @@ public class TagFeedListActivity extends BaseActivity2 implements
 		theview = (LinearLayout)topView2.findViewById(R.id.theview); 
 		theview.setLayoutParams(layoutParams);
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,h2-w*4/9-topLayoutHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,h2-w*4/9-topLayoutHeight);
 		loadingImage = (ImageView)topView2.findViewById(R.id.loading_image);
 		Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.tip);
 		LinearInterpolator lin = new LinearInterpolator();

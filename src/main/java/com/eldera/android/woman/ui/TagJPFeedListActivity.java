@@ -328,7 +328,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 		int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 		state_image2.measure(w, h);
 		int height=topLayoutHeight;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			height=topLayoutHeight+state_image2.getMeasuredHeight();
 			state_image.setVisibility(View.INVISIBLE);
 			state_image2.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					if (firstVisibleItem>=2) {
 						AlphaAnimation aa = new AlphaAnimation(0.0f,1.0f);
 						aa.setDuration(300);
@@ -424,7 +424,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 				
 				if(firstVisibleItem>0){
 					//ListView是否向上滚动
-					if(firstVisibleItem>lastPosition && state==2)
+					if(firstVisibleItem>lastPosition && state==OnScrollListener.SCROLL_STATE_FLING)
 					{
 						//判断是否按钮是否隐藏
 						if(publish_btn.getVisibility()!=View.GONE)
@@ -438,7 +438,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 						}
 					}
 					//ListView是否向下滚动
-					if(firstVisibleItem<lastPosition && state==2)
+					if(firstVisibleItem<lastPosition && state==OnScrollListener.SCROLL_STATE_FLING)
 					{
 						if(publish_btn.getVisibility()!=View.VISIBLE)
 						{
@@ -680,19 +680,19 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 					total_0=jsonObject.getString("total_0");
 					total_1=jsonObject.getString("total_1");
 					//解析json数据转化为feeds
-					ArrayList<Feed> tagList = AnalysisJsonUtil.analysisFeedsToFb(response);
-					if (tagList != null) {
+					ArrayList<Feed> feedList = AnalysisJsonUtil.analysisFeedsToFb(response);
+					if (feedList != null) {
 						if(page!=1){
-							if(tagList.size()==0){
+							if(feedList.size()==0){
 								no_data_text.setVisibility(View.VISIBLE);
 							}
 							listView.stopLoadMore();				
-							if (tagList.size() < 10) {
+							if (feedList.size() < 10) {
 								listView.setPullLoadEnable(false);
 							}
 
-							for (Feed tag : tagList) {
-		    					feeds.add(tag); //将列表数据循环加入动态集合
+							for (Feed f : feedList) {
+		    					feeds.add(f); //将列表数据循环加入动态集合
 		    				}
 							for (int i = 0; i < banners.size(); i++) {
 								Banner banner=banners.get(i);
@@ -712,7 +712,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 								listView.setAdapter(adapter); //设置adapter
 							}
 						}else{
-							if(tagList.size()==0){
+							if(feedList.size()==0){
 								nodata.setVisibility(View.VISIBLE);
 							}else{
 								nodata.setVisibility(View.GONE);
@@ -720,7 +720,7 @@ public class TagJPFeedListActivity extends BaseActivity2 implements XListView.IX
 							no_data_text.setVisibility(View.GONE);
 							listView.setPullLoadEnable(true);
 							feeds.clear();
-		    				feeds = tagList;
+		    				feeds = feedList;
 		    				
 		    				if(checked.equals("1")){
 		    					tag=AnalysisJsonUtil.analysisTagFeedListTag(response);
