@@ -135,7 +135,7 @@ public class MyTagAdapter extends BaseAdapter {
 		SpannableString ss = new SpannableString(content);
 		int iBegin = content.indexOf(keyString);
 		int iEnd = iBegin + keyString.length();
-		MyURLSpan myURLSpan = new MyURLSpan((Activity) context);
+		MyURLSpan myURLSpan = new MyURLSpan(context);
 		// A key the name doesn't hold literally (e.g. other letter case) leaves the name plain.
 		if (iBegin >= 0) {
 			ss.setSpan(myURLSpan, iBegin, iEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

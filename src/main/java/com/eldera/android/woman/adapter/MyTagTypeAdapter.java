@@ -66,7 +66,7 @@ public class MyTagTypeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup paramViewGroup) {
 		ViewHolder holder = null;
-		final Tag localTag = (Tag) tags.get(position);
+		final Tag localTag = tags.get(position);
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_tag_type, null);
 			holder = new ViewHolder();

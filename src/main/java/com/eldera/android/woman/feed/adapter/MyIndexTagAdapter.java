@@ -87,7 +87,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 	    	// getChildAt counts from the first visible row. For example, itemIndex 12 with
 	    	// visiblePosition 10 is child 2. Past the last child it returns null, so the row is
 	    	// skipped.
-	    	View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+	    	View view = mListView.getChildAt(itemIndex - visiblePosition);
 	    	if(view != null) {
 	    		final ViewHolder holder = (ViewHolder)view.getTag();
 				if(holder != null) {
@@ -130,7 +130,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 		// and the row is restyled only when it is on screen.
 		if(itemIndex - visiblePosition >= 0) {
 	    	feeds.set(itemIndex, feed);
-	    	View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+	    	View view = mListView.getChildAt(itemIndex - visiblePosition);
 	    	if(view != null) {
 	    		final ViewHolder holder = (ViewHolder)view.getTag();
 				if(holder != null) {

@@ -45,7 +45,7 @@ public class MyJPTagFeedAdapter extends MyBaseAdapter {
 		// only the list entry changes.
 		if(itemIndex - visiblePosition >= 0) {
 	    	feeds.set(itemIndex, feed);
-	    	View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+	    	View view = mListView.getChildAt(itemIndex - visiblePosition);
 	    	if(view != null) {
 	    		final ViewHolder holder = (ViewHolder)view.getTag();
 				if(holder != null) {
@@ -76,7 +76,7 @@ public class MyJPTagFeedAdapter extends MyBaseAdapter {
 	public void updateCommentNum(ListView mListView, int visiblePosition, int itemIndex, Feed feed) {
 		if(itemIndex - visiblePosition >= 0) {
 	    	feeds.set(itemIndex, feed);
-	    	View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+	    	View view = mListView.getChildAt(itemIndex - visiblePosition);
 	    	if(view != null) {
 	    		final ViewHolder holder = (ViewHolder)view.getTag();
 				if(holder != null) {
