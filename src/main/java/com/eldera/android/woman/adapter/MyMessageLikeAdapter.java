@@ -88,8 +88,8 @@ public class MyMessageLikeAdapter extends BaseAdapter {
 			viewHolder.nickname = (TextView) convertView.findViewById(R.id.nickname);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.time);
 			RelativeLayout.LayoutParams vp2 = new RelativeLayout.LayoutParams(w, w);
-			// -1 is RelativeLayout.TRUE, which pins the image to the parent's right edge
-			vp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			// pins the image to the parent's right edge
+			vp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			vp2.setMargins(20, 20, 20, 20);
 			viewHolder.image = (ImageView) convertView.findViewById(R.id.image);
 			viewHolder.image.setLayoutParams(vp2);

@@ -108,7 +108,7 @@ public class MyMoneyRecordsAdapter extends BaseAdapter implements PinnedSectionL
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
 		// only view type 1 stays pinned
-		return viewType==1;
+		return viewType==Item.SECTION;
 	}
 
 	@Override
