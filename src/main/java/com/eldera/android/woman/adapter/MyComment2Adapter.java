@@ -31,7 +31,6 @@ import com.eldera.android.woman.help.GbbHelpClass;
 import com.eldera.android.woman.help.MyDialog;
 import com.eldera.android.woman.help.Options;
 import com.eldera.android.woman.model.Comment;
-import com.eldera.android.woman.model.User;
 import com.eldera.android.woman.ui.ListPhotoActivity;
 import com.eldera.android.woman.ui.R;
 import com.eldera.android.woman.ui.UserInfoActivity;
@@ -62,9 +61,7 @@ import java.util.ArrayList;
 		this.comment_id=comment_id;
 		// The stored user's id decides what a tap on a comment does: it offers deletion for the
 		// user's own comment and a reply for anyone else's.
-		UserDAO dao=new UserDAO(context);
-		User user=dao.findByAll();
-		uid=user.getId();
+		uid=new UserDAO(context).findByAll().getId();
 		// A twelfth of the reported width. For example, 1080 gives 90 px per avatar side.
 		avatarSize=(GbbHelpClass.getWidth(context)/12);
 		imageLoader = ImageLoader.getInstance();

@@ -61,10 +61,9 @@ public class MyProductAdapter extends BaseAdapter {
 		this.w = GbbHelpClass.getWidth(context);
 		this.imageLoader = ImageLoader.getInstance();
 		this.options = Options.getListOptions();
-		UserDAO userDAO = new UserDAO(context);
 		// the user is read once here, so later point changes are seen only by a newly built
 		// adapter
-		this.user = userDAO.findByAll();
+		this.user = new UserDAO(context).findByAll();
 	}
 
 	@Override

@@ -55,9 +55,8 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 		this.itemSize = (GbbHelpClass.getWidth(context) / 5);
 		this.imageLoader = ImageLoader.getInstance();
 		this.options = Options.getListOptions();
-		UserDAO localUserDAO = new UserDAO(context);
 		// The uid is read once here and passed to every bonus share.
-		this.uid = localUserDAO.findByAll().getId();
+		this.uid = new UserDAO(context).findByAll().getId();
 	}
 
 	@Override
@@ -142,18 +141,14 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 		// Only the first comma-separated URL is shown. An empty images string cancels the row's
 		// pending load and shows the empty-URI placeholder.
 		if (!feed.getImages().equals("")) {
-			String[] arrayOfString = feed.getImages().split(",");
-			String str = arrayOfString[0];
-			this.imageLoader.displayImage(str, holder.image, this.options);
+			this.imageLoader.displayImage(feed.getImages().split(",")[0], holder.image, this.options);
 		} else {
 			this.imageLoader.displayImage(null, holder.image, this.options);
 		}
-		ViewHolder holder2 = holder;
-		holder2.share_btn.setOnClickListener(new View.OnClickListener() {
+		holder.share_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String[] arrayOfString = feed.getImages().split(",");
-				String str1 = arrayOfString[0];
+				String str1 = feed.getImages().split(",")[0];
 				String str2 = feed.getContent();
 				String str3;
 				// The share title is the feed title plus ShareUtil.mTitle. Without a title,
@@ -202,7 +197,7 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 				}
 			}
 		});
-		holder2.like_btn.setOnClickListener(new View.OnClickListener() {
+		holder.like_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				// With no network (getAPNType -1) the click does nothing. The endpoint is chosen
 				// from the current like state. The row is not repainted here; updateLike does
@@ -220,7 +215,7 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 				}
 			}
 		});
-		holder2.comment_btn.setOnClickListener(new View.OnClickListener() {
+		holder.comment_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				Intent localIntent = new Intent(context, NewFeedInfoActivity.class);
 				localIntent.putExtra("feed_id", feed.getId());
@@ -254,11 +249,9 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 		// visible 5 gives child 2. A negative offset skips everything, including the list update.
 		// A null child means the row is off screen, so only the data changes and getView repaints
 		// it later.
-		final int visibleLastIndex;
 		if (position - mCurrentFirstVisibleItem >= 0) {
 			this.feeds.set(position, feed);
-			visibleLastIndex = position - mCurrentFirstVisibleItem;
-			final View view = mListView.getChildAt(visibleLastIndex);
+			final View view = mListView.getChildAt(position - mCurrentFirstVisibleItem);
 			if (view != null) {
 				final ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null) {

@@ -443,9 +443,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	 */
 	private void setContent(String htmlStr, Feed feed, TextView textView) {
 		SpannableString spannableString = FaceTextUtils.toSpannableString(context, htmlStr);
-		ArrayList<Tag> tags;
-		tags = feed.getTags();
-		for (Tag tag : tags) {
+		for (Tag tag : feed.getTags()) {
 			String name = "#" + tag.getName() + "#";
 			int start = htmlStr.indexOf(name);
 			// the tag may have been cut off by the truncation

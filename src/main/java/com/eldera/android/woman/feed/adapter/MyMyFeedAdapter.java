@@ -40,8 +40,7 @@ public class MyMyFeedAdapter extends MyBaseAdapter {
 		this.listview_name = listview_name;
 		this.feeds = feeds;
 
-		UserDAO userDAO = new UserDAO(context);
-		uid = userDAO.findByAll().getId();
+		uid = new UserDAO(context).findByAll().getId();
 	}
 
 	// 点赞
@@ -130,9 +129,8 @@ public class MyMyFeedAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 检测网络情况
-				int NetStatus = NetUtil.getAPNType(context);
 				// -1 is taken as no connection. The tap is then dropped with no message.
-				if (NetStatus != NetUtil.NO_NETWORK) {
+				if (NetUtil.getAPNType(context) != NetUtil.NO_NETWORK) {
 					Intent myintent = new Intent();
 					myintent.putExtra("feed_id", feed.getId());
 					myintent.putExtra("listview_name", listview_name);
