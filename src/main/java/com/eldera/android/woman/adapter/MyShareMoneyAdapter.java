@@ -47,10 +47,10 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 	private Activity context = null;
 	private String uid = "";
 
-	public MyShareMoneyAdapter(Activity paramActivity,
-			ArrayList<Feed> paramArrayList) {
-		context = paramActivity;
-		this.feeds = paramArrayList;
+	public MyShareMoneyAdapter(Activity context,
+			ArrayList<Feed> feeds) {
+		this.context = context;
+		this.feeds = feeds;
 		// The thumbnail is a square one fifth of GbbHelpClass.getWidth; a width of 1080 gives 216.
 		this.itemSize = (GbbHelpClass.getWidth(context) / 5);
 		this.imageLoader = ImageLoader.getInstance();
@@ -65,17 +65,17 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup paramViewGroup) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		final Feed feed = this.feeds.get(position);
 		// The holder is built only when a row is inflated and is reused through the view tag
@@ -85,12 +85,12 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.item_share_money, null);
 			holder = new ViewHolder();
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					this.itemSize, this.itemSize);
 			// The size and margins are applied only at inflation. The margins are raw pixels.
-			localLayoutParams.setMargins(40, 40, 40, 40);
+			layoutParams.setMargins(40, 40, 40, 40);
 			holder.image = ((ImageView) view.findViewById(R.id.image));
-			holder.image.setLayoutParams(localLayoutParams);
+			holder.image.setLayoutParams(layoutParams);
 			holder.title = ((TextView) view.findViewById(R.id.title));
 			holder.money = ((TextView) view.findViewById(R.id.money));
 			holder.share_btn = ((TextView) view.findViewById(R.id.share_btn));
@@ -148,31 +148,31 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 		holder.share_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str1 = feed.getImages().split(",")[0];
-				String str2 = feed.getContent();
-				String str3;
+				String imageUrl = feed.getImages().split(",")[0];
+				String content = feed.getContent();
+				String title;
 				// The share title is the feed title plus ShareUtil.mTitle. Without a title,
 				// content over 25 chars is cut: 40 chars become the first 25 + "..." + mTitle.
 				if (feed.getTitle().equals("")) {
-					if (str2.length() > 25) {
-						str3 = str2.substring(0, 25) + "..." + ShareUtil.mTitle;
+					if (content.length() > 25) {
+						title = content.substring(0, 25) + "..." + ShareUtil.mTitle;
 					} else {
-						str3 = str2 + ShareUtil.mTitle;
+						title = content + ShareUtil.mTitle;
 					}
 				} else {
-					str3 = feed.getTitle() + ShareUtil.mTitle;
+					title = feed.getTitle() + ShareUtil.mTitle;
 				}
-				String str4 = ShareUtil.httUrl + feed.getId();
-				UMImage mUMImgBitmap = new UMImage(context,str1);
+				String url = ShareUtil.httUrl + feed.getId();
+				UMImage mUMImgBitmap = new UMImage(context,imageUrl);
 				// The match is an exact string, so only "0.00" counts as no bonus. Zero-bonus or
 				// already-shared feeds take the plain share path; the rest pass feed, uid and
 				// bonus and get a completion callback.
 				if (feed.getBonus().equals("0.00")
 						|| feed.getShared().equals("true")) {
-					ShareUtil.addShare(context, str3, str2, str4,
+					ShareUtil.addShare(context, title, content, url,
 							mUMImgBitmap);
 				} else {
-					ShareUtil.addWeiXinShare2(context, str3, str2, str4,
+					ShareUtil.addWeiXinShare2(context, title, content, url,
 							mUMImgBitmap, feed, uid, feed.getBonus(),
 							new ShareOkInterface() {
 								@Override
@@ -190,7 +190,7 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 										eFeed.setShared("true");
 										feeds.set(position, eFeed);
 										notifyDataSetChanged();
-									} catch (Exception localException) {
+									} catch (Exception e) {
 									}
 								}
 							});
@@ -198,29 +198,29 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 			}
 		});
 		holder.like_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// With no network (getAPNType -1) the click does nothing. The endpoint is chosen
 				// from the current like state. The row is not repainted here; updateLike does
 				// that.
 				if (NetUtil.getAPNType(context) != NetUtil.NO_NETWORK) {
-					Intent localIntent = new Intent();
-					localIntent.putExtra("feed_id", feed.getId());
+					Intent intent = new Intent();
+					intent.putExtra("feed_id", feed.getId());
 					if (feed.getIsLikes().equals("true")) {
-						localIntent.putExtra("tou", "feed/unlike");
+						intent.putExtra("tou", "feed/unlike");
 					} else {
-						localIntent.putExtra("tou", "feed/like");
+						intent.putExtra("tou", "feed/like");
 					}
-					localIntent.setAction("like_sharemoney");
-					context.sendBroadcast(localIntent);
+					intent.setAction("like_sharemoney");
+					context.sendBroadcast(intent);
 				}
 			}
 		});
 		holder.comment_btn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent(context, NewFeedInfoActivity.class);
-				localIntent.putExtra("feed_id", feed.getId());
-				localIntent.putExtra("isClickCommentBtn", "true");
-				context.startActivity(localIntent);
+			public void onClick(View v) {
+				Intent intent = new Intent(context, NewFeedInfoActivity.class);
+				intent.putExtra("feed_id", feed.getId());
+				intent.putExtra("isClickCommentBtn", "true");
+				context.startActivity(intent);
 				// stackAnimation is called by reflection after the activity has started. A failure
 				// is only logged, so the screen still opens without the animation.
 				ActivityAnimator localActivityAnimator = new ActivityAnimator();

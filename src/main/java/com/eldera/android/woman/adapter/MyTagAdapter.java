@@ -39,10 +39,10 @@ public class MyTagAdapter extends BaseAdapter {
 	private DisplayImageOptions options = null;
 	private String keyString = "";
 
-	public MyTagAdapter(Activity paramActivity,
-			ArrayList<Tag> paramArrayList, String keyString) {
-		context = paramActivity;
-		tags = paramArrayList;
+	public MyTagAdapter(Activity context,
+			ArrayList<Tag> tags, String keyString) {
+		this.context = context;
+		this.tags = tags;
 		this.keyString = keyString;
 		// The thumbnail side is width / 10, so 1080 gives 108. The margins are 30 px.
 		itemSize = (GbbHelpClass.getWidth(context) / 10);
@@ -64,28 +64,28 @@ public class MyTagAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup paramViewGroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_tag,
 					null);
 			holder = new ViewHolder();
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					itemSize, itemSize);
-			localLayoutParams.setMargins(30, 30, 30, 30);
+			layoutParams.setMargins(30, 30, 30, 30);
 			holder.image = ((RoundedCornerImageView) view
 					.findViewById(R.id.tag_image));
-			holder.image.setLayoutParams(localLayoutParams);
+			holder.image.setLayoutParams(layoutParams);
 			holder.name = ((TextView) view.findViewById(R.id.tag_name));
 			holder.content = ((TextView) view
 					.findViewById(R.id.tag_content));
@@ -93,28 +93,28 @@ public class MyTagAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		Tag localTag = tags.get(position);
+		Tag tag = tags.get(position);
 		try {
 			// Swaps the "attachments" path segment for "thumb/200_200_85" to load the thumbnail.
 			// OutOfMemoryError is caught so a failed decode leaves the image out instead of ending
 			// the list.
-			imageLoader.displayImage(localTag.getGbb_bg().replace(
+			imageLoader.displayImage(tag.getGbb_bg().replace(
 					"attachments", "thumb/200_200_85"), holder.image, options);
 		} catch (OutOfMemoryError e) {
 		}
 		if (keyString.equals("")) {
-			holder.name.setText("#" + localTag.getName() + "#");
+			holder.name.setText("#" + tag.getName() + "#");
 		} else {
 			try {
-				setContent(localTag.getName(), holder.name);
+				setContent(tag.getName(), holder.name);
 			} catch (Exception e) {
 			}
 		}
 		// VISIBLE must be restored because a recycled row may have been hidden.
-		if (localTag.getContent().equals("")) {
+		if (tag.getContent().equals("")) {
 			holder.content.setVisibility(View.GONE);
 		} else {
-			holder.content.setText(localTag.getContent());
+			holder.content.setText(tag.getContent());
 			holder.content.setVisibility(View.VISIBLE);
 		}
 		return view;

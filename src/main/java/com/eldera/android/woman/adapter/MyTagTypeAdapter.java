@@ -37,9 +37,9 @@ public class MyTagTypeAdapter extends BaseAdapter {
 	private DisplayImageOptions options = null;
 	private int itemSize = 0;
 
-	public MyTagTypeAdapter(Activity paramActivity,
+	public MyTagTypeAdapter(Activity context,
 			ArrayList<Tag> tags) {
-		context = paramActivity;
+		this.context = context;
 		this.tags = tags;
 		// The side is (width - 50) / 3 with integer division, so 1080 gives 343. One params object
 		// sizes both the image and bg, so they match.
@@ -54,39 +54,39 @@ public class MyTagTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup paramViewGroup) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
-		final Tag localTag = tags.get(position);
+		final Tag tag = tags.get(position);
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_tag_type, null);
 			holder = new ViewHolder();
 			holder.tag_name = ((TextView) view.findViewById(R.id.tag_name));
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					itemSize, itemSize);
 			holder.tag_image = ((ImageView) view
 					.findViewById(R.id.tag_image));
-			holder.tag_image.setLayoutParams(localLayoutParams);
+			holder.tag_image.setLayoutParams(layoutParams);
 			holder.bg = ((RelativeLayout) view.findViewById(R.id.bg));
-			holder.bg.setLayoutParams(localLayoutParams);
+			holder.bg.setLayoutParams(layoutParams);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		holder.tag_name.setText(localTag.getName());
+		holder.tag_name.setText(tag.getName());
 		try {
 			// Loads the thumbnail path instead of "attachments". OutOfMemoryError is caught so one
 			// image can't end the grid.
-			this.imageLoader.displayImage(localTag.getIcon().replace(
+			this.imageLoader.displayImage(tag.getIcon().replace(
 					"attachments", "thumb/200_200_85"), holder.tag_image,
 					this.options);
 		} catch (OutOfMemoryError e) {
@@ -94,11 +94,11 @@ public class MyTagTypeAdapter extends BaseAdapter {
 		// The listener is set on every bind and captures this position's tag, so recycled rows
 		// open the right category.
 		holder.tag_image.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				Intent localIntent = new Intent(context,TagTypeTagListActivity.class);
-				localIntent.putExtra("parent_id", localTag.getId());
-				localIntent.putExtra("title", localTag.getName());
-				context.startActivity(localIntent);
+			public void onClick(View v) {
+				Intent intent = new Intent(context,TagTypeTagListActivity.class);
+				intent.putExtra("parent_id", tag.getId());
+				intent.putExtra("title", tag.getName());
+				context.startActivity(intent);
 				// Reflection failures are only logged; the activity has already started.
 				ActivityAnimator localActivityAnimator = new ActivityAnimator();
 				try {

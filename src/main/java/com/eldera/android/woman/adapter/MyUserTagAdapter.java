@@ -27,9 +27,9 @@ public class MyUserTagAdapter extends BaseAdapter {
 	private ArrayList<String> tags;
 	private String isTag;
 
-	public MyUserTagAdapter(Activity paramActivity, final String[] strs,
+	public MyUserTagAdapter(Activity context, final String[] strs,
 			ArrayList<String> tags, String isTag) {
-		context = paramActivity;
+		MyUserTagAdapter.context = context;
 		this.strs = strs;
 		this.tags = tags;
 		this.isTag = isTag;
@@ -41,18 +41,18 @@ public class MyUserTagAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
 	public View getView(final int position, View view,
-			ViewGroup paramViewGroup) {
+			ViewGroup parent) {
 		ViewHolder holder = null;
 		final String str = this.strs[position];
 		// 新建一个空View作为项布局View
