@@ -172,21 +172,21 @@ public class MyCommentAdapter extends BaseAdapter
 		// more, including exactly three.
 		if(comment.getComments().size()>0)
 		{
-			final int isnum;
+			final int shownCount;
 			if(comment.getComments().size()>=3)
 			{
-				isnum = 3;
+				shownCount = 3;
 				viewHolder.comment_more_btn.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				isnum = comment.getComments().size();
+				shownCount = comment.getComments().size();
 				viewHolder.comment_more_btn.setVisibility(View.GONE);
 			}
 			// Cleared before adding, because a recycled row still holds the reply views of the
 			// comment it showed last.
 			viewHolder.comment_child_layout.removeAllViews();
-			for(int i = 0; i < isnum; i++)
+			for(int i = 0; i < shownCount; i++)
 			{
 				final Comment comment2 = comment.getComments().get(i);
 				// Set on every bind since the else branch below may have hidden these on a

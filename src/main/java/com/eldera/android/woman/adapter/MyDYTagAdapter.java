@@ -30,7 +30,7 @@ public class MyDYTagAdapter extends BaseAdapter
 	
 	protected ImageLoader imageLoader = null;
 
-	private DisplayImageOptions options2 = null;
+	private DisplayImageOptions options = null;
 	
 	public MyDYTagAdapter(Activity context, ArrayList<Tag> tags)
 	{
@@ -40,7 +40,7 @@ public class MyDYTagAdapter extends BaseAdapter
 		// margins on every side.
 		this.imageSize = GbbHelpClass.getWidth(context)/6;
 		this.imageLoader = ImageLoader.getInstance();
-		this.options2 = Options.getListOptions();
+		this.options = Options.getListOptions();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class MyDYTagAdapter extends BaseAdapter
 		try
 		{
 			// Loads a 200x200 thumbnail by swapping the "attachments" path segment.
-			imageLoader.displayImage(tag.getGbb_bg().replace("attachments", "thumb/200_200_85"), viewHolder.image, options2);
+			imageLoader.displayImage(tag.getGbb_bg().replace("attachments", "thumb/200_200_85"), viewHolder.image, options);
 		}
 		catch(OutOfMemoryError e)
 		{

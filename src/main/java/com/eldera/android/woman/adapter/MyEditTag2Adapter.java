@@ -88,8 +88,8 @@ public class MyEditTag2Adapter extends BaseAdapter
 			// until refresh(false) turns it off.
 			if(position == tags.size()-1)
 			{
-				Animation myAnimation_Alpha = AnimationUtils.loadAnimation(context, R.anim.scale);
-				viewHolder.layout.startAnimation(myAnimation_Alpha);
+				Animation showAnim = AnimationUtils.loadAnimation(context, R.anim.scale);
+				viewHolder.layout.startAnimation(showAnim);
 			}
 		}
 		

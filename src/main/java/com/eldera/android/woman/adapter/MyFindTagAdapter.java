@@ -32,7 +32,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 	private ArrayList<Tag> tags = null;
 	private int w2 = 0;
 	protected ImageLoader imageLoader = null;
-	private DisplayImageOptions options2 = null;
+	private DisplayImageOptions options = null;
 	private String name = "";
 
 	public MyFindTagAdapter(Activity context, ArrayList<Tag> tags) {
@@ -43,7 +43,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 		int dkgap = GbbHelpClass.getWidth(context) / 6;
 		this.w2 = (GbbHelpClass.getWidth(context) - dkgap) / 2;
 		imageLoader = ImageLoader.getInstance();
-		options2 = Options.getListOptions();
+		options = Options.getListOptions();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 		// An OutOfMemoryError while loading the cover is swallowed. The row still gets its name
 		// and its click handler.
 		try {
-			imageLoader.displayImage(tag.getCover(), holder.image, options2);
+			imageLoader.displayImage(tag.getCover(), holder.image, options);
 		} catch (OutOfMemoryError e) {
 		}
 

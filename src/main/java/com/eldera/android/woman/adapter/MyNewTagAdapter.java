@@ -33,7 +33,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 	private ArrayList<Tag> tags = null;
 	private int w2 = 0;
 	protected ImageLoader imageLoader = null;
-	private DisplayImageOptions options2 = null;
+	private DisplayImageOptions options = null;
 	private String keyString = "";
 	
 	public class ViewHolder{
@@ -50,7 +50,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 		// the tag image is a square a tenth of GbbHelpClass.getWidth, e.g. 720 gives 72
 		w2 = GbbHelpClass.getWidth(context) / 10;
 		this.imageLoader = ImageLoader.getInstance();
-		this.options2 = Options.getListOptions();
+		this.options = Options.getListOptions();
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 		// an OutOfMemoryError while starting the load is dropped so the rest of the row still
 		// binds
 		try {
-			imageLoader.displayImage(tag.getGbb_bg().replace("attachments", "thumb/200_200_85"), viewHolder.image, options2);
+			imageLoader.displayImage(tag.getGbb_bg().replace("attachments", "thumb/200_200_85"), viewHolder.image, options);
 		} catch (OutOfMemoryError e) {
 			
 		}
@@ -128,7 +128,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 	}
 
 	// highlights the search key inside the tag name
-	private void setContent(String content,TextView userContent){
+	private void setContent(String content,TextView textView){
 		String content2 = "#"+content+"#";
 		SpannableString ss = new SpannableString(content2);
 		// offsets include the leading '#', e.g. name "ab" with key "b" gives "#ab#" with a span
@@ -137,7 +137,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 		int end = start+keyString.length();
 		MyURLSpan clickableSpan = new MyURLSpan(context);
 		ss.setSpan(clickableSpan, start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		userContent.setText(ss);
+		textView.setText(ss);
 	}
 	
 	/**

@@ -307,7 +307,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 			viewHolder.share_money_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					setAnim(position, feed.getId(), "false");
+					openFeedInfo(position, feed.getId(), "false");
 				}
 			});
 			
@@ -378,9 +378,9 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 						// The count is raised in the row and in feeds before the request is
 						// queued. If getShareNum is not numeric, neither happens, but the share
 						// dialog has already opened.
-						int likeNum = Integer.parseInt(feed.getShareNum());
-						holder.shareBtn.setText(likeNum + 1 + "");
-						feed.setShareNum((likeNum + 1) + "");
+						int shareNum = Integer.parseInt(feed.getShareNum());
+						holder.shareBtn.setText(shareNum + 1 + "");
+						feed.setShareNum((shareNum + 1) + "");
 						feeds.set(position, feed);
 						String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 						// The MD5 is taken over this exact concatenation, so any change of order
@@ -398,19 +398,19 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 			viewHolder.title.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					setAnim(position, feed.getId(), "false");
+					openFeedInfo(position, feed.getId(), "false");
 				}
 			});
 			viewHolder.commentBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					setAnim(position, feed.getId(), "true");
+					openFeedInfo(position, feed.getId(), "true");
 				}
 			});
 			viewHolder.content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					setAnim(position, feed.getId(), "false");
+					openFeedInfo(position, feed.getId(), "false");
 				}
 			});
 
@@ -424,7 +424,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	 * Opens the feed detail. isClickCommentBtn is passed as the string "true" or "false". If the
 	 * reflective stackAnimation call fails, the failure is only printed.
 	 */
-	private void setAnim(int position, String feed_id, String isClickCommentBtn) {
+	private void openFeedInfo(int position, String feed_id, String isClickCommentBtn) {
 		Intent intent = new Intent(context, NewFeedInfoActivity.class);
 		intent.putExtra("feed_id", feed_id);
 		intent.putExtra("isClickCommentBtn", isClickCommentBtn);

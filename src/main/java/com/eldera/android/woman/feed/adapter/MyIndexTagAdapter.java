@@ -188,14 +188,14 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 		viewHolder.title.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            	setAnim(feed.getId(), "false");
+            	openFeedInfo(feed.getId(), "false");
             }
 		});
 		
 		viewHolder.content.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            	setAnim(feed.getId(), "false");
+            	openFeedInfo(feed.getId(), "false");
             }
 		});
 		
@@ -398,7 +398,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 	/**
 	 * isClickCommentBtn is passed as a string. Title and content taps send "false".
 	 */
-	private void setAnim(String feed_id, String isClickCommentBtn) {
+	private void openFeedInfo(String feed_id, String isClickCommentBtn) {
 		Intent intent = new Intent(context, NewFeedInfoActivity.class);
 		intent.putExtra("feed_id", feed_id);
 		intent.putExtra("isClickCommentBtn", isClickCommentBtn);
