@@ -158,17 +158,17 @@ import java.util.ArrayList;
 				// The nickname span covers the nickname plus the ':' after it. For example,
 				// nickname "ab" gives span 0 to 3 over "ab:". Tapping it opens that user's
 				// profile.
-				int num=comment2.getNickname().length();
+				int nicklen=comment2.getNickname().length();
 
 				SpannableString spannableString=FaceTextUtils.toSpannableString(context, str);
 				MyURLSpan myURLSpan = new MyURLSpan(comment2.getUser_id());
-				spannableString.setSpan(myURLSpan, 0, num+1,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableString.setSpan(myURLSpan, 0, nicklen+1,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				// The time starts at str.length() minus time4.length(). For example, a length of
-				// 20 and a time of 5 characters give k = 15.
-				int k=str.length()-time4.length(); //获取时间的开始位置
-				MyURLSpan3 myURLSpan3 = new MyURLSpan3();
-				spannableString.setSpan(myURLSpan3, k, str.length(),  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// 20 and a time of 5 characters give timeStart = 15.
+				int timeStart=str.length()-time4.length(); //获取时间的开始位置
+				TimeSpan timeSpan = new TimeSpan();
+				spannableString.setSpan(timeSpan, timeStart, str.length(),  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				LinearLayout ll=new LinearLayout(context);
 				ll.setOrientation(LinearLayout.VERTICAL);
@@ -469,9 +469,9 @@ import java.util.ArrayList;
 	/**
 	 * Styles the time suffix of a reply. Its empty onClick makes tapping the time do nothing.
 	 */
-	private class MyURLSpan3 extends ClickableSpan {
+	private class TimeSpan extends ClickableSpan {
 
-		public MyURLSpan3() {
+		public TimeSpan() {
 			
 		}
  

@@ -207,10 +207,10 @@ public class MyCommentAdapter extends BaseAdapter
 				sp2.setSpan(myUrlSpan, 0, nicklen+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				// Start of the trailing date. For "Ann:hi   03-07" (length 14) with "03-07"
-				// (length 5), num is 9, so the date span is 9..14.
-				int num = contentstr.length() - time2.length();
-				MyURLSpan3 myURLSpan3 = new MyURLSpan3();
-				sp2.setSpan(myURLSpan3, num, contentstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// (length 5), timeStart is 9, so the date span is 9..14.
+				int timeStart = contentstr.length() - time2.length();
+				TimeSpan timeSpan = new TimeSpan();
+				sp2.setSpan(timeSpan, timeStart, contentstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				LinearLayout fuLayout = new LinearLayout(context);
 				fuLayout.setOrientation(LinearLayout.VERTICAL);
@@ -529,7 +529,7 @@ public class MyCommentAdapter extends BaseAdapter
 		}
 	}
 	
-	private class MyURLSpan3 extends ClickableSpan
+	private class TimeSpan extends ClickableSpan
 	{
 		
 		@Override

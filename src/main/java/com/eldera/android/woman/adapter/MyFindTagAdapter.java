@@ -30,7 +30,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 
 	private static Activity context = null;
 	private ArrayList<Tag> tags = null;
-	private int w2 = 0;
+	private int cardWidth = 0;
 	protected ImageLoader imageLoader = null;
 	private DisplayImageOptions options = null;
 	private String name = "";
@@ -39,9 +39,9 @@ public class MyFindTagAdapter extends BaseAdapter {
 		MyFindTagAdapter.context = context;
 		this.tags = tags;
 		// Card width is half of the screen after a sixth is taken off. For a 720 px screen, dkgap
-		// = 120 and w2 = (720 - 120) / 2 = 300.
+		// = 120 and cardWidth = (720 - 120) / 2 = 300.
 		int dkgap = GbbHelpClass.getWidth(context) / 6;
-		this.w2 = (GbbHelpClass.getWidth(context) - dkgap) / 2;
+		this.cardWidth = (GbbHelpClass.getWidth(context) - dkgap) / 2;
 		imageLoader = ImageLoader.getInstance();
 		options = Options.getListOptions();
 	}
@@ -79,7 +79,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 			// Height is three quarters of the width, so 300 x 225. The size is set only when a row
 			// is inflated, and recycled rows keep it.
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-					w2, w2 * 3 / 4);
+					cardWidth, cardWidth * 3 / 4);
 			holder.image = (RoundedCornerImageView) convertView
 					.findViewById(R.id.tag_image);
 			holder.image.setLayoutParams(lp2);

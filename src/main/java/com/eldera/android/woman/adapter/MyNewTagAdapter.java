@@ -31,7 +31,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 	 */
 	private Activity context = null;
 	private ArrayList<Tag> tags = null;
-	private int w2 = 0;
+	private int imageSize = 0;
 	protected ImageLoader imageLoader = null;
 	private DisplayImageOptions options = null;
 	private String keyString = "";
@@ -48,7 +48,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 		this.tags = tags;
 		keyString = key;
 		// the tag image is a square a tenth of GbbHelpClass.getWidth, e.g. 720 gives 72
-		w2 = GbbHelpClass.getWidth(context) / 10;
+		imageSize = GbbHelpClass.getWidth(context) / 10;
 		this.imageLoader = ImageLoader.getInstance();
 		this.options = Options.getListOptions();
 	}
@@ -83,7 +83,7 @@ public class MyNewTagAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_tag, null); 
 			viewHolder = new ViewHolder();
-			RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(w2, w2);
+			RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(imageSize, imageSize);
 			vp.setMargins(30, 30, 30, 30);
 			viewHolder.image = (RoundedCornerImageView) convertView.findViewById(R.id.tag_image);
 			viewHolder.image.setLayoutParams(vp);
