@@ -172,21 +172,21 @@ public class MyCommentAdapter extends BaseAdapter
 		// more, including exactly three.
 		if(comment.getComments().size()>0)
 		{
-			final int isnum;
+			final int shownCount;
 			if(comment.getComments().size()>=3)
 			{
-				isnum = 3;
+				shownCount = 3;
 				viewHolder.comment_more_btn.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				isnum = comment.getComments().size();
+				shownCount = comment.getComments().size();
 				viewHolder.comment_more_btn.setVisibility(View.GONE);
 			}
 			// Cleared before adding, because a recycled row still holds the reply views of the
 			// comment it showed last.
 			viewHolder.comment_child_layout.removeAllViews();
-			for(int i = 0; i < isnum; i++)
+			for(int i = 0; i < shownCount; i++)
 			{
 				final Comment comment2 = comment.getComments().get(i);
 				// Set on every bind since the else branch below may have hidden these on a
@@ -207,10 +207,10 @@ public class MyCommentAdapter extends BaseAdapter
 				sp2.setSpan(myUrlSpan, 0, nicklen+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				// Start of the trailing date. For "Ann:hi   03-07" (length 14) with "03-07"
-				// (length 5), num is 9, so the date span is 9..14.
-				int num = contentstr.length() - time2.length();
-				MyURLSpan3 myURLSpan3 = new MyURLSpan3();
-				sp2.setSpan(myURLSpan3, num, contentstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// (length 5), timeStart is 9, so the date span is 9..14.
+				int timeStart = contentstr.length() - time2.length();
+				TimeSpan timeSpan = new TimeSpan();
+				sp2.setSpan(timeSpan, timeStart, contentstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				LinearLayout fuLayout = new LinearLayout(context);
 				fuLayout.setOrientation(LinearLayout.VERTICAL);
@@ -529,7 +529,7 @@ public class MyCommentAdapter extends BaseAdapter
 		}
 	}
 	
-	private class MyURLSpan3 extends ClickableSpan
+	private class TimeSpan extends ClickableSpan
 	{
 		
 		@Override

@@ -30,20 +30,20 @@ public class MyFindTagAdapter extends BaseAdapter {
 
 	private static Activity context = null;
 	private ArrayList<Tag> tags = null;
-	private int w2 = 0;
+	private int cardWidth = 0;
 	protected ImageLoader imageLoader = null;
-	private DisplayImageOptions options2 = null;
+	private DisplayImageOptions options = null;
 	private String name = "";
 
 	public MyFindTagAdapter(Activity context, ArrayList<Tag> tags) {
 		MyFindTagAdapter.context = context;
 		this.tags = tags;
 		// Card width is half of the screen after a sixth is taken off. For a 720 px screen, dkgap
-		// = 120 and w2 = (720 - 120) / 2 = 300.
+		// = 120 and cardWidth = (720 - 120) / 2 = 300.
 		int dkgap = GbbHelpClass.getWidth(context) / 6;
-		this.w2 = (GbbHelpClass.getWidth(context) - dkgap) / 2;
+		this.cardWidth = (GbbHelpClass.getWidth(context) - dkgap) / 2;
 		imageLoader = ImageLoader.getInstance();
-		options2 = Options.getListOptions();
+		options = Options.getListOptions();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 			// Height is three quarters of the width, so 300 x 225. The size is set only when a row
 			// is inflated, and recycled rows keep it.
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
-					w2, w2 * 3 / 4);
+					cardWidth, cardWidth * 3 / 4);
 			holder.image = (RoundedCornerImageView) convertView
 					.findViewById(R.id.tag_image);
 			holder.image.setLayoutParams(lp2);
@@ -101,7 +101,7 @@ public class MyFindTagAdapter extends BaseAdapter {
 		// An OutOfMemoryError while loading the cover is swallowed. The row still gets its name
 		// and its click handler.
 		try {
-			imageLoader.displayImage(tag.getCover(), holder.image, options2);
+			imageLoader.displayImage(tag.getCover(), holder.image, options);
 		} catch (OutOfMemoryError e) {
 		}
 

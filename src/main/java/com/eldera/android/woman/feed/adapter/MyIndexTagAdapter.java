@@ -87,7 +87,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 	    	// getChildAt counts from the first visible row. For example, itemIndex 12 with
 	    	// visiblePosition 10 is child 2. Past the last child it returns null, so the row is
 	    	// skipped.
-	    	View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+	    	View view = mListView.getChildAt(itemIndex - visiblePosition);
 	    	if(view != null) {
 	    		final ViewHolder holder = (ViewHolder)view.getTag();
 				if(holder != null) {
@@ -130,7 +130,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 		// and the row is restyled only when it is on screen.
 		if(itemIndex - visiblePosition >= 0) {
 	    	feeds.set(itemIndex, feed);
-	    	View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+	    	View view = mListView.getChildAt(itemIndex - visiblePosition);
 	    	if(view != null) {
 	    		final ViewHolder holder = (ViewHolder)view.getTag();
 				if(holder != null) {
@@ -188,14 +188,14 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 		viewHolder.title.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            	setAnim(feed.getId(), "false");
+            	openFeedInfo(feed.getId(), "false");
             }
 		});
 		
 		viewHolder.content.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-            	setAnim(feed.getId(), "false");
+            	openFeedInfo(feed.getId(), "false");
             }
 		});
 		
@@ -398,7 +398,7 @@ public class MyIndexTagAdapter extends MyBaseAdapter {
 	/**
 	 * isClickCommentBtn is passed as a string. Title and content taps send "false".
 	 */
-	private void setAnim(String feed_id, String isClickCommentBtn) {
+	private void openFeedInfo(String feed_id, String isClickCommentBtn) {
 		Intent intent = new Intent(context, NewFeedInfoActivity.class);
 		intent.putExtra("feed_id", feed_id);
 		intent.putExtra("isClickCommentBtn", isClickCommentBtn);
