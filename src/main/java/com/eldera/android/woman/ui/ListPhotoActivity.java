@@ -95,7 +95,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 		if (savedInstanceState != null) {
 			boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG,
 					false);
-			((HackyViewPager) pager).setLocked(isLocked);
+			pager.setLocked(isLocked);
 		}
 
 	}

@@ -176,7 +176,7 @@ public class LookFeedIndexActivity extends BaseActivity{
 			    // listener, which moves the cursor and scrolls the tab strip. Its setCurrentItem
 			    // targets the page already shown.
 			    if(rb_pages!=null&&rb_pages.size()>position){
-			      ((RadioButton)rb_pages.get(position)).performClick();
+			      rb_pages.get(position).performClick();
 			    }
 			    ImageLoader.getInstance().clearMemoryCache();
 			}

@@ -40,7 +40,6 @@ import com.eldera.android.woman.help.ShareUtil;
 import com.eldera.android.woman.httpReturnListener.MyShareAddNum;
 import com.eldera.android.woman.httpReturnListener.MyShareAddNumError;
 import com.eldera.android.woman.model.Feed;
-import com.eldera.android.woman.model.Tag;
 import com.umeng.socialize.media.UMImage;
 
 import java.lang.reflect.Method;
@@ -359,8 +358,8 @@ public class LookFeedInfoActivity extends BaseActivity {
 	private void setShareContent(){
 		String content = GbbHelpClass.delHTMLTag(feed.getContent());
 		if(feed.getTags().size()>0){
-			if(content.indexOf(((Tag) feed.getTags().get(0)).getName())==-1){
-				content = "#" + ((Tag) feed.getTags().get(0)).getName() + "#" + content;
+			if(content.indexOf(feed.getTags().get(0).getName())==-1){
+				content = "#" + feed.getTags().get(0).getName() + "#" + content;
 			}
 		}
 		String t = "";

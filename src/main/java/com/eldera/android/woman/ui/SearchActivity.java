@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		listView.setRefreshTime("未刷新");
 		listView.setXListViewListener(this);
 
-		view = (View) findViewById(R.id.search_fail_layout);
+		view = findViewById(R.id.search_fail_layout);
 		content_text = (TextView) findViewById(R.id.search_fail_layout).findViewById(R.id.content_text);
 	}
 
