@@ -262,8 +262,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keys other than back return false and do not go through super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ImageLoader imageLoader = ImageLoader.getInstance();
-			imageLoader.clearMemoryCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			finish();
 			return true;
 		}

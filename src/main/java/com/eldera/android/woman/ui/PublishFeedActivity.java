@@ -122,10 +122,8 @@ public class PublishFeedActivity extends BaseActivity {
 		// because the adapter holds this same list object.
 		images.clear();
 		if (DemoApplication.mSelectedImage.size() > 0) {
-			String path;
 			for (int i = 0; i < DemoApplication.mSelectedImage.size(); i++) {
-				path = DemoApplication.mSelectedImage.get(i);
-				images.add(path);
+				images.add(DemoApplication.mSelectedImage.get(i));
 			}
 		} 
 		if(adapter != null){
@@ -321,8 +319,7 @@ public class PublishFeedActivity extends BaseActivity {
 					FileInputStream fis = null;
 					try {
 						fis = new FileInputStream(path);
-						int n = fis.available();
-						size += n;
+						size += fis.available();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

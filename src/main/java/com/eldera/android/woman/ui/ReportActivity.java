@@ -149,8 +149,7 @@ public class ReportActivity extends BaseActivity{
 	
 	private void reportHttpRequest(){
 		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
-			String data = GbbHelpClass.getTime();
-			String timestamp = GbbHelpClass.setTime(data);
+			String timestamp = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			// signature secret appended to the sorted parameters
 			String sign = "feed/reportcontent=" + content + "&feed_id=" + feed_id + "&time=" + timestamp + "&uid=" + uid + "SIGN_SECRET_PLACEHOLDER";
 			String path = AnalysisJsonUtil.httpUrl+ "/feed/report?sign="

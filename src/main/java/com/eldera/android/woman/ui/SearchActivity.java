@@ -149,9 +149,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 	private void searchHttpRequest(String content) {
 
-		int type = NetUtil.getAPNType(getApplicationContext());
-
-		if (type != NetUtil.NO_NETWORK) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String strPara = "friend/find";
@@ -250,8 +248,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 	@Override
 	public void onLoadMore() {
-		int type = NetUtil.getAPNType(getApplicationContext());
-		if (type != NetUtil.NO_NETWORK) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page++;
 
 			searchHttpRequest(content);
