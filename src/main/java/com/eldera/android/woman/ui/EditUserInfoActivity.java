@@ -153,7 +153,7 @@ public class EditUserInfoActivity extends BaseActivity
 		phone = (EditText) findViewById(R.id.phone);
 		nick_name = (EditText) findViewById(R.id.nick_name);
 		backBtn = (ImageButton) findViewById(R.id.back_btn);
-		backBtn.setOnClickListener(this);;
+		backBtn.setOnClickListener(this);
 		brithday = (TextView) findViewById(R.id.brithday);
 		tag_grdview = (MyGridView) findViewById(R.id.tag_grdview);
 		tag_grdview2 = (MyGridView) findViewById(R.id.tag_grdview2);
@@ -461,8 +461,8 @@ public class EditUserInfoActivity extends BaseActivity
 			// Latitude and longitude become integer microdegrees for GeoPoint, so 39.915 turns
 			// into 39915000. GeoPoint takes latitude first, so p_x holds latitude and p_y holds
 			// longitude.
-			int p_y = (int) (Double.parseDouble(new StringBuffer(String.valueOf(location.getLongitude())).toString()) * 1E6);
-			int p_x = (int) (Double.parseDouble(new StringBuffer(String.valueOf(location.getLatitude())).toString()) * 1E6);
+			int p_y = (int) (location.getLongitude() * 1E6);
+			int p_x = (int) (location.getLatitude() * 1E6);
 			GeoPoint geoPoint = new GeoPoint(p_x, p_y);
 			mSearch.reverseGeocode(geoPoint);
 			// 保存当前位置坐标

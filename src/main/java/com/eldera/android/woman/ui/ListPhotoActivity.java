@@ -70,8 +70,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 			@Override
 			public void onPageSelected(int arg0) {
 				// The label is 1-based: position 0 of 5 shows "1/5".
-				page_num.setText(new StringBuilder(String.valueOf(arg0 + 1)).append("/")
-						.append(pageNum).toString());
+				page_num.setText((arg0 + 1) + "/" + pageNum);
 			}
 
 			@Override
@@ -89,8 +88,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 		// "ID" must be a decimal string holding a zero-based index.
 		int id = Integer.parseInt(getIntent().getStringExtra("ID"));
 		pager.setCurrentItem(id);
-		page_num.setText(new StringBuilder(String.valueOf(id + 1)).append("/")
-				.append(pageNum).toString());
+		page_num.setText((id + 1) + "/" + pageNum);
 
 		if (savedInstanceState != null) {
 			boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG,

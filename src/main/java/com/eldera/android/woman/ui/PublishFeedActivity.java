@@ -560,7 +560,7 @@ public class PublishFeedActivity extends BaseActivity {
 					pd.dismiss();
 				}
 				AddPointUtil.addPoint(PublishFeedActivity.this,
-						"publish_photo", 1 + "");
+						"publish_photo", "1");
 
 					String str = "";
 					// A title takes priority. Otherwise content longer than 25 characters is cut
@@ -679,7 +679,7 @@ public class PublishFeedActivity extends BaseActivity {
 			// newest list opens with isShowDialog "false".
 			if (stCode == 200) {
 				AddPointUtil.addPoint(PublishFeedActivity.this,
-						"publish_photo", 1 + "");
+						"publish_photo", "1");
 				Toast.makeText(PublishFeedActivity.this, "分享成功",
 						Toast.LENGTH_SHORT).show();
 			} else {

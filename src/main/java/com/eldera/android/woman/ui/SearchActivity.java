@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 			}
 
 			try {
-				JSONObject jsonObject = new JSONObject(arg0.toString());
+				JSONObject jsonObject = new JSONObject(arg0);
 				if (jsonObject.getString("error").equals("0")) {
 
 					ArrayList<User> user_list = AnalysisJsonUtil.analysisSearchUser(arg0);
