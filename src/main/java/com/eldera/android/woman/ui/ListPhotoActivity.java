@@ -57,7 +57,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 		imageLoader = ImageLoader.getInstance();
 		options = Options.getShowImageOptions();
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// URLs are split on commas, so a URL that contains a comma becomes two pages.
 		String str[] = getIntent().getStringExtra("path").split(",");
 		photoViews = new ArrayList<PhotoView>();

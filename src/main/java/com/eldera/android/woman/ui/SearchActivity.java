@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		int w = GbbHelpClass.getHeight(getApplicationContext()) / 16;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, w);
 		lp.setMargins(20, 20, 20, 20);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp.addRule(RelativeLayout.LEFT_OF, R.id.cancel_btn);
 
 		clearEditText = (ClearEditText) findViewById(R.id.content_edit);

@@ -172,7 +172,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	private void registerAppReceiver(BroadcastReceiver r, IntentFilter f) {
 		// The receiver-export flag is available from API 33. RECEIVER_NOT_EXPORTED limits delivery
 		// to broadcasts sent by this app.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(r, f);
@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 		name2 = (TextView) findViewById(R.id.name2);
 		state_image = (ImageView) findViewById(R.id.state_image);
 		state_image2 = (ImageView) topView.findViewById(R.id.state_image);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			// INVISIBLE keeps the header copy's space in the layout, while GONE removes it.
 			state_image.setVisibility(View.VISIBLE);
 			state_image2.setVisibility(View.INVISIBLE);
