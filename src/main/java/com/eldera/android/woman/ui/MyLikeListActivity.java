@@ -142,7 +142,7 @@ public class MyLikeListActivity extends BaseActivity implements
 
 		newListHttpRequest();
 
-		startReceiver();
+		showPublishDialog();
 
 	}
 
@@ -631,7 +631,7 @@ public class MyLikeListActivity extends BaseActivity implements
 		}
 	}
 
-	private void startReceiver() {
+	private void showPublishDialog() {
 		Intent intent = getIntent();
 		if (isPublish.equals("true")) {
 			try {

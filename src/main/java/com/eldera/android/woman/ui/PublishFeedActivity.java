@@ -219,14 +219,14 @@ public class PublishFeedActivity extends BaseActivity {
 				if (content.replaceAll(" ", "").equals("")) {
 					content = tag_layout.getText().toString() + content;
 					if (DemoApplication.mSelectedImage.size() > 0) {
-						downLoadApk();
+						uploadWithProgress();
 					} else {
 						ShowToast("请输入内容或选择图片!");
 					}
 				} else {
 					content = tag_layout.getText().toString() + content;
 					if (DemoApplication.mSelectedImage.size() > 0) {
-						downLoadApk();
+						uploadWithProgress();
 					} else {
 						showLoadingDialog(this);
 						// With no images the upload gets a size of 0 and the spinner from
@@ -302,7 +302,7 @@ public class PublishFeedActivity extends BaseActivity {
 		}
 	}
 
-	protected void downLoadApk() {
+	protected void uploadWithProgress() {
 		pd = new ProgressDialog(this);
 		pd.setCancelable(true);
 		pd.setCanceledOnTouchOutside(true);
@@ -389,10 +389,9 @@ public class PublishFeedActivity extends BaseActivity {
 	}
 
 	/**
-	 * This overload takes a flag string and always opens the newest-feed list. Because of that it
-	 * must not be confused with startActivity(Intent).
+	 * Opens the newest-feed list, passing the flag string on as its isShowDialog extra.
 	 */
-	private void startActivity(String isShowDialog) {
+	private void startNewestList(String isShowDialog) {
 		Intent intent = new Intent(PublishFeedActivity.this,
 				MyLikeListActivity.class);
 		intent.putExtra("listTou", "feed/newest");
@@ -602,7 +601,7 @@ public class PublishFeedActivity extends BaseActivity {
 								SHARE_MEDIA.WEIXIN_CIRCLE, mShareListener);
 					} else {
 						backAnimActivity();
-						startActivity("true");
+						startNewestList("true");
 					}
 				if (MyLikeListActivity.loading_text != null) {
 					MyLikeListActivity.loading_text.setVisibility(View.GONE);
@@ -687,7 +686,7 @@ public class PublishFeedActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 			backAnimActivity();
-			startActivity("false");
+			startNewestList("false");
 			DemoApplication.mSelectedImage.clear();
 		}
 	};
