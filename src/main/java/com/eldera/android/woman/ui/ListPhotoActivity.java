@@ -133,12 +133,12 @@ public class ListPhotoActivity extends BaseActivity2 {
 
 	class SamplePagerAdapter extends PagerAdapter {
 
-		private String[] listViews;
+		private String[] imageUrls;
 		private int size;
 
-		public SamplePagerAdapter(String[] listViews) {
-			this.listViews = listViews;
-			size = listViews == null ? 0 : listViews.length;
+		public SamplePagerAdapter(String[] imageUrls) {
+			this.imageUrls = imageUrls;
+			size = imageUrls == null ? 0 : imageUrls.length;
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
-			String imgUrl = listViews[position];
+			String imgUrl = imageUrls[position];
 			View view = null;
 			// Any URL containing "gif" anywhere is shown in a WebView rather than a PhotoView.
 			if (imgUrl.indexOf("gif") == -1) {

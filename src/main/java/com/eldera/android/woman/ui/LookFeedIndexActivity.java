@@ -54,7 +54,7 @@ public class LookFeedIndexActivity extends BaseActivity{
 		public static RelativeLayout ll_tab;
 		private int cursorWidth;
 		private IndexFragmentPagerAdapter mainAdapter;
-		private ArrayList<Fragment> listViews = new ArrayList<Fragment>();				// ViewPager的数据源
+		private ArrayList<Fragment> fragments = new ArrayList<Fragment>();				// ViewPager的数据源
 		private ArrayList<String> tagNames=new ArrayList<String>();
 		// loadding
 		private LinearLayout loadingLay;
@@ -153,9 +153,9 @@ public class LookFeedIndexActivity extends BaseActivity{
 		}
 		private void initTabValue(){
 			group.removeAllViews();
-			// This loops over listViews but reads rb_pages. It relies on the two lists having the
+			// This loops over fragments but reads rb_pages. It relies on the two lists having the
 			// same length, which holds because fragments and tag names are added in lockstep.
-			for (int i = 0; i < listViews.size(); i++) {
+			for (int i = 0; i < fragments.size(); i++) {
 				group.addView(rb_pages.get(i));
 			}
 		}
@@ -275,15 +275,15 @@ public class LookFeedIndexActivity extends BaseActivity{
 					// Fragments and names must stay index-aligned. Tab i shows tagNames[i] and
 					// selects page i.
 					for (Tag t : tags) {
-						listViews.add(LookFeedListFragment.newInstance(t.getId(),t.getName()));
+						fragments.add(LookFeedListFragment.newInstance(t.getId(),t.getName()));
 						tagNames.add(t.getName());
 					}
-					mainAdapter = new IndexFragmentPagerAdapter(getSupportFragmentManager(), listViews);
+					mainAdapter = new IndexFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 					vPager.setAdapter(mainAdapter);
 					vPager.setCurrentItem(0);
 					// Keeps every category fragment alive, so swiping back does not rebuild a
 					// page.
-					vPager.setOffscreenPageLimit(listViews.size());
+					vPager.setOffscreenPageLimit(fragments.size());
 				}else{
 					loadingLay.setVisibility(View.GONE);
 					loadingFailLay.setVisibility(View.VISIBLE);

@@ -515,9 +515,9 @@ public class PublishFeedActivity extends BaseActivity {
 					String msg = UploadFeedImageUtil.upload(pathList, uid,
 							content, tag, anonymous, title, pd, size);
 					JSONObject object = new JSONObject(msg);
-					String isError = object.getString("error");
+					String error = object.getString("error");
 					DemoApplication.image_ids.clear();
-					if (isError.equals("0")) {
+					if (error.equals("0")) {
 						JSONObject feed = object.getJSONObject("feed");
 						feed_id = feed.getString("id");
 						Message msg2 = new Message();

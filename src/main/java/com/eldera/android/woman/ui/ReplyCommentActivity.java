@@ -182,13 +182,13 @@ public class ReplyCommentActivity extends BaseActivity{
 
 			@Override
 			public void run() {
-				String updateUserLogoJsonString = UploadCommentImageUtil
+				String json = UploadCommentImageUtil
 				.uploadPicture(DemoApplication.mSelectedImage, comment_id,
 						hint+content, feed_id,uid,visibleUid);
 
 				DemoApplication.mSelectedImage.clear();
 				try {
-					JSONObject jsonObject = new JSONObject(updateUserLogoJsonString);
+					JSONObject jsonObject = new JSONObject(json);
 					if(jsonObject.getString("error").equals("0")){
 						AddPointUtil.addPoint(ReplyCommentActivity.this, "comment", "1");
 						Message msg = new Message();

@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 	private StringRequest stringRequest;
 	private View topView = null; // 头部布局
 	private RelativeLayout topLayout;
-	private RelativeLayout top_layout;
+	private RelativeLayout nameLayout;
 	private TextView name;
 	private TextView name2;
 	private TextView like_text;
@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 
 
 		
-		top_layout = (RelativeLayout) findViewById(R.id.name_layout);
+		nameLayout = (RelativeLayout) findViewById(R.id.name_layout);
 		name2 = (TextView) findViewById(R.id.name2);
 		state_image = (ImageView) findViewById(R.id.state_image);
 		state_image2 = (ImageView) topView.findViewById(R.id.state_image);
@@ -306,7 +306,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 					aa.setAnimationListener(new AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
-							top_layout.setVisibility(View.VISIBLE);
+							nameLayout.setVisibility(View.VISIBLE);
 						}
 						@Override
 						public void onAnimationRepeat(Animation animation) {
@@ -315,8 +315,8 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 						public void onAnimationEnd(Animation animation) {
 						}
 					});
-					if(top_layout.getVisibility()!=View.VISIBLE){
-						top_layout.startAnimation(aa);
+					if(nameLayout.getVisibility()!=View.VISIBLE){
+						nameLayout.startAnimation(aa);
 					}
 				}else{
 					AlphaAnimation aa2=new AlphaAnimation(1.0f, 0.0f);
@@ -324,7 +324,7 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 					aa2.setAnimationListener(new AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
-							top_layout.setVisibility(View.GONE);
+							nameLayout.setVisibility(View.GONE);
 						}
 						@Override
 						public void onAnimationRepeat(Animation animation) {
@@ -333,8 +333,8 @@ public class UserInfoActivity extends BaseActivity2 implements IXListViewListene
 						public void onAnimationEnd(Animation animation) {
 						}
 					});
-						if(top_layout.getVisibility()!=View.GONE){
-							top_layout.startAnimation(aa2);
+						if(nameLayout.getVisibility()!=View.GONE){
+							nameLayout.startAnimation(aa2);
 						}
 				}
 			}
