@@ -59,7 +59,7 @@ public class GzListActivity extends BaseActivity implements
 
 	private String uid = "";
 	private String user_id = "";
-	private String user_id2 = "";
+	private String unfollowUserId = "";
 	private TextView title;
 
 	private int index = 0;
@@ -290,8 +290,8 @@ public class GzListActivity extends BaseActivity implements
 			}
 			try {
 				JSONObject obj = new JSONObject(s);
-				String error1 = obj.getString("error");
-				if (error1.equals("0")) {
+				String error = obj.getString("error");
+				if (error.equals("0")) {
 					ShowToast("取消关注成功!");
 					user.setFollowing_total((Integer.parseInt(user
 							.getFollowing_total()) - 1) + "");
@@ -300,7 +300,7 @@ public class GzListActivity extends BaseActivity implements
 					if (DemoApplication.feeds != null) {
 						for (int i = 0; i < DemoApplication.feeds.size(); i++) {
 							Feed f = DemoApplication.feeds.get(i);
-							if (f != null && f.getUser_id().equals(user_id2)) {
+							if (f != null && f.getUser_id().equals(unfollowUserId)) {
 								DemoApplication.feeds.get(i).setRelationship(
 										"2");
 							}
@@ -431,8 +431,8 @@ public class GzListActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			showLoadingDialog(GzListActivity.this);
 			index = Integer.parseInt(intent.getStringExtra("index"));
-			user_id2 = intent.getStringExtra("user_id");
-			gzHttpRequest(user_id2);
+			unfollowUserId = intent.getStringExtra("user_id");
+			gzHttpRequest(unfollowUserId);
 		}
 
 	}

@@ -157,9 +157,9 @@ public class LookFeedInfoActivity extends BaseActivity {
         }
     }
 	
-	public void loadUrl(StringBuilder sb2,WebView b) {
-        b.loadDataWithBaseURL(null, sb2.toString(), "text/html", "UTF-8", null);
-        b.reload();
+	public void loadUrl(StringBuilder html,WebView webView) {
+        webView.loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
+        webView.reload();
 		
 	}
 	
@@ -172,9 +172,9 @@ public class LookFeedInfoActivity extends BaseActivity {
 
 		int s = random.nextInt(max)%(max-min+1) + min;
 		show_times.setText("阅读数:"+s);
-		StringBuilder sb2 = new StringBuilder();
-		sb2.append(feed.getContent().replace("<img", "<img style=\"width:100%\""));
-		loadUrl(sb2, webView);
+		StringBuilder html = new StringBuilder();
+		html.append(feed.getContent().replace("<img", "<img style=\"width:100%\""));
+		loadUrl(html, webView);
 		if(feed.getBonus().equals("0.00")){
 			share_btn.setVisibility(View.VISIBLE);
 			share_money_btn.setVisibility(View.GONE);

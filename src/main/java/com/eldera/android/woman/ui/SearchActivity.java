@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 	private ClearEditText clearEditText;
 	private XListView listView;
-	private View view;
+	private View searchFailLay;
 	private TextView content_text;
 	private MySearchAdapter adapter;
 	private ArrayList<User> users;
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		listView.setRefreshTime("未刷新");
 		listView.setXListViewListener(this);
 
-		view = findViewById(R.id.search_fail_layout);
+		searchFailLay = findViewById(R.id.search_fail_layout);
 		content_text = (TextView) findViewById(R.id.search_fail_layout).findViewById(R.id.content_text);
 	}
 
@@ -188,11 +188,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 					if (page == 1) {
 						if (user_list == null || user_list.size() == 0) {
-							view.setVisibility(View.VISIBLE);
+							searchFailLay.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
 							content_text.setText("\"" + content + "\"");
 						} else {
-							view.setVisibility(View.GONE);
+							searchFailLay.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 
 						}
