@@ -57,7 +57,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 		imageLoader = ImageLoader.getInstance();
 		options = Options.getShowImageOptions();
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// URLs are split on commas, so a URL that contains a comma becomes two pages.
 		String str[] = getIntent().getStringExtra("path").split(",");
 		photoViews = new ArrayList<PhotoView>();
@@ -70,8 +70,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 			@Override
 			public void onPageSelected(int arg0) {
 				// The label is 1-based: position 0 of 5 shows "1/5".
-				page_num.setText(new StringBuilder(String.valueOf(arg0 + 1)).append("/")
-						.append(pageNum).toString());
+				page_num.setText((arg0 + 1) + "/" + pageNum);
 			}
 
 			@Override
@@ -89,13 +88,12 @@ public class ListPhotoActivity extends BaseActivity2 {
 		// "ID" must be a decimal string holding a zero-based index.
 		int id = Integer.parseInt(getIntent().getStringExtra("ID"));
 		pager.setCurrentItem(id);
-		page_num.setText(new StringBuilder(String.valueOf(id + 1)).append("/")
-				.append(pageNum).toString());
+		page_num.setText((id + 1) + "/" + pageNum);
 
 		if (savedInstanceState != null) {
 			boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG,
 					false);
-			((HackyViewPager) pager).setLocked(isLocked);
+			pager.setLocked(isLocked);
 		}
 
 	}
@@ -135,12 +133,12 @@ public class ListPhotoActivity extends BaseActivity2 {
 
 	class SamplePagerAdapter extends PagerAdapter {
 
-		private String[] listViews;
+		private String[] imageUrls;
 		private int size;
 
-		public SamplePagerAdapter(String[] listViews) {
-			this.listViews = listViews;
-			size = listViews == null ? 0 : listViews.length;
+		public SamplePagerAdapter(String[] imageUrls) {
+			this.imageUrls = imageUrls;
+			size = imageUrls == null ? 0 : imageUrls.length;
 		}
 
 		@Override
@@ -150,7 +148,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
-			String imgUrl = listViews[position];
+			String imgUrl = imageUrls[position];
 			View view = null;
 			// Any URL containing "gif" anywhere is shown in a WebView rather than a PhotoView.
 			if (imgUrl.indexOf("gif") == -1) {
@@ -262,8 +260,7 @@ public class ListPhotoActivity extends BaseActivity2 {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keys other than back return false and do not go through super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ImageLoader imageLoader = ImageLoader.getInstance();
-			imageLoader.clearMemoryCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			finish();
 			return true;
 		}

@@ -122,10 +122,8 @@ public class PublishFeedActivity extends BaseActivity {
 		// because the adapter holds this same list object.
 		images.clear();
 		if (DemoApplication.mSelectedImage.size() > 0) {
-			String path;
 			for (int i = 0; i < DemoApplication.mSelectedImage.size(); i++) {
-				path = DemoApplication.mSelectedImage.get(i);
-				images.add(path);
+				images.add(DemoApplication.mSelectedImage.get(i));
 			}
 		} 
 		if(adapter != null){
@@ -221,14 +219,14 @@ public class PublishFeedActivity extends BaseActivity {
 				if (content.replaceAll(" ", "").equals("")) {
 					content = tag_layout.getText().toString() + content;
 					if (DemoApplication.mSelectedImage.size() > 0) {
-						downLoadApk();
+						uploadWithProgress();
 					} else {
 						ShowToast("请输入内容或选择图片!");
 					}
 				} else {
 					content = tag_layout.getText().toString() + content;
 					if (DemoApplication.mSelectedImage.size() > 0) {
-						downLoadApk();
+						uploadWithProgress();
 					} else {
 						showLoadingDialog(this);
 						// With no images the upload gets a size of 0 and the spinner from
@@ -304,7 +302,7 @@ public class PublishFeedActivity extends BaseActivity {
 		}
 	}
 
-	protected void downLoadApk() {
+	protected void uploadWithProgress() {
 		pd = new ProgressDialog(this);
 		pd.setCancelable(true);
 		pd.setCanceledOnTouchOutside(true);
@@ -321,8 +319,7 @@ public class PublishFeedActivity extends BaseActivity {
 					FileInputStream fis = null;
 					try {
 						fis = new FileInputStream(path);
-						int n = fis.available();
-						size += n;
+						size += fis.available();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -392,10 +389,9 @@ public class PublishFeedActivity extends BaseActivity {
 	}
 
 	/**
-	 * This overload takes a flag string and always opens the newest-feed list. Because of that it
-	 * must not be confused with startActivity(Intent).
+	 * Opens the newest-feed list, passing the flag string on as its isShowDialog extra.
 	 */
-	private void startActivity(String isShowDialog) {
+	private void startNewestList(String isShowDialog) {
 		Intent intent = new Intent(PublishFeedActivity.this,
 				MyLikeListActivity.class);
 		intent.putExtra("listTou", "feed/newest");
@@ -519,9 +515,9 @@ public class PublishFeedActivity extends BaseActivity {
 					String msg = UploadFeedImageUtil.upload(pathList, uid,
 							content, tag, anonymous, title, pd, size);
 					JSONObject object = new JSONObject(msg);
-					String isError = object.getString("error");
+					String error = object.getString("error");
 					DemoApplication.image_ids.clear();
-					if (isError.equals("0")) {
+					if (error.equals("0")) {
 						JSONObject feed = object.getJSONObject("feed");
 						feed_id = feed.getString("id");
 						Message msg2 = new Message();
@@ -563,7 +559,7 @@ public class PublishFeedActivity extends BaseActivity {
 					pd.dismiss();
 				}
 				AddPointUtil.addPoint(PublishFeedActivity.this,
-						"publish_photo", 1 + "");
+						"publish_photo", "1");
 
 					String str = "";
 					// A title takes priority. Otherwise content longer than 25 characters is cut
@@ -605,7 +601,7 @@ public class PublishFeedActivity extends BaseActivity {
 								SHARE_MEDIA.WEIXIN_CIRCLE, mShareListener);
 					} else {
 						backAnimActivity();
-						startActivity("true");
+						startNewestList("true");
 					}
 				if (MyLikeListActivity.loading_text != null) {
 					MyLikeListActivity.loading_text.setVisibility(View.GONE);
@@ -682,7 +678,7 @@ public class PublishFeedActivity extends BaseActivity {
 			// newest list opens with isShowDialog "false".
 			if (stCode == 200) {
 				AddPointUtil.addPoint(PublishFeedActivity.this,
-						"publish_photo", 1 + "");
+						"publish_photo", "1");
 				Toast.makeText(PublishFeedActivity.this, "分享成功",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -690,7 +686,7 @@ public class PublishFeedActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 			backAnimActivity();
-			startActivity("false");
+			startNewestList("false");
 			DemoApplication.mSelectedImage.clear();
 		}
 	};

@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 	private ClearEditText clearEditText;
 	private XListView listView;
-	private View view;
+	private View searchFailLay;
 	private TextView content_text;
 	private MySearchAdapter adapter;
 	private ArrayList<User> users;
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		int w = GbbHelpClass.getHeight(getApplicationContext()) / 16;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, w);
 		lp.setMargins(20, 20, 20, 20);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp.addRule(RelativeLayout.LEFT_OF, R.id.cancel_btn);
 
 		clearEditText = (ClearEditText) findViewById(R.id.content_edit);
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 		listView.setRefreshTime("未刷新");
 		listView.setXListViewListener(this);
 
-		view = (View) findViewById(R.id.search_fail_layout);
+		searchFailLay = findViewById(R.id.search_fail_layout);
 		content_text = (TextView) findViewById(R.id.search_fail_layout).findViewById(R.id.content_text);
 	}
 
@@ -149,9 +149,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 	private void searchHttpRequest(String content) {
 
-		int type = NetUtil.getAPNType(getApplicationContext());
-
-		if (type != NetUtil.NO_NETWORK) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 
 			String time = GbbHelpClass.setTime(GbbHelpClass.getTime());
 			String strPara = "friend/find";
@@ -183,18 +181,18 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 			}
 
 			try {
-				JSONObject jsonObject = new JSONObject(arg0.toString());
+				JSONObject jsonObject = new JSONObject(arg0);
 				if (jsonObject.getString("error").equals("0")) {
 
 					ArrayList<User> user_list = AnalysisJsonUtil.analysisSearchUser(arg0);
 
 					if (page == 1) {
 						if (user_list == null || user_list.size() == 0) {
-							view.setVisibility(View.VISIBLE);
+							searchFailLay.setVisibility(View.VISIBLE);
 							listView.setVisibility(View.GONE);
 							content_text.setText("\"" + content + "\"");
 						} else {
-							view.setVisibility(View.GONE);
+							searchFailLay.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 
 						}
@@ -250,8 +248,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, XListVi
 
 	@Override
 	public void onLoadMore() {
-		int type = NetUtil.getAPNType(getApplicationContext());
-		if (type != NetUtil.NO_NETWORK) {
+		if (NetUtil.getAPNType(getApplicationContext()) != NetUtil.NO_NETWORK) {
 			page++;
 
 			searchHttpRequest(content);
