@@ -33,7 +33,7 @@ public class DBService extends SQLiteOpenHelper{
 	/**
 	 * 表里的结构，如果修改请在public void onUpgrade(SQLiteDatabase db, int oldVersion, int currentVersion) 做操作
 	 */
-	String sql1 = "create table " + USER + "("		+ 
+	String createUserTable = "create table " + USER + "("		+ 
 				  "id varchar(20) NOT NULL,"			+
 				  "avatar varchar(100), "				+
 				  "email varchar(100) NOT NULL,"		+
@@ -68,7 +68,7 @@ public class DBService extends SQLiteOpenHelper{
 	 * No key or unique constraint is declared, so inserting the same bs and uid twice stores two
 	 * rows.
 	 */
-	String sql2 = "create table " + POINT + "("
+	String createPointTable = "create table " + POINT + "("
 				+ "bs varchar(100) NOT NULL, "
 				+ "time varchar(100) NOT NULL,"
 				+ "num varchar(100),"
@@ -80,7 +80,7 @@ public class DBService extends SQLiteOpenHelper{
 	 * FeedDAO treats the pair tag_id and id as a row's identity, but no constraint enforces it.
 	 * tag_id and tagId are separate columns, each filled from its own getter.
 	 */
-	String sql3 = "create table " + FEED + "("
+	String createFeedTable = "create table " + FEED + "("
 			+ "tag_id varchar(20) NOT NULL,"
 			+ "id varchar(20) NOT NULL,"
 			+ "user_id varchar(20),"
@@ -114,7 +114,7 @@ public class DBService extends SQLiteOpenHelper{
 	/**
 	 * TagDAO matches updates on tag_id and id; nothing here makes either unique.
 	 */
-	String sql4 = "create table " + TAG + "("
+	String createTagTable = "create table " + TAG + "("
 			+ "tag_id varchar(20),"
 			+ "id varchar(20) NOT NULL,"
 			+ " name varchar(100) NOT NULL,"
@@ -138,10 +138,10 @@ public class DBService extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 创建表
-		 db.execSQL(sql1);
-		 db.execSQL(sql2);
-		 db.execSQL(sql3);
-		 db.execSQL(sql4);
+		 db.execSQL(createUserTable);
+		 db.execSQL(createPointTable);
+		 db.execSQL(createFeedTable);
+		 db.execSQL(createTagTable);
 	}
 	
 	/**
