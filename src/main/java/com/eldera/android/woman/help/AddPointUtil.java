@@ -26,12 +26,12 @@ public class AddPointUtil {
 			
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date smdate=sdf.parse(nowTime);
-				Date bdate=sdf.parse(point_model.getTime());
+				Date nowDate=sdf.parse(nowTime);
+				Date lastDate=sdf.parse(point_model.getTime());
 				//删除数据
 				pdao.deleteModel(businessType, uid);
 				//判断今天与上次发送时间是否超过一天(大于1表示超过一天)
-				if(GbbHelpClass.daysBetween(bdate, smdate)>1){
+				if(GbbHelpClass.daysBetween(lastDate, nowDate)>1){
 					PointModel pm = new PointModel();
 					pm.setBs(businessType);
 					pm.setNum("1");
@@ -44,7 +44,7 @@ public class AddPointUtil {
 					aphc.addPointHttpRequest(point,serial,uid);
 				}
 				//判断今天与上次发送时间是否超过一天(等于1表示超过一天)
-				else if(GbbHelpClass.daysBetween(bdate, smdate)==1){
+				else if(GbbHelpClass.daysBetween(lastDate, nowDate)==1){
 					PointModel pm = new PointModel();
 					pm.setBs(businessType);
 					pm.setNum("1");
