@@ -809,14 +809,14 @@ public class AnalysisJsonUtil {
     }
 
     /**
-     * jsonTou names the array key in the top-level object, so one parser serves several response
+     * arrayKey names the array key in the top-level object, so one parser serves several response
      * shapes. A missing key or bad JSON gives an empty list, and a bad item ends the list there.
      */
-    public static ArrayList<User> analysisRecommendUser(String json, String jsonTou) {
+    public static ArrayList<User> analysisRecommendUser(String json, String arrayKey) {
         ArrayList<User> lists = new ArrayList<User>();
         try {
             JSONObject json1 = new JSONObject(json);
-            JSONArray json2 = json1.getJSONArray(jsonTou);
+            JSONArray json2 = json1.getJSONArray(arrayKey);
             for (int i = 0; i < json2.length(); i++) {
                 JSONObject json3 = json2.optJSONObject(i);
                 User user = new User();
