@@ -43,7 +43,7 @@ public class MyAdapter3 extends CommonAdapter<String>
 		// 设置图片
 		helper.setImageByUrl(R.id.image,  item);
 		ImageView imageView  = helper.getView(R.id.image);
-		ImageButton imageView3 = helper.getView(R.id.close_btn);
+		ImageButton closeBtn = helper.getView(R.id.close_btn);
 		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(w,w);
 		layoutParams.setMargins(20, 20, 20, 20);
 		imageView.setLayoutParams(layoutParams);
@@ -54,7 +54,7 @@ public class MyAdapter3 extends CommonAdapter<String>
 			public void onClick(View view) {}
 		});
 		
-		imageView3.setOnClickListener(new OnClickListener() {
+		closeBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The item is removed from both lists so they stay in step. Then a single empty
@@ -79,11 +79,11 @@ public class MyAdapter3 extends CommonAdapter<String>
 		if(item.equals("")) {
 			imageView.setVisibility(View.GONE);
 			//删除按钮
-			imageView3.setVisibility(View.GONE);
+			closeBtn.setVisibility(View.GONE);
 		}else{
 			imageView.setVisibility(View.VISIBLE);
 			//删除按钮
-			imageView3.setVisibility(View.VISIBLE);
+			closeBtn.setVisibility(View.VISIBLE);
 
 		}
 	}
