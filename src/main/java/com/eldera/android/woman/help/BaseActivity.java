@@ -188,7 +188,7 @@ import java.lang.reflect.Method;
 	 * 设置外部白色顶部
 	 */
 	public void setTranslucentStatus(){
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			Window window = BaseActivity.this.getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();
 		    winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -203,7 +203,7 @@ import java.lang.reflect.Method;
 	 * 设置外部顶部为指定资源
 	 */
 	public void setTranslucentStatus(int resource){
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			Window window = BaseActivity.this.getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();
 		    winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
