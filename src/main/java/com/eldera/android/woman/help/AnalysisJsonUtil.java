@@ -237,8 +237,7 @@ public class AnalysisJsonUtil {
                 // to 0..18, so adding 20 gives 20..150, with 20..38 twice as likely as the rest.
                 // Example: 140 % 131 = 9, result 29. A new Random is built per feed, so parsing
                 // the same response twice gives different counts.
-                int temp = random.nextInt(150) % (150 - 20 + 1) + 20;
-                feed.setLikeNum(String.valueOf(temp));
+                feed.setLikeNum(String.valueOf(random.nextInt(150) % (150 - 20 + 1) + 20));
 
                 ArrayList<Tag> lists = new ArrayList<Tag>();
 

@@ -23,8 +23,7 @@ public class AdapterHttpReturnListener implements Response.Listener<String> {
 				// Gets the raw body string, not the parsed object.
 				this.aInterface.complete(response);
 			} else {
-				String message = result.getString("errorMessage");
-				this.aInterface.fail(message);
+				this.aInterface.fail(result.getString("errorMessage"));
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
