@@ -237,8 +237,7 @@ public class AnalysisJsonUtil {
                 // to 0..18, so adding 20 gives 20..150, with 20..38 twice as likely as the rest.
                 // Example: 140 % 131 = 9, result 29. A new Random is built per feed, so parsing
                 // the same response twice gives different counts.
-                int temp = random.nextInt(150) % (150 - 20 + 1) + 20;
-                feed.setLikeNum(String.valueOf(temp));
+                feed.setLikeNum(String.valueOf(random.nextInt(150) % (150 - 20 + 1) + 20));
 
                 ArrayList<Tag> lists = new ArrayList<Tag>();
 
@@ -809,14 +808,14 @@ public class AnalysisJsonUtil {
     }
 
     /**
-     * jsonTou names the array key in the top-level object, so one parser serves several response
+     * arrayKey names the array key in the top-level object, so one parser serves several response
      * shapes. A missing key or bad JSON gives an empty list, and a bad item ends the list there.
      */
-    public static ArrayList<User> analysisRecommendUser(String json, String jsonTou) {
+    public static ArrayList<User> analysisRecommendUser(String json, String arrayKey) {
         ArrayList<User> lists = new ArrayList<User>();
         try {
             JSONObject json1 = new JSONObject(json);
-            JSONArray json2 = json1.getJSONArray(jsonTou);
+            JSONArray json2 = json1.getJSONArray(arrayKey);
             for (int i = 0; i < json2.length(); i++) {
                 JSONObject json3 = json2.optJSONObject(i);
                 User user = new User();
