@@ -123,11 +123,11 @@ public class DaoRulesTest {
 		dao.addModel(b);
 
 		a.setLikeNum("9");
-		assertTrue(dao.updateUser(a));
+		assertTrue(dao.updateModel(a));
 		assertEquals("9", dao.findByAll("tag_ida").get(0).getLikeNum());
 		assertEquals("likeNumb", dao.findByAll("tag_ida").get(1).getLikeNum());
 		a.setTag_id("other");
-		assertFalse(dao.updateUser(a));
+		assertFalse(dao.updateModel(a));
 		assertTrue(dao.findByAll("other").isEmpty());
 
 		assertTrue(dao.deleteModel("tag_ida", "ida"));
@@ -147,10 +147,10 @@ public class DaoRulesTest {
 		assertEquals(Arrays.asList("5", "11", "育儿", "a.png", "1"),
 				Arrays.asList(first.getTag_id(), first.getId(), first.getName(), first.getImage(), first.getType()));
 
-		assertTrue(dao.updateUser(new IndexListTagModel("5", "12", "健康", "d.png", "3")));
+		assertTrue(dao.updateModel(new IndexListTagModel("5", "12", "健康", "d.png", "3")));
 		assertEquals("育儿", dao.findByAll("5").get(0).getName());
 		assertEquals("健康", dao.findByAll("5").get(1).getName());
-		assertFalse(dao.updateUser(new IndexListTagModel("5", "14", "健康", "d.png", "3")));
+		assertFalse(dao.updateModel(new IndexListTagModel("5", "14", "健康", "d.png", "3")));
 		assertEquals("旅行", dao.findByAll("6").get(0).getName());
 
 		assertTrue(dao.deleteModel("5"));
@@ -172,7 +172,7 @@ public class DaoRulesTest {
 		assertNull(dao.findByClassId("publish_photo", "2"));
 		assertEquals(3, dao.findByAll("1").size());
 
-		assertTrue(dao.updateUser(new PointModel("comment", "2024-03-03", "1", "1", "2024-03-03")));
+		assertTrue(dao.updateModel(new PointModel("comment", "2024-03-03", "1", "1", "2024-03-03")));
 		assertEquals("1", dao.findByClassId("comment", "1").getNum());
 		assertEquals("3", dao.findByClassId("comment", "2").getNum());
 

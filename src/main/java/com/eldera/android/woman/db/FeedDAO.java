@@ -74,7 +74,7 @@ public class FeedDAO {
 		
 		ContentValues values = deconstruct(feed);
 		
-		// Adding a feed that is already cached stores a duplicate row. updateUser replaces an
+		// Adding a feed that is already cached stores a duplicate row. updateModel replaces an
 		// existing one.
 		result = db.insert(DBService.FEED, null, values);
 		
@@ -211,7 +211,7 @@ public class FeedDAO {
 	/**
 	 * 修改表数据
 	 */
-	public boolean updateUser(Feed feed){
+	public boolean updateModel(Feed feed){
 		
 		boolean result = false;
 		

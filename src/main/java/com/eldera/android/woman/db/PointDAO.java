@@ -157,7 +157,7 @@ public class PointDAO {
 	/**
 	 * 修改表数据
 	 */
-	public boolean updateUser(PointModel pm){
+	public boolean updateModel(PointModel pm){
 		
 		boolean result = false;
 		

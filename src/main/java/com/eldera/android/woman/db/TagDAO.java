@@ -129,7 +129,7 @@ public class TagDAO {
 	/**
 	 * 修改表数据
 	 */
-	public boolean updateUser(IndexListTagModel itm){
+	public boolean updateModel(IndexListTagModel itm){
 		
 		boolean result = false;
 		

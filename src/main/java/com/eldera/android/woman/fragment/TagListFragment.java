@@ -489,7 +489,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 						feed.setLikeNum(num + "");
 					}
 				}
-				dao.updateUser(feed);
+				dao.updateModel(feed);
 				GbbHelpClass.refreshJxListView(listView, adapter, feeds, feed, "like");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -541,7 +541,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 							ShowToast("取消关注成功!");
 							feed.setRelationship("2");
 						}
-						dao.updateUser(feed);
+						dao.updateModel(feed);
 						adapter.notifyDataSetChanged();
 					}
 
@@ -561,7 +561,7 @@ public class TagListFragment extends LazyFragment implements XListView.IXListVie
 					} else {
 						feed.setRelationship("0");
 					}
-					dao.updateUser(feed);
+					dao.updateModel(feed);
 					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
