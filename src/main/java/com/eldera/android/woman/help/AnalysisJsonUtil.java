@@ -723,7 +723,7 @@ public class AnalysisJsonUtil {
             tag.setGbb_bg(json2.getString("gbb_bg"));
             tag.setType(json2.getString("type"));
             tag.setIs_follow(json2.getString("is_follow"));
-            tag.setActiviyu_users_total(json2.getString("active_users_total"));
+            tag.setActive_users_total(json2.getString("active_users_total"));
 
             ArrayList<User> list = new ArrayList<User>();
 
@@ -1044,7 +1044,7 @@ public class AnalysisJsonUtil {
             tag.setType(json2.getString("type"));
             tag.setCover(json2.getString("cover"));
             tag.setIs_follow(json2.getString("is_follow"));
-            tag.setActiviyu_users_total(json2.getString("active_users_total"));
+            tag.setActive_users_total(json2.getString("active_users_total"));
             ArrayList<User> list = new ArrayList<User>();
             // "managers" fills the active users property, not the users list that analysisTag
             // fills.

@@ -6,16 +6,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FragmentArrayList implements Serializable {
-    ArrayList<Fragment> listviews;
+    ArrayList<Fragment> fragments;
 
-    public ArrayList<Fragment> getListviews() {
-        return listviews;
+    public ArrayList<Fragment> getFragments() {
+        return fragments;
     }
 
     /**
      * Keeps the caller's list itself, so later edits to it show here.
      */
-    public void setListviews(ArrayList<Fragment> listviews) {
-        this.listviews = listviews;
+    public void setFragments(ArrayList<Fragment> fragments) {
+        this.fragments = fragments;
     }
 }

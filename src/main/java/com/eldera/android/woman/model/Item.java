@@ -10,7 +10,7 @@ public class Item {
      */
     public int type;
     public int sectionPosition;
-    public int listPostition;
+    public int listPosition;
     public String month;
 
     public Record record;

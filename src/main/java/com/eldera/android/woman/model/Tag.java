@@ -12,7 +12,7 @@ public class Tag implements Serializable {
 	private String name;
 	private String gbb_bg;
 	private String type;
-	private String activiyu_users_total;
+	private String active_users_total;
 	private ArrayList<User> users ;
 	/**
 	 * A String flag, not a boolean; its values are not checked here.
@@ -65,11 +65,11 @@ public class Tag implements Serializable {
 	public void setType(String type) {
 		this.type = type;
 	}
-	public String getActiviyu_users_total() {
-		return activiyu_users_total;
+	public String getActive_users_total() {
+		return active_users_total;
 	}
-	public void setActiviyu_users_total(String activiyu_users_total) {
-		this.activiyu_users_total = activiyu_users_total;
+	public void setActive_users_total(String active_users_total) {
+		this.active_users_total = active_users_total;
 	}
 	/**
 	 * Returns null if no list was ever set.
@@ -169,7 +169,7 @@ public class Tag implements Serializable {
 	 * silently puts data in the wrong fields.
 	 */
 	public Tag(String id, String name, String gbb_bg, String type,
-			String activiyu_users_total, ArrayList<User> users,
+			String active_users_total, ArrayList<User> users,
 			String is_follow, String feed_id, String activity_start_at,
 			String activity_stop_at, String content,
 			ArrayList<Tag> relationTags, ArrayList<User> activeUsers,
@@ -180,7 +180,7 @@ public class Tag implements Serializable {
 		this.name = name;
 		this.gbb_bg = gbb_bg;
 		this.type = type;
-		this.activiyu_users_total = activiyu_users_total;
+		this.active_users_total = active_users_total;
 		// Lists are kept by reference, not copied; the getters return the same instances.
 		this.users = users;
 		this.is_follow = is_follow;

@@ -309,18 +309,18 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 			titles.add(records.get(i).getMonth());
 		}
 		titles = GbbHelpClass.removeDuplicateWithOrder(titles);
-		int i_sectionPostition = 0;
-		int i_listPostition = 0;
+		int i_sectionPosition = 0;
+		int i_listPosition = 0;
 		for (int i = 0; i < titles.size(); i++) {
 			String title = titles.get(i);
 			Item section = new Item();
 			section.month = title;
 			section.record = null;
-			section.sectionPosition = i_sectionPostition;
+			section.sectionPosition = i_sectionPosition;
 			// type 1 marks a month header with no record; type 0 marks a record row with an empty
 			// month.
 			section.type = 1;
-			section.listPostition = i_listPostition++;
+			section.listPosition = i_listPosition++;
 			items.add(section);
 			for (int j = 0; j < records.size(); j++) {
 				Record record = records.get(j);
@@ -329,12 +329,12 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 					item.record = record;
 					item.month = "";
 					item.type = 0;
-					item.sectionPosition = i_sectionPostition;
-					item.listPostition = i_listPostition++;
+					item.sectionPosition = i_sectionPosition;
+					item.listPosition = i_listPosition++;
 					items.add(item);
 				}
 			}
-			i_sectionPostition++;
+			i_sectionPosition++;
 		}
 		return items;
 	}
