@@ -317,9 +317,9 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 			section.month = title;
 			section.record = null;
 			section.sectionPosition = i_sectionPosition;
-			// type 1 marks a month header with no record; type 0 marks a record row with an empty
+			// SECTION marks a month header with no record; ITEM marks a record row with an empty
 			// month.
-			section.type = 1;
+			section.type = Item.SECTION;
 			section.listPosition = i_listPosition++;
 			items.add(section);
 			for (int j = 0; j < records.size(); j++) {
@@ -328,7 +328,7 @@ public class MoneyRecordsActivity extends BaseActivity implements XListView.IXLi
 					Item item = new Item();
 					item.record = record;
 					item.month = "";
-					item.type = 0;
+					item.type = Item.ITEM;
 					item.sectionPosition = i_sectionPosition;
 					item.listPosition = i_listPosition++;
 					items.add(item);
