@@ -223,20 +223,13 @@ public class MyShareMoneyAdapter extends MyBaseAdapter2 {
 				context.startActivity(intent);
 				// stackAnimation is called by reflection after the activity has started. A failure
 				// is only logged, so the screen still opens without the animation.
-				ActivityAnimator localActivityAnimator = new ActivityAnimator();
+				ActivityAnimator activityAnim = new ActivityAnimator();
 				try {
-					@SuppressWarnings("unchecked")
-					Class localClass1 = localActivityAnimator.getClass();
-					Class[] arrayOfClass = new Class[1];
-					arrayOfClass[0] = Activity.class;
-					Method localMethod = localClass1.getMethod(
-							"stackAnimation", arrayOfClass);
-					Object[] arrayOfObject = new Object[1];
-					arrayOfObject[0] = context;
-					localMethod.invoke(localActivityAnimator, arrayOfObject);
+					Method method = activityAnim.getClass().getMethod("stackAnimation", Activity.class);
+					method.invoke(activityAnim, context);
 					return;
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});

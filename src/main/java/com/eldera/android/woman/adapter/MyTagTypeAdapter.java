@@ -100,20 +100,13 @@ public class MyTagTypeAdapter extends BaseAdapter {
 				intent.putExtra("title", tag.getName());
 				context.startActivity(intent);
 				// Reflection failures are only logged; the activity has already started.
-				ActivityAnimator localActivityAnimator = new ActivityAnimator();
+				ActivityAnimator activityAnim = new ActivityAnimator();
 				try {
-					@SuppressWarnings("unchecked")
-					Class localClass1 = localActivityAnimator.getClass();
-					Class[] arrayOfClass = new Class[1];
-					arrayOfClass[0] = Activity.class;
-					Method localMethod = localClass1.getMethod(
-							"stackAnimation", arrayOfClass);
-					Object[] arrayOfObject = new Object[1];
-					arrayOfObject[0] = context;
-					localMethod.invoke(localActivityAnimator, arrayOfObject);
+					Method method = activityAnim.getClass().getMethod("stackAnimation", Activity.class);
+					method.invoke(activityAnim, context);
 					return;
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
