@@ -78,7 +78,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+                             ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_find, null);
         mQueue = Volley.newRequestQueue(getActivity());
 
@@ -303,7 +303,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         }
 
         @Override
-        public void destroyItem(View containers, int paramInt, Object obj) {
+        public void destroyItem(View containers, int position, Object obj) {
             ((ViewPager) containers).removeView((View) obj);
         }
 
@@ -359,8 +359,8 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         }
 
         @Override
-        public void restoreState(Parcelable paramParcelable,
-                                 ClassLoader paramClassLoader) {
+        public void restoreState(Parcelable state,
+                                 ClassLoader loader) {
         }
 
         @Override
@@ -368,7 +368,7 @@ public class FindFragment extends FragmentBase implements View.OnClickListener {
         }
 
         @Override
-        public void finishUpdate(View paramViewGroup) {
+        public void finishUpdate(View containers) {
         }
 
     }
